@@ -1,0 +1,17 @@
+package com.zalvira.beweather;
+
+import java.util.Hashtable;
+
+final class AddLocationEntry extends Hashtable {
+    final LocationSearchActivity activity;
+
+    AddLocationEntry(LocationSearchActivity locationsearchactivity) {
+        activity = locationsearchactivity;
+    }
+
+    @Override
+    public final String toString()
+    {
+        return "Add My Location";
+    }
+}

@@ -1,0 +1,32 @@
+package com.zalvira.beweather;
+
+import android.media.MediaPlayer;
+
+final class BackgroundVideoErrorListener implements MediaPlayer.OnErrorListener {
+
+  final BackgroundVideoView videoView;
+
+  BackgroundVideoErrorListener(final BackgroundVideoView videoView) {
+    this.videoView = videoView;
+  }
+
+  /**
+   * Moves the view into the error state, releases the player and hides the controls.
+   */
+  public final boolean onError(final MediaPlayer mp, final int framework_err, final int impl_err) {
+    videoView.currentState = -1; // error
+
+    videoView.releaseMediaPlayer();
+    if (videoView.mediaController != null) {
+      videoView.mediaController.hide();
+    }
+    // No error dialog is shown; the resources are only fetched
+    if ((videoView.errorListener == null || !videoView.errorListener.onError(videoView.mediaPlayer, framework_err, impl_err)) && videoView.getWindowToken() != null) {
+      videoView.getContext().getResources();
+    }
+    // Returning true marks the error as handled, so MediaPlayer does not also call the completion
+    // listener.
+    return true;
+  }
+
+}

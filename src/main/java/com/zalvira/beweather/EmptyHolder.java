@@ -1,0 +1,12 @@
+package com.zalvira.beweather;
+
+/**
+ * No fields or behavior.
+ */
+public final class EmptyHolder
+{
+
+    public EmptyHolder()
+    {
+    }
+}

@@ -1,0 +1,22 @@
+package com.zalvira.beweather;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+/**
+ * Closes the map activity when the custom title's button is clicked.
+ */
+final class FinishClickListener2 implements OnClickListener {
+
+	final AbstractCustomTitleMapActivity activity;
+
+	FinishClickListener2(AbstractCustomTitleMapActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.finish();
+	}
+}

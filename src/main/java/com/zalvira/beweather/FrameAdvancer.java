@@ -1,0 +1,24 @@
+package com.zalvira.beweather;
+
+final class FrameAdvancer implements Runnable {
+	
+	final RadarOverlay overlay;
+
+	FrameAdvancer(RadarOverlay radaroverlay)
+	{
+		overlay = radaroverlay;
+	}
+
+	public final void run() {
+		// schedule next update
+		if(overlay.frames != null)
+		{
+			// advance frame
+			if(!overlay.paused) {
+				overlay.advanceFrame();
+				overlay.mapView.postInvalidate();
+			}
+			overlay.mapView.postDelayed(overlay.frameTask, overlay.frames.getDelay(overlay.frameIndex));
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.zalvira.beweather;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Hashtable;
+
+final class IconsetClickListener implements AdapterView.OnItemClickListener {
+
+	final IconsetBrowserActivity activity;
+	
+	IconsetClickListener(IconsetBrowserActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
+		Hashtable hashtable = (Hashtable)activity.items.elementAt(i);
+		if(hashtable.containsKey("url"))
+		{
+			String s = hashtable.get("url").toString();
+			String s1 = (new StringBuilder()).append("Requesting download of custom iconset at ").append(s).toString();
+			Intent intent = new Intent("android.intent.action.VIEW");
+			intent.setAction("android.intent.action.VIEW");
+			intent.setFlags(0x4000000);
+			intent.setDataAndType(Uri.parse(s), "application/x-berryweather.iconset.bwi");
+			activity.startActivity(intent);
+		}
+	}
+}

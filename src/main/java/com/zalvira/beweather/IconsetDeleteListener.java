@@ -1,0 +1,22 @@
+package com.zalvira.beweather;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+final class IconsetDeleteListener implements DialogInterface.OnClickListener {
+	
+	final IconsetManagerActivity activity;
+	final IconsetInfo iconset;
+	
+	IconsetDeleteListener(IconsetManagerActivity iconsetmanageractivity, IconsetInfo iconsetinfo) {
+		activity = iconsetmanageractivity;
+		iconset = iconsetinfo;
+	}
+	
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		File file = new File(iconset.path);
+		file.delete();
+		activity.reloadIconsets();
+	}
+}

@@ -1,0 +1,94 @@
+package com.zalvira.beweather;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.zalvira.beweather.condition.ObservationView;
+import com.zalvira.beweather.data.Location;
+import com.zalvira.beweather.data.WeatherIcons;
+
+public final class LocationView extends RelativeLayout implements com.zalvira.beweather.data.Location.LocationChangedListener {
+    private Location location;
+    private ObservationView conditionView;
+    private boolean showCurrent;
+    private boolean showForecast;
+    final Runnable refreshRunnable = new OwnerActionRunnable(this);
+    private WeatherIcons weatherIcons;
+
+    public LocationView(WeatherIcons weatherIcons_, Context context) {
+        super(context, null);
+        showCurrent = true;
+        showForecast = true;
+        setClickable(true);
+        weatherIcons = weatherIcons_;
+        setOnLongClickListener(new OwnerContextMenuListener(this));
+    }
+
+    public final void setCurrentVisible(boolean p1)
+    {
+        showCurrent = p1;
+        post(refreshRunnable);
+    }
+
+    public final void setForecastVisible(boolean p1)
+    {
+        showForecast = p1;
+        post(refreshRunnable);
+    }
+
+    public final void setLocation(Location location_)
+    {
+        if (location_ != location) {
+            if (location != null) {
+                Location.removeLocationChangedListener();
+            }
+            location = location_;
+            location.addLocationChangedListener(this);
+            rebuild();
+        }
+    }
+
+    @Override
+    protected final void dispatchDraw(Canvas p1)
+    {
+        super.dispatchDraw(p1);
+    }
+
+
+    public final void onAdvisoryIndicatorClicked(View view) {
+        Intent intent = new Intent(getContext(), AdvisoryActivity.class);
+        intent.putExtra("locationid", location.getStationId());
+        getContext().startActivity(intent);
+    }
+
+    @Override
+    public final void onLocationChanged(Location locationchanged)
+    {
+        post(refreshRunnable);
+    }
+
+    final void rebuild()
+    {
+        removeAllViews();
+        if (location != null) {
+            if (location.getAdvisoryCount() > 0) {
+                View view = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutRes.advisoryIndicator, null);
+                RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-2, -2);
+                layoutparams.addRule(12);
+                layoutparams.addRule(11);
+                layoutparams.setMargins(10, 10, 10, 10);
+                addView(view, layoutparams);
+
+            }
+            conditionView = new ObservationView(location.getName(), location.getCurrentConditions(), weatherIcons, getContext());
+            RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(-1, -1);
+            conditionView.setShowIcon(showCurrent);
+            conditionView.setShowDetails(showForecast);
+            addView(conditionView, layoutparams2);
+        }
+    }
+}

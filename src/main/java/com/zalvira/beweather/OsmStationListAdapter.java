@@ -1,0 +1,121 @@
+package com.zalvira.beweather;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Same row binding as StationListAdapter2, but for the map-based nearby stations screen.
+ */
+final class OsmStationListAdapter extends ArrayAdapter
+{
+
+	final NearbyStationsOsmActivity activity;
+	
+    public OsmStationListAdapter(NearbyStationsOsmActivity argActivity, Context argContext, int argTextViewResourceId, Vector argObjects)
+    {
+        super(argContext, argTextViewResourceId, argObjects);
+        activity = argActivity;
+		stations = argObjects;
+    }
+    private Vector stations;
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent)
+    {
+        View v = convertView;
+        if(v == null)
+        {
+            LayoutInflater vi = (LayoutInflater)activity.getSystemService("layout_inflater");
+            v = vi.inflate(com.zalvira.beweather.LayoutIds.stationListItem, null);
+        }
+        // A reused row must have every field reset below, or it shows the previous station's data.
+        Hashtable h = (Hashtable)stations.get(position);
+        if(h != null)
+        {
+            TextView tv = (TextView)v.findViewById(ViewIds.stationName);
+            if(tv != null)
+                tv.setText(h.get("name").toString());
+            TextView distance = (TextView)v.findViewById(ViewIds.stationDistance);
+            if(distance != null)
+                if(h.get("distance") != null)
+                {
+                    distance.setText((new StringBuilder("Distance: ")).append(h.get("distance")).toString());
+                    // 0 is View.VISIBLE and 8 is View.GONE.
+                    distance.setVisibility(0);
+                } else
+                {
+                    distance.setVisibility(8);
+                }
+            // No null check, so the row layout must contain the airport icon.
+            ImageView planeView = (ImageView)v.findViewById(ViewIds.airportIcon);
+            if("airport".equals(h.get("type")))
+                planeView.setVisibility(0);
+            else
+                planeView.setVisibility(8);
+            int drawableId = 0;
+            // Positions 0 to 8 map to numbered markers; any later row keeps 0 and shows no marker.
+            switch(position)
+            {
+            case 0:
+                drawableId = com.zalvira.beweather.DrawableIds.markerFirst;
+                break;
+
+            case 1:
+                drawableId = com.zalvira.beweather.DrawableIds.markerSecond;
+                break;
+
+            case 2:
+                drawableId = com.zalvira.beweather.DrawableIds.markerThird;
+                break;
+
+            case 3:
+                drawableId = com.zalvira.beweather.DrawableIds.markerFourth;
+                break;
+
+            case 4:
+                drawableId = com.zalvira.beweather.DrawableIds.markerFifth;
+                break;
+
+            case 5:
+                drawableId = com.zalvira.beweather.DrawableIds.markerSixth;
+                break;
+
+            case 6:
+                drawableId = com.zalvira.beweather.DrawableIds.markerSeventh;
+                break;
+
+            case 7:
+                drawableId = com.zalvira.beweather.DrawableIds.markerEighth;
+                break;
+
+            case 8:
+                drawableId = com.zalvira.beweather.DrawableIds.markerNinth;
+                break;
+            }
+            if(h.get("name") instanceof String && h.get("lat") instanceof Double && h.get("lon") instanceof Double)
+            {
+                double lat = ((Double)h.get("lat")).doubleValue();
+                double lon = ((Double)h.get("lon")).doubleValue();
+                // Exact double equality: only a station at precisely the current coordinates gets
+                // the current-location marker, replacing its number.
+                if(lat == activity.location.getLatitude() && lon == activity.location.getLongitude())
+                    drawableId = com.zalvira.beweather.DrawableIds.markerCurrentLocation;
+            }
+            ImageView img = (ImageView)v.findViewById(ViewIds.positionIndicator);
+            // Clearing on 0 keeps a recycled row from showing a stale marker.
+            if(drawableId != 0)
+                img.setImageResource(drawableId);
+            else
+                img.setImageDrawable(null);
+        }
+        return v;
+    }
+}

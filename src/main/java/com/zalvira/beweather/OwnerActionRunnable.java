@@ -1,0 +1,19 @@
+package com.zalvira.beweather;
+
+/**
+ * Runs LocationView.rebuild() on whatever thread or handler this is posted to.
+ */
+final class OwnerActionRunnable implements Runnable {
+
+	final LocationView owner;
+
+	OwnerActionRunnable(LocationView owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		owner.rebuild();
+	}
+}

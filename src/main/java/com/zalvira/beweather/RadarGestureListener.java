@@ -1,0 +1,23 @@
+package com.zalvira.beweather;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+final class RadarGestureListener extends GestureDetector.SimpleOnGestureListener
+{
+
+    @Override
+    public final boolean onDoubleTap(MotionEvent argMotionEvent)
+    {
+    	// Passes the tap's screen position to the map view's controller.
+    	owner.mapView.b().a((int)argMotionEvent.getX(), (int)argMotionEvent.getY());
+        return super.onDoubleTap(argMotionEvent);
+    }
+
+    RadarGestureListener(RadarOverlay2 overlay)
+    {
+    	owner = overlay;
+    }
+    
+	final RadarOverlay2 owner;
+}

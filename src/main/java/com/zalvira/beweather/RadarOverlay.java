@@ -1,0 +1,312 @@
+package com.zalvira.beweather;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.zalvira.util.GifDecoder;
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+import com.google.android.maps.Projection;
+
+public final class RadarOverlay extends Overlay
+{
+    final GoogleMapRadarViewerActivity activity;
+    MapView mapView;
+    RadarParams params;
+    GifDecoder frames;
+    private String urlTemplate;
+    private RadarDownloadTask downloadTask;
+    private GestureDetector gestureDetector;
+    private Drawable borderDrawable;
+    private boolean touchActive;
+    int frameIndex;
+    boolean paused;
+    Runnable frameTask;
+
+    public RadarOverlay(GoogleMapRadarViewerActivity activity, MapView mapview, String s)
+    {
+        params = new RadarParams();
+        gestureDetector = new GestureDetector(new RadarGestureListener(this));
+        this.activity = activity;
+        mapView = mapview;
+        urlTemplate = s;
+        borderDrawable = activity.getResources().getDrawable(DrawableIds.radarMask);
+    }
+    
+    public final boolean onTap(GeoPoint geopoint, MapView mapview)
+    {
+        return false;
+    }
+    
+    public final boolean onTouchEvent(MotionEvent motionevent, MapView mapview)
+    {
+    	if(motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+    		touchActive = true;
+    	} else if(motionevent.getAction() == MotionEvent.ACTION_UP) {
+    		touchActive = false;
+    		refreshIfMoved();
+    	}
+        return gestureDetector.onTouchEvent(motionevent);
+    }
+    
+    public final boolean onTrackballEvent(MotionEvent motionevent, MapView mapview)
+    {
+        return false;
+    }
+    
+	public final void pause()
+	{
+		paused = true;
+	}
+
+	public final void resume()
+	{
+		paused = false;
+	}
+	
+	public final void showNextFrame()
+	{
+		if(frames != null)
+		{
+			advanceFrame();
+			mapView.postInvalidate();
+		}
+	}
+	
+	public final boolean isPaused()
+	{
+		return paused;
+	}
+	
+	public final int getFrameCount() {
+		if(frames != null)
+			return frames.getFrameCount();
+		else return 0;
+	}
+
+	public final int getFrameIndex() {
+		return frameIndex;
+	}
+    
+	final void advanceFrame()
+	{
+		if(frames != null)
+		{
+			frameIndex++;
+			if(frameIndex >= frames.getFrameCount())
+			{
+				frameIndex = 0;
+			}
+			activity.updateFrameIndicator();
+		}
+	}
+	
+	final void refreshIfMoved()
+	{
+		// load initial data
+		if(
+			getCenterLatitude() != params.latitude ||
+			getCenterLongitude() != params.longitude ||
+			getLatSpan() != params.radius &&
+			getLonSpan() != params.radius)
+		{
+			if(touchActive)
+				return;
+			if(downloadTask != null)
+			{
+				if(
+					getCenterLatitude() != downloadTask.getParams().latitude ||
+					getCenterLongitude() != downloadTask.getParams().longitude ||
+					getLatSpan() != downloadTask.getParams().radius &&
+					getLonSpan() != downloadTask.getParams().radius)
+				{
+					startDownload();
+				}
+			} else
+			{
+				startDownload();
+			}
+		}
+	}
+    
+	public final void draw(Canvas canvas, MapView mapview, boolean flag)
+	{
+	    if(!flag)
+	    {
+	        canvas.save();
+	        
+	        Projection projection = mapview.getProjection();
+	        
+	        refreshIfMoved();
+	        
+	        // Get the current coordinates of the given latitude and longitude
+	        Point geopoint = projection.toPixels(new GeoPoint(
+	        	(int)(params.latitude * 1000000D),
+	        	(int)(params.longitude * 1000000D)
+	        ), null);
+	        
+	        Bitmap image = null;
+	        if(frames != null)
+	        	image = frames.getFrame(frameIndex);
+	        if(image != null)
+	        {
+	            Paint paint = new Paint();
+	            paint.setAlpha(221);
+	            
+	            float f;
+	            if(image.getWidth() < image.getHeight()) {
+	            	f = ((float)params.radius / (float)getLonSpan()) * ((float)mapview.getWidth() / (float)image.getWidth());
+	            } else {
+	            	f = ((float)params.radius / (float)getLatSpan()) * ((float)mapview.getHeight() / (float)image.getHeight());
+	            }
+
+	            // transform pixel coordinates of given GeoPoint to fit on the canvas
+	            canvas.translate((float)geopoint.x, (float)geopoint.y);
+
+	            // display radar image centered at given GPS coordinates
+	            canvas.scale(f, f);
+	            canvas.drawBitmap(image, -image.getWidth() / 2, -image.getHeight() / 2, paint);
+
+	            // mask off area outside given radius
+	            paint = new Paint();
+	            paint.setARGB(64, 255, 255, 255);
+				
+				// left bar
+				borderDrawable.setBounds(
+					image.getWidth() * -10,
+					image.getHeight() * -10,
+					-image.getWidth() / 2,
+					image.getHeight() * 10
+				);
+				borderDrawable.draw(canvas);
+
+				// right bar
+				borderDrawable.setBounds(
+					image.getWidth() / 2,
+					image.getHeight() * -10,
+					image.getWidth() * 10,
+					image.getHeight() * 10
+				);
+				borderDrawable.draw(canvas);
+
+				// top bar
+				borderDrawable.setBounds(
+					-image.getWidth() / 2,
+					image.getHeight() * -10,
+					image.getWidth() / 2,
+					-image.getHeight() / 2
+				);
+				borderDrawable.draw(canvas);
+				
+				// bottom bar
+				borderDrawable.setBounds(
+					-image.getWidth() / 2,
+					image.getHeight() / 2,
+					image.getWidth() / 2,
+					image.getHeight() * 10
+				);
+				borderDrawable.draw(canvas);
+	        }
+	        canvas.restore();
+	    }
+	}
+    
+    final void startDownload()
+    {
+		if(downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)
+		{
+			downloadTask.cancel(true);
+		}
+
+		final RadarParams newParams = new RadarParams();
+		
+		// set coordinates in new params
+		newParams.latitude = getCenterLatitude();
+		newParams.longitude = getCenterLongitude();
+		newParams.minLongitude = ((double)(mapView.getMapCenter().getLongitudeE6() - (mapView.getLongitudeSpan() / 2)) / 1000000d);
+		newParams.maxLongitude = ((double)(mapView.getMapCenter().getLongitudeE6() + (mapView.getLongitudeSpan() / 2)) / 1000000d);
+		newParams.minLatitude = ((double)(mapView.getMapCenter().getLatitudeE6() - (mapView.getLatitudeSpan() / 2)) / 1000000d);
+		newParams.maxLatitude = ((double)(mapView.getMapCenter().getLatitudeE6() + (mapView.getLatitudeSpan() / 2)) / 1000000d);
+		newParams.radius = Math.min(getLonSpan(), getLatSpan());
+		
+		// get the url template
+		newParams.url = urlTemplate;
+		
+		// apply substitutions
+		newParams.url = newParams.url.replace("$lat$", Double.toString(newParams.latitude));
+		newParams.url = newParams.url.replace("$lon$", Double.toString(newParams.longitude));
+		newParams.url = newParams.url.replace("$radius$", Double.toString(newParams.radius));
+
+		// limit maximum radar size
+		if(mapView.getWidth() > 800 || mapView.getHeight() > 800)
+		{
+			Log.w("BeWeather", "Trying to download map of size " + mapView.getWidth() + "x" + mapView.getHeight() + ". Limiting size.");
+		}
+		newParams.url = newParams.url.replace("$width$", Integer.toString(Math.min(mapView.getWidth() * 3 / 4, 800)));
+		newParams.url = newParams.url.replace("$height$", Integer.toString(Math.min(mapView.getHeight() * 3 / 4, 800)));
+		
+		newParams.url = newParams.url.replace("$minlon$", Double.toString(newParams.minLongitude));
+		newParams.url = newParams.url.replace("$maxlon$", Double.toString(newParams.maxLongitude));
+		newParams.url = newParams.url.replace("$minlat$", Double.toString(newParams.minLatitude));
+		newParams.url = newParams.url.replace("$maxlat$", Double.toString(newParams.maxLatitude));
+		// get frame count from preferences
+		String s = Weather.getInstance().getPreferences().getString("radarframecount", "7");
+		newParams.url = newParams.url.replace("$frames$", s);
+		
+		String message = "Reloading radar URL " + newParams.url;
+
+		// start new download
+		downloadTask = new RadarDownloadTask(activity, newParams);
+		downloadTask.execute(new Void[0]);
+	}
+
+	private double getCenterLongitude() {
+        return (double)mapView.getMapCenter().getLongitudeE6() / 1000000D;
+    }
+
+	private double getCenterLatitude() {
+        return (double)mapView.getMapCenter().getLatitudeE6() / 1000000D;
+    }
+    
+    private double getLonSpan() {
+		// get the bounds of the current location (in screen coordinates)
+		Projection projection = mapView.getProjection();
+		GeoPoint leftCorner = projection.fromPixels(0, 0);
+		GeoPoint rightCorner = projection.fromPixels(mapView.getWidth(), 0);
+		GeoPoint centerPoint = mapView.getMapCenter();
+		double xRatio = (double)((double)(int)rightCorner.getLongitudeE6() / 1000000D) - (double)((double)(int)leftCorner.getLongitudeE6() / 1000000D);
+		
+		double radius = GoogleMapRadarViewerActivity.distanceMiles(
+			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D) - xRatio / 2D,
+			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D),
+			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D) + xRatio / 2D,
+			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D)
+		);
+		return radius / 2D;
+    }
+
+    private double getLatSpan() {
+		// get the bounds of the current location (in screen coordinates)
+		Projection projection = mapView.getProjection();
+		GeoPoint topCorner = projection.fromPixels(0, 0);
+		GeoPoint bottomCorner = projection.fromPixels(0, mapView.getHeight());
+		GeoPoint centerPoint = mapView.getMapCenter();
+		double xRatio = (double)((double)(int)bottomCorner.getLatitudeE6() / 1000000D) - (double)((double)(int)topCorner.getLatitudeE6() / 1000000D);
+		
+		double radius = GoogleMapRadarViewerActivity.distanceMiles(
+			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D),
+			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D) - xRatio / 2D,
+			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D),
+			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D) + xRatio / 2D
+		);
+		return radius / 2D;
+    }
+}

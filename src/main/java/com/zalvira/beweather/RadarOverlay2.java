@@ -1,0 +1,280 @@
+package com.zalvira.beweather;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+
+import com.zalvira.util.GifDecoder;
+
+/**
+ * Draws the animated radar GIF centered on the requested point, scaled to the map, with a border
+ * drawable covering the rest of the view.
+ */
+public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
+{
+    @Override
+    public final boolean a(MotionEvent argMotionEvent)
+    {
+        // Action 0 is ACTION_DOWN, 1 is ACTION_UP; reloads are held off while a finger is down and
+        // tried on release.
+        if(argMotionEvent.getAction() == 0)
+        {
+            touchDown = true;
+        } else
+        if(argMotionEvent.getAction() == 1)
+        {
+            touchDown = false;
+            refreshIfMoved();
+        }
+        return gestureDetector.onTouchEvent(argMotionEvent);
+    }
+
+    @Override
+    public final boolean a()
+    {
+        // Tells the base class this overlay does not handle the event.
+        return false;
+    }
+
+    @Override
+    public final void a(Canvas argCanvas, MapView argMapView, boolean argShadow)
+    {
+        // Draws nothing in the shadow pass.
+        if(argShadow) {
+            return;
+        }
+		argCanvas.save();
+        org.osmdroid.a.b_2 projection = argMapView.i();
+        // Called on each draw, so any view change can start a reload.
+        refreshIfMoved();
+        // GeoPoint takes microdegrees; for example 51.5 degrees becomes 51500000.
+        Double latitudeE6 = currentParams.latitude * 1E06;
+        Double longitudeE6 = currentParams.longitude * 1E06;
+        Point screenPoint = projection.a(new GeoPoint(latitudeE6.intValue(), longitudeE6.intValue()));
+        Bitmap bitmap = null;
+        if(radarFrames != null)
+        {
+            bitmap = radarFrames.getFrame(frameIndex);
+        }
+        if(bitmap != null)
+        {
+            Paint transparentPaint = new Paint();
+            // 221 of 255 is about 87% opacity, so the map stays faintly visible under the radar.
+            transparentPaint.setAlpha(221);
+            float radarScale;
+            // Portrait images fit to view width, other images to view height; radius over span is
+            // the share of the view the image covers.
+            if(bitmap.getWidth() < bitmap.getHeight())
+			{
+                radarScale = (float)currentParams.radius / (float)getViewLonSpan();
+                float resizeFactor = (float)argMapView.getWidth() / (float)bitmap.getWidth();
+                radarScale *= resizeFactor;
+            } else
+            {
+                radarScale = (float)currentParams.radius / (float)getViewLatSpan();
+                float resizeFactor = (float)argMapView.getHeight() / (float)bitmap.getHeight();
+                radarScale *= resizeFactor;
+            }
+            argCanvas.translate(screenPoint.x, screenPoint.y);
+            argCanvas.scale(radarScale, radarScale);
+            // The canvas is already moved to the center, so a negative half-size offset centers
+            // the bitmap.
+            argCanvas.drawBitmap(bitmap, -bitmap.getWidth() / 2, -bitmap.getHeight() / 2, transparentPaint);
+            Paint fadePaint = new Paint();
+            fadePaint.setARGB(64, 255, 255, 255);
+            // Cover the map around the radar image on all four sides
+            borderDrawable.setBounds(-bitmap.getWidth() * 10, -bitmap.getHeight() * 10, -bitmap.getWidth() / 2, bitmap.getHeight() * 10);
+            borderDrawable.draw(argCanvas);
+            borderDrawable.setBounds(bitmap.getWidth() / 2, -bitmap.getHeight() * 10, bitmap.getWidth() * 10, bitmap.getHeight() * 10);
+            borderDrawable.draw(argCanvas);
+            borderDrawable.setBounds(-bitmap.getWidth() / 2, -bitmap.getHeight() * 10, bitmap.getWidth() / 2, -bitmap.getHeight() / 2);
+            borderDrawable.draw(argCanvas);
+            borderDrawable.setBounds(-bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, bitmap.getHeight() * 10);
+            borderDrawable.draw(argCanvas);
+        }
+        // Pairs with save() so the translate and scale do not leak to later overlays.
+        argCanvas.restore();
+    }
+
+    public RadarOverlay2(OsmRadarViewerActivity activity, MapView mapView, String baseRadarUrl)
+    {
+        super(activity);
+        // Starts with an empty request, so the first draw differs from the view and triggers a
+        // load.
+        currentParams = new RadarRequest((byte) 0);
+        gestureDetector = new GestureDetector(new RadarGestureListener(this));
+        this.activity = activity;
+        this.mapView = mapView;
+        baseUrl = baseRadarUrl;
+        borderDrawable = activity.getResources().getDrawable(com.zalvira.beweather.DrawableIds.radarBorder);
+    }
+
+    public final void pause()
+    {
+        // Stops frame advance only; the animation task keeps rescheduling itself.
+        paused = true;
+    }
+
+    public final void resume()
+    {
+        paused = false;
+    }
+
+    public final void advanceAndRedraw()
+    {
+        if(radarFrames != null)
+        {
+            nextFrame();
+            mapView.postInvalidate();
+        }
+    }
+
+    public final boolean isPaused()
+    {
+        return paused;
+    }
+
+    public final int getFrameCount()
+    {
+        return radarFrames == null ? 0 : radarFrames.getFrameCount();
+    }
+
+    public final int getFrameIndex()
+    {
+        return frameIndex;
+    }
+
+    /**
+     * Wraps to 0 after the last frame, for example index 6 of 7 frames goes back to 0.
+     */
+    final void nextFrame()
+    {
+        if(radarFrames != null)
+        {
+            frameIndex++;
+            if(frameIndex >= radarFrames.getFrameCount())
+                frameIndex = 0;
+            activity.onRadarFrameChanged();
+        }
+    }
+
+    // Reloads the radar image when the view differs from both the shown and the pending request
+    final void refreshIfMoved()
+    {
+        // && binds tighter than ||, so a span change counts only when both spans differ from the
+        // radius.
+        if((getCenterLongitude() != currentParams.latitude || getCenterLatitude() != currentParams.longitude || getViewLatSpan() != currentParams.radius && getViewLonSpan() != currentParams.radius) && !touchDown)
+            if(downloadTask == null || getCenterLongitude() != downloadTask.getRequest().latitude || getCenterLatitude() != downloadTask.getRequest().longitude || getViewLatSpan() != downloadTask.getRequest().radius && getViewLonSpan() != downloadTask.getRequest().radius)        
+                reloadRadar();
+    }
+
+    final void reloadRadar()
+    {
+        // A running download is cancelled, so only the newest view's image is installed.
+        if(downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)
+            downloadTask.cancel(true);
+        RadarRequest request = new RadarRequest((byte) 0);
+        // Fields are filled from getCenterLongitude/getCenterLatitude as named; refreshIfMoved
+        // compares them the same way, so the two must change together.
+        request.latitude = getCenterLongitude();
+        request.longitude = getCenterLatitude();
+        // Map center and span are in microdegrees; dividing by 1E6 gives degrees.
+        request.minLongitude = (mapView.m().b() - mapView.f() / 2) / 1E6;
+        request.maxLongitude = (mapView.m().b() + mapView.f() / 2) / 1E6;
+        request.minLatitude = (mapView.m().a() - mapView.e() / 2) / 1E6;
+        request.maxLatitude = (mapView.m().a() + mapView.e() / 2) / 1E6;
+        // The smaller half-span, so the image fits the view's shorter side.
+        request.radius = Math.min(getViewLonSpan(), getViewLatSpan());
+        request.url = baseUrl;
+        request.url = request.url.replace("$lat$", Double.toString(request.latitude));
+        request.url = request.url.replace("$lon$", Double.toString(request.longitude));
+        request.url = request.url.replace("$radius$", Double.toString(request.radius));
+        if(mapView.getWidth() > 800 || mapView.getHeight() > 800)
+            Log.w("BeWeather","Trying to download map of size " + mapView.getWidth() + "x" + mapView.getHeight() + ". Limiting size.");
+        // Requests three quarters of the view size, capped at 800; for example a 1280x720 view
+        // asks for 800x540.
+        request.url = request.url.replace("$width$", Integer.toString(Math.min(mapView.getWidth() * 3 / 4, 800)));
+        request.url = request.url.replace("$height$", Integer.toString(Math.min(mapView.getHeight() * 3 / 4, 800)));
+        request.url = request.url.replace("$minlon$", Double.toString(request.minLongitude));
+        request.url = request.url.replace("$maxlon$", Double.toString(request.maxLongitude));
+        request.url = request.url.replace("$minlat$", Double.toString(request.minLatitude));
+        request.url = request.url.replace("$maxlat$", Double.toString(request.maxLatitude));
+        // The frame count comes from preferences, defaulting to "7".
+        request.url = request.url.replace("$frames$", Weather.getInstance().getPreferences().getString("radarframecount", "7"));
+        String message = "Reloading radar URL " + request.url;
+        downloadTask = new RadarImageDownloader(activity, request);
+        downloadTask.execute(new Void[0]);
+    }
+
+    private double getCenterLatitude()
+    {
+        return mapView.m().b() / 1E6D;
+    }
+
+    private double getCenterLongitude()
+    {
+        return mapView.m().a() / 1E6D;
+    }
+
+    /**
+     * Half of the distance across the view at the center latitude.
+     */
+    private double getViewLonSpan()
+    {
+        org.osmdroid.a.b_2 projection = mapView.i();
+        org.osmdroid.a.a_2 topLeftCorner = projection.a(0, 0);
+        org.osmdroid.a.a_2 topRightCorner = projection.a(mapView.getWidth(), 0);
+        org.osmdroid.a.a_2 center = mapView.m();
+        double span = topRightCorner.b() / 1E06 - topLeftCorner.b() / 1E06;
+        double centerLongitude = center.b() / 1E6;
+        double centerLatitude = center.a() / 1E6;
+        double halfSpan = span / 2D;
+        double ret = OsmRadarViewerActivity.haversineDistance(centerLongitude - halfSpan, centerLatitude, halfSpan + centerLongitude, centerLatitude);
+        return ret / 2D;
+    }
+
+    /**
+     * Half of the distance from top to bottom of the view through the center longitude.
+     */
+    private double getViewLatSpan()
+    {
+        org.osmdroid.a.b_2 projection = mapView.i();
+        org.osmdroid.a.a_2 topLeftCorner = projection.a(0, 0);
+        org.osmdroid.a.a_2 bottomLeftCorner = projection.a(0, mapView.getHeight());
+        org.osmdroid.a.a_2 center = mapView.m();
+        double span = bottomLeftCorner.a() / 1E06 - topLeftCorner.a() / 1E06;
+        double centerLongitude = center.b() / 1E6;
+        double centerLatitude = center.a() / 1E6;
+        double halfSpan = span / 2D;
+        double ret = OsmRadarViewerActivity.haversineDistance(centerLongitude, centerLatitude - halfSpan, centerLongitude, halfSpan + centerLatitude);
+        return ret / 2D;
+    }
+
+    RadarRequest currentParams;
+    
+    GifDecoder radarFrames;
+    
+    int frameIndex;
+    
+    private String baseUrl;
+    final OsmRadarViewerActivity activity;
+    private RadarImageDownloader downloadTask;
+    MapView mapView;
+    boolean paused;
+    private GestureDetector gestureDetector;
+    /**
+     * Current frame-advance task; replaced and reposted by the downloader after each new image.
+     */
+    Runnable refreshTask;
+    private boolean touchDown;
+    private Drawable borderDrawable;
+}

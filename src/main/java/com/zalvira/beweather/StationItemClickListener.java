@@ -1,0 +1,37 @@
+package com.zalvira.beweather;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Hashtable;
+
+final class StationItemClickListener implements AdapterView.OnItemClickListener
+{
+
+    @Override
+    public final void onItemClick(AdapterView argParent, View argView, int argPosition, long argIndex)
+    {
+        // The position indexes the location's nearby-station list, so the list must be in the same
+        // order as the adapter's rows.
+        Hashtable stationData = (Hashtable) activity.location.getNearbyStations().elementAt(argPosition);
+        if(stationData.get("location") != null)
+        {
+            String s = "Selected nearby station " + (String) stationData.get("location");
+            com.flurry.android.e.a("Nearby Station Selected");
+            // Returns the chosen "locationid" with result code -1; a station without "location"
+            // sets no result, but the activity still finishes.
+            Intent intent = new Intent((String) null);
+            intent.putExtra("locationid", (String)stationData.get("location"));
+            activity.setResult(-1, intent);
+        }
+        activity.finish();
+    }
+
+    StationItemClickListener(NearbyStationsOsmActivity nearbystationsosmactivity)
+    {
+    	activity = nearbystationsosmactivity;
+    }
+
+    final NearbyStationsOsmActivity activity;
+}

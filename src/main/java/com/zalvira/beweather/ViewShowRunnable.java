@@ -1,0 +1,21 @@
+package com.zalvira.beweather;
+
+import android.view.View;
+
+/**
+ * Makes the forecast bar shadow visible.
+ */
+final class ViewShowRunnable implements Runnable {
+
+	final ViewSwapAnimationListener owner;
+
+	ViewShowRunnable(ViewSwapAnimationListener owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		owner.activity.forecastBarShadow.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,16 @@
+package com.zalvira.beweather;
+
+import android.os.Bundle;
+
+public class WidgetConfigActivity_1_1 extends WidgetConfigActivity {
+	@Override
+	public final int getPreferencesResource() {
+		// Preference layout for the 1x1 widget size.
+		return PreferenceXmlIds.widget_preferences_1_1;
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,16 @@
+package com.zalvira.beweather;
+
+import android.os.Bundle;
+
+public class WidgetConfigActivity_4_3 extends WidgetConfigActivity {
+	@Override
+	public final int getPreferencesResource() {
+		// Preference layout for the 4x3 widget size.
+		return PreferenceXmlIds.widget_preferences_4_3;
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+}

@@ -1,0 +1,8 @@
+package com.zalvira.beweather;
+
+/**
+ * Marker interface with no members.
+ */
+public interface WidgetScreenMarker
+{
+}

@@ -1,0 +1,46 @@
+package com.zalvira.beweather;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+
+import com.zalvira.util.WakefulIntentService;
+
+import java.util.Vector;
+
+// Runs queued widget updates in a WakefulIntentService so that they complete
+// even while the device is sleeping
+public class WidgetUpdateService extends WakefulIntentService {	
+	// queue of widgets waiting for an update
+	private static Vector pendingUpdates=new Vector();
+	Handler handler=new Handler();
+
+	public WidgetUpdateService() {
+		super("WidgetUpdateService");
+	}
+
+	// Static function to simplify external callers
+	public static void enqueueUpdate(final WidgetBase widget) {
+		pendingUpdates.add(widget);
+	}
+
+
+	@Override
+	protected final void handleWakefulIntent(final Intent intent) {
+		// take a local copy of the pending updates so that new requests can
+		// queue up while this batch is processed
+		try {
+			// An update enqueued between clone and clear is lost.
+			final Vector pending=(Vector)pendingUpdates.clone();
+			pendingUpdates.clear();
+
+			// now process all the pending update requests
+			while(pending.isEmpty()==false) {
+				final WidgetBase widget=(WidgetBase)pending.remove(0);
+				widget.updateAllWidgets();
+			}
+		} catch(final Exception ouch) {
+			Log.e("BeWeather","Failed executing widget update jobs "+ouch.getMessage()+" "+ouch.getClass());
+		}
+	}
+}
