@@ -129,8 +129,8 @@ public class AdvisoryActivity extends AbstractCustomTitleActivity
 		if(location.getAdvisoryCount() > 0)
 		{
 			final Advisory advisory = location.getAdvisory(0);
-			final String advisoryTitle = advisory.getText("event") + " for " + location.getCurrentConditions().getString("locationname") + " #beweather";
-			final String advisoryText = advisory.getText("event") + " for " + location.getCurrentConditions().getString("locationname") + " #beweather";
+			final String advisoryTitle = advisory.getText("event") + " for " + location.getCurrentConditions().getText("locationname") + " #beweather";
+			final String advisoryText = advisory.getText("event") + " for " + location.getCurrentConditions().getText("locationname") + " #beweather";
 			// The leading space separates the link from the text it is appended to. The id is
 			// URL-encoded so that spaces or ampersands cannot break the query string.
 			final String advisoryUrl = " http://www.weatherapp.example/berryweather/advisory.php?advisory_id=" + URLEncoder.encode(advisory.getText("id"));

@@ -32,9 +32,9 @@ final class BackgroundImageAnimationListener implements AnimationListener {
 		// A null or deleted file clears the video rather than passing a dead path to the player.
 		if ((file != null) && file.exists()) {
 			String path = file.getAbsolutePath();
-			activity.backgroundVideoView.setVideo(path);
+			activity.backgroundVideoView.setVideoPath(path);
 		} else {
-			activity.backgroundVideoView.clearVideo();
+			activity.backgroundVideoView.stopPlayback();
 		}
 
 		// The 250 ms delay lets the video start before the image covering it fades out.

@@ -16,7 +16,7 @@ final class BackgroundVideoErrorListener implements MediaPlayer.OnErrorListener 
   public final boolean onError(final MediaPlayer mp, final int framework_err, final int impl_err) {
     videoView.currentState = -1; // error
 
-    videoView.releaseMediaPlayer();
+    videoView.releasePlayer(true);
     if (videoView.mediaController != null) {
       videoView.mediaController.hide();
     }

@@ -54,7 +54,7 @@ final class BackgroundVideoSurfaceCallback implements SurfaceHolder.Callback {
     if (videoView.mediaController != null) { videoView.mediaController.hide(); } 
     // A suspended player is kept so it can be resumed when a surface is created again.
     if (videoView.currentState != 6 /* suspended */) {
-      videoView.releaseMediaPlayer();
+      videoView.releasePlayer(true);
     }
   }
 

@@ -154,7 +154,7 @@ public class BackgroundVideoView extends SurfaceView implements MediaController.
 
 	private int duration;
 	
-	MediaPlayer.OnPreparedListener userPreparedListener;
+	MediaPlayer.OnPreparedListener preparedListener;
 
 	MediaPlayer.OnErrorListener errorListener;
 
@@ -232,6 +232,14 @@ public class BackgroundVideoView extends SurfaceView implements MediaController.
 	// SurfaceHolder.Callback
 	SurfaceHolder.Callback surfaceCallback = new BackgroundVideoSurfaceCallback(this);
 	
+	/**
+	 * Opens the video again on a new surface.
+	 */
+	final void resume()
+	{
+		openVideo();
+	}
+
 	public static void emptyHook()
 	{
 	}
@@ -264,7 +272,7 @@ public class BackgroundVideoView extends SurfaceView implements MediaController.
 	/*
 	 * Release resources held by the player.
 	 */
-	private void releasePlayer(boolean clearTargetState)
+	void releasePlayer(boolean clearTargetState)
 	{
 		if(mediaPlayer != null)
 		{
@@ -354,6 +362,12 @@ public class BackgroundVideoView extends SurfaceView implements MediaController.
 		{
 			mediaController.show();
 		}
+	}
+
+	@Override
+	public int getAudioSessionId()
+	{
+		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class BackgroundView extends View {
 	int alpha = 255;
 	
 	
-	Animation fadeAnimation = new FadeAnimation(this);
+	Animation fadeAnimation = new BackgroundViewFadeAnimation(this);
 
 	
 	public BackgroundView(Context context, AttributeSet attrs) {
@@ -29,25 +29,7 @@ public class BackgroundView extends View {
 
 		fadeAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		fadeAnimation.setDuration(1000);
-		fadeAnimation.setAnimationListener(new Animation.AnimationListener(){
-
-			@Override
-			public void onAnimationEnd(Animation animation) {
-				// Once the fade ends, the next bitmap becomes the current one and the overlay is
-				// cleared, so the next draw shows only one image.
-				BackgroundView.this.alpha = 0;
-
-				currentBitmap = nextBitmap;
-				nextBitmap = null;
-			}
-
-			@Override
-			public void onAnimationRepeat(Animation animation) {
-			}
-
-			@Override
-			public void onAnimationStart(Animation animation) {
-			}});
+		fadeAnimation.setAnimationListener(new BackgroundViewAnimationListener(this));
 		
 		// Posting this runnable only triggers a redraw.
 		updateRunnable = new Runnable() {
@@ -59,6 +41,14 @@ public class BackgroundView extends View {
 	}
 	
 	private Runnable updateRunnable;
+
+	/**
+	 * Cross-fades from the bitmap on screen to the given one.
+	 */
+	public final void setBitmap(Bitmap bitmap) {
+		pendingBitmap = bitmap;
+		post(new BackgroundViewCrossfadeRunnable(this));
+	}
 	
 	@Override
 	public void onDraw(Canvas canvas) {

@@ -16,13 +16,7 @@ public class BasePreferencesActivity extends AbstractCustomTitlePreferenceActivi
 	/**
 	 * Keeps each preference summary in step with its stored value while the screen is showing.
 	 */
-	private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
-		
-		@Override
-		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-			updateSummary(key);
-		}
-	};
+	private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener = new BasePreferencesChangeListener(this);
 	
 	protected void onResume() {
 		super.onResume();

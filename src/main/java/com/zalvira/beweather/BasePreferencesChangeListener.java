@@ -12,11 +12,17 @@ final class BasePreferencesChangeListener
   }
 
   /**
-   * Any changed key, of any kind, has its summary refreshed.
+   * Any changed key, of any kind, has its summary refreshed; the temperature notification and the
+   * auto-update alarm follow their settings at once.
    */
   public final void onSharedPreferenceChanged(
       final SharedPreferences sharedPreferences, final String key) {
     preferencesActivity.updateSummary(key);
+    if (key.startsWith("tempnotify")) {
+      TempNotificationHelper.updateTempNotification(preferencesActivity);
+    } else if (key.startsWith("autoupdate")) {
+      UpdateService.scheduleNextUpdate(preferencesActivity);
+    }
   }
 
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 final class BitmapHolder {
     public Bitmap bitmap;
 
-    private BitmapHolder() {
+    BitmapHolder() {
 
     }
 

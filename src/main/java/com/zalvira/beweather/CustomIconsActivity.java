@@ -45,8 +45,8 @@ public class CustomIconsActivity extends AbstractCustomTitleTabActivity {
         tabHost.setCurrentTab(2);
         
         
-        // A VIEW intent carries a URL, which is handed to DownloadTask. This is checked both when
-        // the activity is created and when it is reused through onNewIntent.
+        // A VIEW intent carries a URL, which is handed to IconSetDownloadTask. This is checked both
+        // when the activity is created and when it is reused through onNewIntent.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
         	String test = "Intent.ACTION_VIEW passed to CustomIconsActivity with URL " + getIntent().getDataString();
             handleUrl(getIntent().getDataString());
@@ -70,7 +70,7 @@ public class CustomIconsActivity extends AbstractCustomTitleTabActivity {
 
     
 	private void handleUrl(String url)  {
-		new DownloadTask(this).execute(url);
+		new IconSetDownloadTask(this).execute(url);
 	}
 
 

@@ -20,6 +20,6 @@ final class DisplaySizeClickListener implements OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		Weather.getInstance().getWeatherVideos().downloadVideos(activity, display.getWidth(), display.getHeight());
+		Weather.getInstance().getWeatherVideos().startDownload(activity, display.getWidth(), display.getHeight());
 	}
 }

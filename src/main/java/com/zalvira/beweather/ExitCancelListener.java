@@ -17,9 +17,7 @@ final class ExitCancelListener implements OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		// runFinalizersOnExit is deprecated and may be ignored on Android; exit(0) ends the
-		// process at once.
-		System.runFinalizersOnExit(true);
+		// exit(0) ends the process at once.
 		System.exit(0);
 	}
 }

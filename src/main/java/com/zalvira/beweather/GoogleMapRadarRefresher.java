@@ -12,7 +12,7 @@ final class GoogleMapRadarRefresher implements Runnable {
    * This wraps the overlay refresh so it can be passed wherever a Runnable is expected.
    */
   public final void run() {
-    mapActivity.radarOverlay.refresh();
+    mapActivity.radarOverlay.refreshIfMoved();
   }
 
 }

@@ -48,6 +48,8 @@ public class GoogleMapRadarViewerActivity extends AbstractCustomTitleMapActivity
 	
 
 	Location location;
+
+	final Runnable mapRefresher = new GoogleMapRadarRefresher(this);
 	
 	@Override
 	public final int getLayoutId() {
@@ -61,7 +63,7 @@ public class GoogleMapRadarViewerActivity extends AbstractCustomTitleMapActivity
         
         // Requires the extras "locationid", "title" and "url". A missing extra throws.
         String sid = getIntent().getExtras().getString("locationid");
-        location = Weather.getInstance().getLocations().getLocation(sid);
+        location = Weather.getInstance().getLocations().findLocation(sid);
         SharedPreferences prefs = Weather.getInstance().getPreferences();
         
         setTitle(getIntent().getExtras().getString("title"));
@@ -130,7 +132,7 @@ public class GoogleMapRadarViewerActivity extends AbstractCustomTitleMapActivity
 
         Button mapUrlButton = (Button) getLayoutInflater().inflate(LayoutRes.titlebar_button, null);
         mapUrlButton.setText("Select Map");
-        mapUrlButton.setOnClickListener(new MapSelectClickListener(this));
+        mapUrlButton.setOnClickListener(new RadarManagerLaunchListener(this));
         
         this.addTitlebarView(mapUrlButton);
 
@@ -219,10 +221,10 @@ public class GoogleMapRadarViewerActivity extends AbstractCustomTitleMapActivity
 	    super.onOptionsItemSelected(item);
 		
 	    int id = item.getItemId();
-		if (id == WidgetIds.menu_radar_noop) {
+		if (id == ViewIds.menu_reload) {
 	        return true;
 	    }
-	    if (id == WidgetIds.menu_radar_manager) {
+	    if (id == ViewIds.menu_maps) {
 	        Intent radarManagerIntent = new Intent(this, RadarManagerActivity.class);
 	        radarManagerIntent.putExtra("locationid", location.getStationId());
 			startActivityForResult(radarManagerIntent, 0);

@@ -78,7 +78,8 @@ final class IconSetDownloadTask extends AsyncTask<String, Long,
       tempFile = temp;
       targetFile = target;
       
-      // Create temp file for downloading
+      // Create temp file for downloading, and the folder when nothing has made it yet
+      baseDir.mkdirs();
       tempFile.createNewFile();
       
       connection = (HttpURLConnection) url.openConnection();

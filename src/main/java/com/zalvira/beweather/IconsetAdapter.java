@@ -53,7 +53,7 @@ final class IconsetAdapter extends ArrayAdapter
                 if(iconsetinfo.path.equals(""))
                     imageview.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.defaultIconset));
                 else
-                    imageview.setImageBitmap(IconsetManagerActivity.loadZipIconset(iconsetinfo.path).icon);
+                    imageview.setImageBitmap(IconsetManagerActivity.loadZipIconset(iconsetinfo.path).bitmap);
             }
             if(iconsetinfo.author != null)
             {

@@ -60,7 +60,7 @@ public class LocationSearchActivity extends AbstractCustomTitleListActivity {
 		final Intent intent = getIntent();
 		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 		  final String query = intent.getStringExtra(SearchManager.QUERY);
-		  new LocationSearchTask(this).execute(query);
+		  new LocationSearchTask(this, (byte) 0).execute(new String[] {query});
 		}
 	}
 	
@@ -99,7 +99,7 @@ public class LocationSearchActivity extends AbstractCustomTitleListActivity {
 		resultsList.requestFocus();
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(queryEdit.getWindowToken(), 0);
-		new LocationSearchTask(this).execute(query);
+		new LocationSearchTask(this, (byte) 0).execute(new String[] {query});
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 		}
 		if (getPreferenceManager().findPreference("background_image") != null) {
 			getPreferenceManager().findPreference("background_image").setOnPreferenceClickListener(
-					new BackgroundImageClickListener(this)
+					new PickImagePreferenceClickListener(this)
 			);
 		}
 		updateSummary("textfont");

@@ -37,8 +37,8 @@ public class NearbyStationsOsmActivity extends AbstractCustomTitleActivity {
         this.stationList = (ListView)this.findViewById(WidgetIds.stationList);
         
         this.osmMapView = (MapView)this.findViewById(WidgetIds.mapView);
-        this.osmMapView.a(org.osmdroid.c.c.g.j);
-        this.osmMapView.n();
+        this.osmMapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
+        this.osmMapView.setBuiltInZoomControls(true);
         
 
         
@@ -51,7 +51,7 @@ public class NearbyStationsOsmActivity extends AbstractCustomTitleActivity {
 
         
         mapController.setZoom(11); // Fixed Zoom Level
-        mapController.a(gpsPoint);
+        mapController.setCenter(gpsPoint);
 
         
         //add overlay

@@ -38,7 +38,7 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 	View mapControls;
 	private View warningView;
 
-	private Runnable refreshTask = new RadarRefreshRunnable( this );
+	Runnable refreshTask = new RadarRefreshRunnable( this );
 
 	@Override
 	protected final int getLayoutId() {
@@ -67,18 +67,18 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 		warningView = findViewById( ViewIds.warning_view );
 
 		String layer = prefs.getString( "radarmaplayer", "map" );
-		mapView.a( org.osmdroid.c.c.g.j );
-		mapView.n();
+		mapView.setTileSource( org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK );
+		mapView.setBuiltInZoomControls( true );
 		
-		org.osmdroid.views.a_2 mapController = mapView.b();
+		org.osmdroid.views.MapController mapController = mapView.getController();
 
 		// The GeoPoint takes integer microdegrees, e.g. 42.5 degrees becomes 42500000.
 		Double lat = location.getGpsLatitude() * 1E6;
 		Double lng = location.getGpsLongitude() * 1E6;
 
 		GeoPoint point = new GeoPoint( lat.intValue(), lng.intValue() );
-		mapController.a( 9 );
-		mapController.a( point );
+		mapController.setZoom( 9 );
+		mapController.setCenter( point );
 
 		String radarUrl = getIntent().getExtras().getString( "url" );
 
@@ -87,11 +87,11 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 			warningView.setVisibility( View.VISIBLE );
 		}
 		
-		List overlays = mapView.c();
+		List overlays = mapView.getOverlays();
 		radarOverlay = new RadarOverlay2( this, mapView, radarUrl );
 
 		RadarMarkerOverlay ol2 = new RadarMarkerOverlay( this, getResources().getDrawable( DrawableIds.location_marker ) );
-		org.osmdroid.views.overlay.i item = new org.osmdroid.views.overlay.i( location.getName(), "", point );
+		org.osmdroid.views.overlay.OverlayItem item = new org.osmdroid.views.overlay.OverlayItem( location.getName(), "", point );
 		ol2.addItem( item, getResources().getDrawable( DrawableIds.location_marker ) );
 
 		// The radar is added before the marker so the marker is drawn on top.

@@ -106,7 +106,7 @@ final class OsmStationListAdapter extends ArrayAdapter
                 double lon = ((Double)h.get("lon")).doubleValue();
                 // Exact double equality: only a station at precisely the current coordinates gets
                 // the current-location marker, replacing its number.
-                if(lat == activity.location.getLatitude() && lon == activity.location.getLongitude())
+                if(lat == activity.location.getGpsLatitude() && lon == activity.location.getGpsLongitude())
                     drawableId = com.zalvira.beweather.DrawableIds.markerCurrentLocation;
             }
             ImageView img = (ImageView)v.findViewById(ViewIds.positionIndicator);

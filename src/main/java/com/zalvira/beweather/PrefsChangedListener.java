@@ -4,7 +4,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 
 /**
- * Refreshes the summary of whichever preference key changed.
+ * Refreshes the summary of whichever preference key changed, and passes notification and
+ * auto-update changes on to the app.
  */
 final class PrefsChangedListener implements OnSharedPreferenceChangeListener {
 
@@ -18,5 +19,11 @@ final class PrefsChangedListener implements OnSharedPreferenceChangeListener {
 	@Override
 	public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		fragment.updatePreferenceSummary(key);
+		// The temperature notification and the auto-update alarm follow their settings at once.
+		if (key.startsWith("tempnotify")) {
+			TempNotificationHelper.updateTempNotification(fragment.getActivity());
+		} else if (key.startsWith("autoupdate")) {
+			UpdateService.scheduleNextUpdate(fragment.getActivity());
+		}
 	}
 }

@@ -17,7 +17,6 @@ final class QuitCancelListener implements OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 }

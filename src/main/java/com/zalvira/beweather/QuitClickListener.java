@@ -17,9 +17,7 @@ final class QuitClickListener implements OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// runFinalizersOnExit is deprecated and may be ignored on Android; exit(0) ends the
-		// process at once.
-		System.runFinalizersOnExit(true);
+		// exit(0) ends the process at once.
 		System.exit(0);
 	}
 }

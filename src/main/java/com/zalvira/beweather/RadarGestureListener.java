@@ -10,7 +10,7 @@ final class RadarGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onDoubleTap(MotionEvent argMotionEvent)
     {
     	// Passes the tap's screen position to the map view's controller.
-    	owner.mapView.b().a((int)argMotionEvent.getX(), (int)argMotionEvent.getY());
+    	owner.mapView.getController().zoomInFixing((int)argMotionEvent.getX(), (int)argMotionEvent.getY());
         return super.onDoubleTap(argMotionEvent);
     }
 

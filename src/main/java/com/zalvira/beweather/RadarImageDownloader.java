@@ -79,7 +79,7 @@ final class RadarImageDownloader extends AsyncTask
         activity.mapControls.setVisibility(0);
     }
 
-    public RadarImageDownloader(OsmRadarViewerActivity osmradarvieweractivity, RadarRequest radarrequest)
+    public RadarImageDownloader(OsmRadarViewerActivity osmradarvieweractivity, RadarParams radarrequest)
     {
         activity = osmradarvieweractivity;
         request = radarrequest;
@@ -146,11 +146,11 @@ final class RadarImageDownloader extends AsyncTask
         return image;
     }
 
-    public final RadarRequest getRequest()
+    public final RadarParams getRequest()
     {
         return request;
     }
 	final OsmRadarViewerActivity activity;
 
-    private RadarRequest request;
+    private RadarParams request;
 }

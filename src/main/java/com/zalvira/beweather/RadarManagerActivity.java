@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.zalvira.beweather.data.Location;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +55,13 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 
 		// did a radar get selected?
 		lista.setOnItemClickListener( new RadarManagerItemClickListener( this ) );
+	}
+
+	/**
+	 * Opens the tapped map in its viewer.
+	 */
+	final void processRadarClick( Location location, int position ) {
+		openMedia( this, location, position, 0 );
 	}
 
 	// adds a new map
@@ -232,6 +240,14 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 	
 	// STATICS
 
+	/**
+	 * True when the device offers the Google Maps library, which the Google map screens need.
+	 */
+	static boolean hasGoogleMaps( Context context ) {
+		String[] libraries = context.getPackageManager().getSystemSharedLibraryNames();
+		return libraries != null && Arrays.asList( libraries ).contains( "com.google.android.maps" );
+	}
+
 	public static void openDefaultMedia( Context context, Location location ) {
 		RadarManagerActivity.openMedia( context, location, location.getDefaultMedia(), 0 );
 	}
@@ -241,8 +257,9 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 	}
 
 	/**
-	 * Type 0 opens the bitmap viewer, type 2 the map viewer, and any other type opens the URL in
-	 * an outside app; a missing ordinal does nothing.
+	 * Type 0 opens the bitmap viewer, type 2 the map viewer (Google Maps where the device has it,
+	 * OpenStreetMap otherwise), and any other type opens the URL in an outside app; a missing
+	 * ordinal does nothing.
 	 */
 	static void openMedia( Context context, Location location, int ordinal, int flags ) {
 		final Location.Media radar = location.getMedia( ordinal );
@@ -270,7 +287,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 				com.flurry.android.e.a( "Viewing Map", params );
 
 				// open the built in viewer
-				Intent intent = new Intent( context, GoogleMapRadarViewerActivity.class );
+				Intent intent = new Intent( context, hasGoogleMaps( context ) ? GoogleMapRadarViewerActivity.class : OsmRadarViewerActivity.class );
 				if ( flags != 0 ) {
 					intent.setFlags( flags );
 				}

@@ -15,7 +15,7 @@ final class RadarManagerLaunchListener implements View.OnClickListener {
     final Intent intent = new Intent(mapActivity, RadarManagerActivity.class);
     // The manager receives the current location's id under "locationid". The result comes back
     // with request code 0.
-    intent.putExtra("locationid", mapActivity.location.getId());
+    intent.putExtra("locationid", mapActivity.location.getStationId());
     mapActivity.startActivityForResult(intent , 0);
   }
 

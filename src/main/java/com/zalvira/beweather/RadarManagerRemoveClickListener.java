@@ -10,7 +10,7 @@ final class RadarManagerRemoveClickListener implements android.content.DialogInt
     {
         // The position was captured when the dialog was built, and the list is refreshed after
         // removal.
-        activity.location.removeRadar(position);
+        activity.location.removeMedia(position);
         activity.mediaAdapter.notifyDataSetChanged();
     }
 

@@ -34,7 +34,7 @@ public final class RadarOverlay extends Overlay
     public RadarOverlay(GoogleMapRadarViewerActivity activity, MapView mapview, String s)
     {
         params = new RadarParams();
-        gestureDetector = new GestureDetector(new RadarGestureListener(this));
+        gestureDetector = new GestureDetector(new GoogleRadarGestureListener(this));
         this.activity = activity;
         mapView = mapview;
         urlTemplate = s;
@@ -53,6 +53,9 @@ public final class RadarOverlay extends Overlay
     	} else if(motionevent.getAction() == MotionEvent.ACTION_UP) {
     		touchActive = false;
     		refreshIfMoved();
+    		// check again once a fling or zoom has settled
+    		mapView.removeCallbacks(activity.mapRefresher);
+    		mapView.postDelayed(activity.mapRefresher, 1000);
     	}
         return gestureDetector.onTouchEvent(motionevent);
     }

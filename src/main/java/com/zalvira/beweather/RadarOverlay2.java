@@ -19,10 +19,10 @@ import com.zalvira.util.GifDecoder;
  * Draws the animated radar GIF centered on the requested point, scaled to the map, with a border
  * drawable covering the rest of the view.
  */
-public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
+public final class RadarOverlay2 extends org.osmdroid.views.overlay.Overlay
 {
     @Override
-    public final boolean a(MotionEvent argMotionEvent)
+    public final boolean onTouchEvent(MotionEvent argMotionEvent, MapView argMapView)
     {
         // Action 0 is ACTION_DOWN, 1 is ACTION_UP; reloads are held off while a finger is down and
         // tried on release.
@@ -34,32 +34,35 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
         {
             touchDown = false;
             refreshIfMoved();
+            // Checks again once a fling or zoom has settled.
+            mapView.removeCallbacks(activity.refreshTask);
+            mapView.postDelayed(activity.refreshTask, 1000);
         }
         return gestureDetector.onTouchEvent(argMotionEvent);
     }
 
     @Override
-    public final boolean a()
+    public final boolean onTrackballEvent(MotionEvent argMotionEvent, MapView argMapView)
     {
         // Tells the base class this overlay does not handle the event.
         return false;
     }
 
     @Override
-    public final void a(Canvas argCanvas, MapView argMapView, boolean argShadow)
+    public final void draw(Canvas argCanvas, MapView argMapView, boolean argShadow)
     {
         // Draws nothing in the shadow pass.
         if(argShadow) {
             return;
         }
 		argCanvas.save();
-        org.osmdroid.a.b_2 projection = argMapView.i();
+        MapView.Projection projection = argMapView.getProjection();
         // Called on each draw, so any view change can start a reload.
         refreshIfMoved();
         // GeoPoint takes microdegrees; for example 51.5 degrees becomes 51500000.
         Double latitudeE6 = currentParams.latitude * 1E06;
         Double longitudeE6 = currentParams.longitude * 1E06;
-        Point screenPoint = projection.a(new GeoPoint(latitudeE6.intValue(), longitudeE6.intValue()));
+        Point screenPoint = projection.toPixels(new GeoPoint(latitudeE6.intValue(), longitudeE6.intValue()), null);
         Bitmap bitmap = null;
         if(radarFrames != null)
         {
@@ -110,7 +113,7 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
         super(activity);
         // Starts with an empty request, so the first draw differs from the view and triggers a
         // load.
-        currentParams = new RadarRequest((byte) 0);
+        currentParams = new RadarParams();
         gestureDetector = new GestureDetector(new RadarGestureListener(this));
         this.activity = activity;
         this.mapView = mapView;
@@ -163,7 +166,7 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
             frameIndex++;
             if(frameIndex >= radarFrames.getFrameCount())
                 frameIndex = 0;
-            activity.onRadarFrameChanged();
+            activity.updateFrameIndicator();
         }
     }
 
@@ -182,16 +185,16 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
         // A running download is cancelled, so only the newest view's image is installed.
         if(downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)
             downloadTask.cancel(true);
-        RadarRequest request = new RadarRequest((byte) 0);
+        RadarParams request = new RadarParams();
         // Fields are filled from getCenterLongitude/getCenterLatitude as named; refreshIfMoved
         // compares them the same way, so the two must change together.
         request.latitude = getCenterLongitude();
         request.longitude = getCenterLatitude();
         // Map center and span are in microdegrees; dividing by 1E6 gives degrees.
-        request.minLongitude = (mapView.m().b() - mapView.f() / 2) / 1E6;
-        request.maxLongitude = (mapView.m().b() + mapView.f() / 2) / 1E6;
-        request.minLatitude = (mapView.m().a() - mapView.e() / 2) / 1E6;
-        request.maxLatitude = (mapView.m().a() + mapView.e() / 2) / 1E6;
+        request.minLongitude = (mapView.getMapCenter().getLongitudeE6() - mapView.getLongitudeSpan() / 2) / 1E6;
+        request.maxLongitude = (mapView.getMapCenter().getLongitudeE6() + mapView.getLongitudeSpan() / 2) / 1E6;
+        request.minLatitude = (mapView.getMapCenter().getLatitudeE6() - mapView.getLatitudeSpan() / 2) / 1E6;
+        request.maxLatitude = (mapView.getMapCenter().getLatitudeE6() + mapView.getLatitudeSpan() / 2) / 1E6;
         // The smaller half-span, so the image fits the view's shorter side.
         request.radius = Math.min(getViewLonSpan(), getViewLatSpan());
         request.url = baseUrl;
@@ -217,12 +220,12 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
 
     private double getCenterLatitude()
     {
-        return mapView.m().b() / 1E6D;
+        return mapView.getMapCenter().getLongitudeE6() / 1E6D;
     }
 
     private double getCenterLongitude()
     {
-        return mapView.m().a() / 1E6D;
+        return mapView.getMapCenter().getLatitudeE6() / 1E6D;
     }
 
     /**
@@ -230,13 +233,13 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
      */
     private double getViewLonSpan()
     {
-        org.osmdroid.a.b_2 projection = mapView.i();
-        org.osmdroid.a.a_2 topLeftCorner = projection.a(0, 0);
-        org.osmdroid.a.a_2 topRightCorner = projection.a(mapView.getWidth(), 0);
-        org.osmdroid.a.a_2 center = mapView.m();
-        double span = topRightCorner.b() / 1E06 - topLeftCorner.b() / 1E06;
-        double centerLongitude = center.b() / 1E6;
-        double centerLatitude = center.a() / 1E6;
+        MapView.Projection projection = mapView.getProjection();
+        org.osmdroid.api.IGeoPoint topLeftCorner = projection.fromPixels(0, 0);
+        org.osmdroid.api.IGeoPoint topRightCorner = projection.fromPixels(mapView.getWidth(), 0);
+        org.osmdroid.api.IGeoPoint center = mapView.getMapCenter();
+        double span = topRightCorner.getLongitudeE6() / 1E06 - topLeftCorner.getLongitudeE6() / 1E06;
+        double centerLongitude = center.getLongitudeE6() / 1E6;
+        double centerLatitude = center.getLatitudeE6() / 1E6;
         double halfSpan = span / 2D;
         double ret = OsmRadarViewerActivity.haversineDistance(centerLongitude - halfSpan, centerLatitude, halfSpan + centerLongitude, centerLatitude);
         return ret / 2D;
@@ -247,19 +250,19 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.h
      */
     private double getViewLatSpan()
     {
-        org.osmdroid.a.b_2 projection = mapView.i();
-        org.osmdroid.a.a_2 topLeftCorner = projection.a(0, 0);
-        org.osmdroid.a.a_2 bottomLeftCorner = projection.a(0, mapView.getHeight());
-        org.osmdroid.a.a_2 center = mapView.m();
-        double span = bottomLeftCorner.a() / 1E06 - topLeftCorner.a() / 1E06;
-        double centerLongitude = center.b() / 1E6;
-        double centerLatitude = center.a() / 1E6;
+        MapView.Projection projection = mapView.getProjection();
+        org.osmdroid.api.IGeoPoint topLeftCorner = projection.fromPixels(0, 0);
+        org.osmdroid.api.IGeoPoint bottomLeftCorner = projection.fromPixels(0, mapView.getHeight());
+        org.osmdroid.api.IGeoPoint center = mapView.getMapCenter();
+        double span = bottomLeftCorner.getLatitudeE6() / 1E06 - topLeftCorner.getLatitudeE6() / 1E06;
+        double centerLongitude = center.getLongitudeE6() / 1E6;
+        double centerLatitude = center.getLatitudeE6() / 1E6;
         double halfSpan = span / 2D;
         double ret = OsmRadarViewerActivity.haversineDistance(centerLongitude, centerLatitude - halfSpan, centerLongitude, halfSpan + centerLatitude);
         return ret / 2D;
     }
 
-    RadarRequest currentParams;
+    RadarParams currentParams;
     
     GifDecoder radarFrames;
     

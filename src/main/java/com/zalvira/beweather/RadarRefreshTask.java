@@ -14,8 +14,8 @@ final class RadarRefreshTask implements Runnable
 	
 	public final void run()
 	{
-		// Frames advance only while playing is false; otherwise the tick just reschedules.
-		if (view.playing == false)
+		// Frames advance only while playing; otherwise the tick just reschedules.
+		if (view.playing)
 		{
 			view.advanceFrame();
 			

@@ -13,7 +13,7 @@ final class RadarSettingsClickListener implements android.view.View.OnClickListe
     public final void onClick(View view)
     {
         Intent intent = new Intent(activity, com.zalvira.beweather.RadarManagerActivity.class);
-        intent.putExtra("locationid", activity.location.getLocationId());
+        intent.putExtra("locationid", activity.location.getStationId());
         activity.startActivityForResult(intent, 0);
     }
 

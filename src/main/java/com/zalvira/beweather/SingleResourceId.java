@@ -4,5 +4,5 @@ package com.zalvira.beweather;
  * Fixed resource id.
  */
 public final class SingleResourceId {
-   public static final int id = 2131165216;
+   public static final int mediaviewers = 2131165216;
 }

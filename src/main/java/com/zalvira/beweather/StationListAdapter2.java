@@ -101,8 +101,8 @@ final class StationListAdapter2 extends ArrayAdapter {
 				// Exact double comparison, so a station is marked as the current location only
 				// when its coordinates equal the location's exactly; this overrides the numbered
 				// marker.
-				if (lat == activity.location.getLatitude() && 
-					lon == activity.location.getLongitude()) {
+				if (lat == activity.location.getGpsLatitude() && 
+					lon == activity.location.getGpsLongitude()) {
 					drawableId = com.zalvira.beweather.DrawableIds.markerCurrentLocation;
 				}
 			}

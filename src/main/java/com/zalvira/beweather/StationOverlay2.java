@@ -5,38 +5,47 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 
 /**
- * Map item overlay backed by a plain list; the base class reads items through a(int) and a_().
+ * Map item overlay backed by a plain list; the base class reads items through createItem(int)
+ * and size().
  */
-final class StationOverlay2 extends org.osmdroid.views.overlay.a_2
+final class StationOverlay2 extends org.osmdroid.views.overlay.ItemizedOverlay<org.osmdroid.views.overlay.OverlayItem>
 {
 
-    public final void addItem(org.osmdroid.views.overlay.i argOverlay, Drawable argDrawable)
+    public final void addItem(org.osmdroid.views.overlay.OverlayItem argOverlay, Drawable argDrawable)
     {
         if (argDrawable != null)
         {
         	// A null drawable leaves the item's own marker as it is.
-        	argOverlay.a(argDrawable);
+        	argOverlay.setMarker(argDrawable);
         }
         items.add(argOverlay);
         // Called after each add so the base class picks up the new item count.
-        b();
+        populate();
     }
 
     @Override
-    protected final org.osmdroid.views.overlay.i a(int index)
+    protected final org.osmdroid.views.overlay.OverlayItem createItem(int index)
     {
-        return (org.osmdroid.views.overlay.i)items.get(index);
+        return (org.osmdroid.views.overlay.OverlayItem)items.get(index);
     }
 
     @Override
-    public final int a_()
+    public final int size()
     {
         return items.size();
     }
 
+    /**
+     * Markers are not snap targets.
+     */
+    public final boolean onSnapToItem(int x, int y, android.graphics.Point snapPoint, org.osmdroid.api.IMapView mapView)
+    {
+        return false;
+    }
+
     public StationOverlay2(NearbyStationsOsmActivity nearbystationsosmactivity, Drawable drawable)
     {
-        super(drawable, new org.osmdroid.a_2(nearbystationsosmactivity));
+        super(drawable, new org.osmdroid.DefaultResourceProxyImpl(nearbystationsosmactivity));
         items = new ArrayList();
         activity = nearbystationsosmactivity;
     }

@@ -29,7 +29,7 @@ public final class TempNotificationHelper
 		if (locationId != null && Weather.getInstance().getPreferences().getBoolean("tempnotify", false) == true)
 		{
 			Weather.getInstance().getPreferences();
-			Location location = Weather.getInstance().getLocations().getLocation(locationId);
+			Location location = Weather.getInstance().getLocations().findLocation(locationId);
 			// An unknown location id posts nothing and does not cancel the existing notification.
 			if (location != null)
 			{
@@ -54,7 +54,7 @@ public final class TempNotificationHelper
 					temp = currentConditions.getInt("temperature_i");
 					lastUpdate = location.getUpdateAgeText(false);
 					iconUrl = currentConditions.getText("icon");
-					iconBitmap = Weather.getInstance().getWeatherIcons().getIcon(iconUrl, 64);
+					iconBitmap = Weather.getInstance().getWeatherIcons().getScaledBitmap(iconUrl, 64);
 				}
 
 				RemoteViews regularContentView = new RemoteViews(context.getPackageName(), LayoutIds.tempNotification);

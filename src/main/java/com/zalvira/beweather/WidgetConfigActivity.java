@@ -134,7 +134,7 @@ public class WidgetConfigActivity extends BasePreferencesActivity implements
 		final String[] values = new String[locations.getLocationCount()];
 		for (int i = 0; i < locations.getLocationCount(); i++) {
 			entries[i] = locations.getLocation(i).getDisplayName();
-			values[i] = locations.getLocation(i).getId();
+			values[i] = locations.getLocation(i).getStationId();
 		}
 		this.locationPreference.setEntries(entries);
 		this.locationPreference.setEntryValues(values);

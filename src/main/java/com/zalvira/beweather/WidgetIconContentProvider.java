@@ -13,12 +13,14 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.text.TextPaint;
 import android.text.style.TextAppearanceSpan;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -105,7 +107,7 @@ public class WidgetIconContentProvider extends ContentProvider {
 			} else if (uri.getQueryParameter("icon") != null) {
 				eventName="icon";
 				final String icon = uri.getQueryParameter("icon");
-				bitmap = Weather.getInstance().getWeatherIcons().getIconBitmap(
+				bitmap = Weather.getInstance().getWeatherIcons().getScaledBitmap(
 						icon, 256);
 			} else if (uri.getQueryParameter("text") != null) {
 				// the text is drawn with the given style, color, typeface and
@@ -231,10 +233,16 @@ public class WidgetIconContentProvider extends ContentProvider {
 		return file;
 	}
 
+	// serves the file for a URI built by WidgetBase: the last path segment
+	// is the file prefix, the query the drawing instructions
 	@Override
 	public AssetFileDescriptor openAssetFile(final Uri uri,
-			final String mode) {
-		return null;
+			final String mode) throws FileNotFoundException {
+		final File file = WidgetIconContentProvider.getOrCreateBitmapFile(
+				getContext(), uri, uri.getLastPathSegment());
+		return new AssetFileDescriptor(ParcelFileDescriptor.open(file,
+				ParcelFileDescriptor.MODE_READ_ONLY), 0,
+				AssetFileDescriptor.UNKNOWN_LENGTH);
 	}
 
 	private static Bitmap extractPatch(final Bitmap bitmap, final int x,
@@ -320,7 +328,7 @@ public class WidgetIconContentProvider extends ContentProvider {
 	}
 	
 	// loads a typeface from an asset:// or file:// path, or returns null
-	private static Typeface loadTypeface(final Context context, final String typefacePath) {
+	static Typeface loadTypeface(final Context context, final String typefacePath) {
 		Typeface typeface=null;
 		try {
 			if (typefacePath.startsWith("asset://")) {

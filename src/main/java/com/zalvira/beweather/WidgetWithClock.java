@@ -14,7 +14,7 @@ import java.util.Date;
  * Builds the clock portion of a widget. Subclasses call populateClock from their own populateViews
  * when their layout contains the clock views.
  */
-public class WidgetWithClock extends WidgetBase {
+public abstract class WidgetWithClock extends WidgetBase {
 
     /**
      * Chooses one of two clock renderings from the "widgetclockstyle" preference, defaulting to

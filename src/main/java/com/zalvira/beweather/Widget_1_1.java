@@ -5,6 +5,7 @@ import android.widget.RemoteViews;
 
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.Location;
+import com.zalvira.beweather.data.WeatherIcons;
 
 /**
  * A 1x1 widget showing location, current temperature, high/low and a large icon.
@@ -37,9 +38,9 @@ public class Widget_1_1 extends WidgetBase {
         setTextBitmap(instance, views, WidgetIds.temperature, currentConditions.getText("temperature"), StyleRes.mediumText);
         setTextBitmap(instance, views, WidgetIds.temperatureHighLow, currentConditions.getText("temperaturehigh") + "/" + currentConditions.getText("temperaturelow"), StyleRes.standardText);
         
-        IntentIconCache icc = Weather.getInstance().getWeatherIcons();
+        WeatherIcons icc = Weather.getInstance().getWeatherIcons();
         // Requests the icon at size 256, larger than the 128 used by the 2x1 and 2x2 widgets.
-        Bitmap b = icc.getIconBitmap(currentConditions.getText("icon"), 256);
+        Bitmap b = icc.getScaledBitmap(currentConditions.getText("icon"), 256);
         
         views.setImageViewBitmap(WidgetIds.icon, b);
 	}

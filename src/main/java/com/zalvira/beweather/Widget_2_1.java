@@ -5,6 +5,7 @@ import android.widget.RemoteViews;
 
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.Location;
+import com.zalvira.beweather.data.WeatherIcons;
 
 /**
  * A 2x1 widget showing the short description, location, temperature, high/low and an icon.
@@ -43,8 +44,8 @@ public class Widget_2_1 extends WidgetBase {
         setTextBitmap(instance, views, WidgetIds.temperature, currentConditions.getText("temperature"), StyleRes.temperatureText);
         setTextBitmap(instance, views, WidgetIds.temperatureHighLow, currentConditions.getText("temperaturehigh") + "/" + currentConditions.getText("temperaturelow"), StyleRes.standardText);
         
-        IntentIconCache icc = Weather.getInstance().getWeatherIcons();
-        Bitmap b = icc.getIconBitmap(currentConditions.getText("icon"), 128);
+        WeatherIcons icc = Weather.getInstance().getWeatherIcons();
+        Bitmap b = icc.getScaledBitmap(currentConditions.getText("icon"), 128);
         
         views.setImageViewBitmap(WidgetIds.icon, b);
 

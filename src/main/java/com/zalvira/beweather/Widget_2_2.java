@@ -5,6 +5,7 @@ import android.widget.RemoteViews;
 
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.Location;
+import com.zalvira.beweather.data.WeatherIcons;
 
 /**
  * A 2x2 widget showing current conditions plus a two-day forecast strip.
@@ -36,8 +37,8 @@ public class Widget_2_2 extends WidgetBase {
             setTextBitmap(instance, views, WidgetIds.temperature, currentConditions.getText("temperature"), StyleRes.temperatureText);
             setTextImage(instance, views, WidgetIds.temperatureHighLow, currentConditions.getText("temperaturehigh") + "/" + currentConditions.getText("temperaturelow"), StyleRes.standardText);
             
-            IntentIconCache icc = Weather.getInstance().getWeatherIcons();
-            Bitmap b = icc.getIconBitmap(currentConditions.getText("icon"), 128);
+            WeatherIcons icc = Weather.getInstance().getWeatherIcons();
+            Bitmap b = icc.getScaledBitmap(currentConditions.getText("icon"), 128);
             
             views.setImageViewBitmap(WidgetIds.icon, b);
     	}
@@ -51,8 +52,8 @@ public class Widget_2_2 extends WidgetBase {
         	setTextImage(instance, views, WidgetIds.forecastDay1, condition1.getText("shortdow"), StyleRes.labelText);
         	
 		    // The icon cache is fetched once here and reused for the second day's icon.
-		    IntentIconCache icc = Weather.getInstance().getWeatherIcons();
-            Bitmap b0 = icc.getIconBitmap(condition1.getText("icon"), 64);
+		    WeatherIcons icc = Weather.getInstance().getWeatherIcons();
+            Bitmap b0 = icc.getScaledBitmap(condition1.getText("icon"), 64);
             
             views.setImageViewBitmap(WidgetIds.forecastIcon1, b0);
         	
@@ -60,7 +61,7 @@ public class Widget_2_2 extends WidgetBase {
         	setTextImage(instance, views, WidgetIds.forecastTemperatures2, formatTemperatures(condition2), StyleRes.standardText);
         	setTextImage(instance, views, WidgetIds.forecastDay2, condition2.getText("shortdow"), StyleRes.labelText);
         	
-        	Bitmap b1 = icc.getIconBitmap(condition2.getText("icon"), 64);
+        	Bitmap b1 = icc.getScaledBitmap(condition2.getText("icon"), 64);
         	
             views.setImageViewBitmap(WidgetIds.forecastIcon2, b1);
     	}

@@ -6,6 +6,7 @@ import android.widget.RemoteViews;
 
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.Location;
+import com.zalvira.beweather.data.WeatherIcons;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -87,8 +88,8 @@ public class Widget_4_1 extends WidgetWithClock {
 		        setTextBitmap(instance, views, WidgetIds.temperature, currentConditions.getText("temperature"), StyleRes.temperatureText);
 		        setTextBitmap(instance, views, WidgetIds.temperatureHighLow, currentConditions.getText("temperaturehigh") + "/" + currentConditions.getText("temperaturelow"), StyleRes.standardText);
 		                        
-		        IntentIconCache icc = Weather.getInstance().getWeatherIcons();
-		        Bitmap b = icc.getIconBitmap(currentConditions.getText("icon"), 64);
+		        WeatherIcons icc = Weather.getInstance().getWeatherIcons();
+		        Bitmap b = icc.getScaledBitmap(currentConditions.getText("icon"), 64);
 		        
 		        views.setImageViewBitmap(WidgetIds.icon, b);
 			}
@@ -101,8 +102,8 @@ public class Widget_4_1 extends WidgetWithClock {
 				setTextImage(instance, views, WidgetIds.forecastTemperatures1, formatTemperatures(dailyCondition1), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay1, dailyCondition1.getText("shortdow"), StyleRes.labelText);
                 
-    		    IntentIconCache icc = Weather.getInstance().getWeatherIcons();
-                Bitmap b0 = icc.getIconBitmap(dailyCondition1.getText("icon"), 64);
+    		    WeatherIcons icc = Weather.getInstance().getWeatherIcons();
+                Bitmap b0 = icc.getScaledBitmap(dailyCondition1.getText("icon"), 64);
                 
                 views.setImageViewBitmap(WidgetIds.forecastIcon1, b0);
                 
@@ -110,7 +111,7 @@ public class Widget_4_1 extends WidgetWithClock {
             	setTextImage(instance, views, WidgetIds.forecastTemperatures2, formatTemperatures(dailyCondition2), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay2, dailyCondition2.getText("shortdow"), StyleRes.labelText);
             	
-            	Bitmap b1 = icc.getIconBitmap(dailyCondition2.getText("icon"), 64);
+            	Bitmap b1 = icc.getScaledBitmap(dailyCondition2.getText("icon"), 64);
             	
                 views.setImageViewBitmap(WidgetIds.forecastIcon2, b1);
                 
@@ -118,7 +119,7 @@ public class Widget_4_1 extends WidgetWithClock {
             	setTextImage(instance, views, WidgetIds.forecastTemperatures3, formatTemperatures(dailyCondition3), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay3, dailyCondition3.getText("shortdow"), StyleRes.labelText);
             	
-            	Bitmap b2 = icc.getIconBitmap(dailyCondition3.getText("icon"), 64);
+            	Bitmap b2 = icc.getScaledBitmap(dailyCondition3.getText("icon"), 64);
             	
                 views.setImageViewBitmap(WidgetIds.forecastIcon3, b2);
 			}
@@ -131,8 +132,8 @@ public class Widget_4_1 extends WidgetWithClock {
 				setTextImage(instance, views, WidgetIds.forecastTemperatures1, formatTemperatures(dailyCondition1), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay1, dailyCondition1.getText("shortdow"), StyleRes.labelText);
                 
-    		    IntentIconCache icc = Weather.getInstance().getWeatherIcons();
-                Bitmap b0 = icc.getIconBitmap(dailyCondition1.getText("icon"), 64);
+    		    WeatherIcons icc = Weather.getInstance().getWeatherIcons();
+                Bitmap b0 = icc.getScaledBitmap(dailyCondition1.getText("icon"), 64);
                 
                 views.setImageViewBitmap(WidgetIds.forecastIcon1, b0);
                 
@@ -140,7 +141,7 @@ public class Widget_4_1 extends WidgetWithClock {
             	setTextImage(instance, views, WidgetIds.forecastTemperatures2, formatTemperatures(dailyCondition2), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay2, dailyCondition2.getText("shortdow"), StyleRes.labelText);
             	
-            	Bitmap b1 = icc.getIconBitmap(dailyCondition2.getText("icon"), 64);
+            	Bitmap b1 = icc.getScaledBitmap(dailyCondition2.getText("icon"), 64);
             	
                 views.setImageViewBitmap(WidgetIds.forecastIcon2, b1);
                 
@@ -148,7 +149,7 @@ public class Widget_4_1 extends WidgetWithClock {
             	setTextImage(instance, views, WidgetIds.forecastTemperatures3, formatTemperatures(dailyCondition3), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay3, dailyCondition3.getText("shortdow"), StyleRes.labelText);
             	
-            	Bitmap b2 = icc.getIconBitmap(dailyCondition3.getText("icon"), 64);
+            	Bitmap b2 = icc.getScaledBitmap(dailyCondition3.getText("icon"), 64);
             	
                 views.setImageViewBitmap(WidgetIds.forecastIcon3, b2);
                 
@@ -156,7 +157,7 @@ public class Widget_4_1 extends WidgetWithClock {
             	setTextImage(instance, views, WidgetIds.forecastTemperatures4, formatTemperatures(dailyCondition4), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay4, dailyCondition4.getText("shortdow"), StyleRes.labelText);
     		            	
-            	Bitmap b3 = icc.getIconBitmap(dailyCondition4.getText("icon"), 64);
+            	Bitmap b3 = icc.getScaledBitmap(dailyCondition4.getText("icon"), 64);
             	
                 views.setImageViewBitmap(WidgetIds.forecastIcon4, b3);
                 
@@ -164,7 +165,7 @@ public class Widget_4_1 extends WidgetWithClock {
             	setTextImage(instance, views, WidgetIds.forecastTemperatures5, formatTemperatures(dailyCondition5), StyleRes.standardText);
             	setTextImage(instance, views, WidgetIds.forecastDay5, dailyCondition5.getText("shortdow"), StyleRes.labelText);
     		            	
-            	Bitmap b4 = icc.getIconBitmap(dailyCondition5.getText("icon"), 64);
+            	Bitmap b4 = icc.getScaledBitmap(dailyCondition5.getText("icon"), 64);
             	
                 views.setImageViewBitmap(WidgetIds.forecastIcon5, b4);
 			}

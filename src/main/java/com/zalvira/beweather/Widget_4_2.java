@@ -103,7 +103,7 @@ public class Widget_4_2 extends WidgetWithClock {
                 setTextImage(inst, views, ViewIds.highLowText, "H: " + cc.getText("temperaturehigh") + " L: " + cc.getText("temperaturelow"), TextStyles.status);
                 
                 // Only the clock layout refreshes the clock here.
-                updateClock(inst, views);
+                populateClock(inst, views);
 
                 setIconUri(inst, views, ViewIds.conditionIcon, cc.getText("icon"));
             }
@@ -137,27 +137,27 @@ public class Widget_4_2 extends WidgetWithClock {
                 setTextImage(inst, views, ViewIds.forecast1Day, cc.getText("shortdow"), TextStyles.caption);
                 // Forecast icons are drawn as 64-pixel bitmaps straight into the image views, not
                 // set through setIconUri like the current-conditions icon.
-                views.setImageViewBitmap(ViewIds.forecast1Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast1Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(1);
                 setTextImage(inst, views, ViewIds.forecast2HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast2Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast2Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast2Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(2);
                 setTextImage(inst, views, ViewIds.forecast3HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast3Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast3Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast3Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(3);
                 setTextImage(inst, views, ViewIds.forecast4HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast4Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast4Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast4Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(4);
                 setTextImage(inst, views, ViewIds.forecast5HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast5Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast5Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast5Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
             }
         }
     }

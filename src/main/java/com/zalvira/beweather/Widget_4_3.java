@@ -85,22 +85,22 @@ public class Widget_4_3 extends WidgetWithClock {
                 Condition cc = location.getDailyForecast(0);
                 setTextImage(inst, views, ViewIds.forecast1HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast1Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast1Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast1Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(1);
                 setTextImage(inst, views, ViewIds.forecast2HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast2Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast2Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast2Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(2);
                 setTextImage(inst, views, ViewIds.forecast3HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast3Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast3Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast3Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                 cc = location.getDailyForecast(3);
                 setTextImage(inst, views, ViewIds.forecast4HighLow, formatHighLow(cc), TextStyles.description);
                 setTextImage(inst, views, ViewIds.forecast4Day, cc.getText("shortdow"), TextStyles.caption);
-                views.setImageViewBitmap(ViewIds.forecast4Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                views.setImageViewBitmap(ViewIds.forecast4Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
             }
         } else if (widgetType.equals("clock")) {
             // The clock layout shows no forecast days.
@@ -122,7 +122,7 @@ public class Widget_4_3 extends WidgetWithClock {
                 setTextBitmap(inst, views, ViewIds.temperatureText, cc.getText("temperature"), TextStyles.temperature);
                 setTextImage(inst, views, ViewIds.highLowText, "H: " + cc.getText("temperaturehigh") + " L: " + cc.getText("temperaturelow"), TextStyles.status);
 
-                updateClock(inst, views);
+                populateClock(inst, views);
 
                 setIconUri(inst, views, ViewIds.conditionIcon, cc.getText("icon"));
             }
@@ -145,7 +145,7 @@ public class Widget_4_3 extends WidgetWithClock {
                 setTextBitmap(inst, views, ViewIds.temperatureText, cc.getText("temperature"), TextStyles.temperature);
                 setTextImage(inst, views, ViewIds.highLowText, "H: " + cc.getText("temperaturehigh") + " L: " + cc.getText("temperaturelow"), TextStyles.status);
 
-                updateClock(inst, views);
+                populateClock(inst, views);
 
                 setIconUri(inst, views, ViewIds.conditionIcon, cc.getText("icon"));
 
@@ -155,27 +155,27 @@ public class Widget_4_3 extends WidgetWithClock {
                     cc = location.getDailyForecast(0);
                     setTextImage(inst, views, ViewIds.forecast1HighLow, formatHighLow(cc), TextStyles.description);
                     setTextImage(inst, views, ViewIds.forecast1Day, cc.getText("shortdow"), TextStyles.caption);
-                    views.setImageViewBitmap(ViewIds.forecast1Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                    views.setImageViewBitmap(ViewIds.forecast1Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                     cc = location.getDailyForecast(1);
                     setTextImage(inst, views, ViewIds.forecast2HighLow, formatHighLow(cc), TextStyles.description);
                     setTextImage(inst, views, ViewIds.forecast2Day, cc.getText("shortdow"), TextStyles.caption);
-                    views.setImageViewBitmap(ViewIds.forecast2Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                    views.setImageViewBitmap(ViewIds.forecast2Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                     cc = location.getDailyForecast(2);
                     setTextImage(inst, views, ViewIds.forecast3HighLow, formatHighLow(cc), TextStyles.description);
                     setTextImage(inst, views, ViewIds.forecast3Day, cc.getText("shortdow"), TextStyles.caption);
-                    views.setImageViewBitmap(ViewIds.forecast3Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                    views.setImageViewBitmap(ViewIds.forecast3Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                     cc = location.getDailyForecast(3);
                     setTextImage(inst, views, ViewIds.forecast4HighLow, formatHighLow(cc), TextStyles.description);
                     setTextImage(inst, views, ViewIds.forecast4Day, cc.getText("shortdow"), TextStyles.caption);
-                    views.setImageViewBitmap(ViewIds.forecast4Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                    views.setImageViewBitmap(ViewIds.forecast4Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
 
                     cc = location.getDailyForecast(4);
                     setTextImage(inst, views, ViewIds.forecast5HighLow, formatHighLow(cc), TextStyles.description);
                     setTextImage(inst, views, ViewIds.forecast5Day, cc.getText("shortdow"), TextStyles.caption);
-                    views.setImageViewBitmap(ViewIds.forecast5Icon, Weather.getInstance().getWeatherIcons().getIconBitmap(cc.getText("icon"), 64));
+                    views.setImageViewBitmap(ViewIds.forecast5Icon, Weather.getInstance().getWeatherIcons().getScaledBitmap(cc.getText("icon"), 64));
                 }
             }
         }

@@ -10,7 +10,7 @@ final class WorkspaceSavedStateCreator implements Parcelable.Creator<WorkspaceVi
 {
 	public final WorkspaceView.SavedState createFromParcel(Parcel source)
 	{
-		return new WorkspaceView.SavedState(source);
+		return new WorkspaceView.SavedState(source, (byte) 0);
 	}
 
 	public final WorkspaceView.SavedState[] newArray(int size)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -106,6 +107,10 @@ public class WorkspaceView extends ViewGroup {
      */
     final int getTargetScreen() {
         return pendingScreen != INVALID_SCREEN ? pendingScreen : currentScreen;
+    }
+
+    final int getCurrentScreen() {
+        return currentScreen;
     }
 
     final void setCurrentScreen(int screen) {
@@ -493,7 +498,7 @@ public class WorkspaceView extends ViewGroup {
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        final WorkspaceView$SavedState state = new WorkspaceView$SavedState(superState);
+        final SavedState state = new SavedState(superState);
         // Only the screen index is saved; scroll position is rebuilt from it by the next measure.
         state.savedScreen = currentScreen;
         return state;
@@ -501,11 +506,46 @@ public class WorkspaceView extends ViewGroup {
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        WorkspaceView$SavedState savedState = (WorkspaceView$SavedState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
         // -1 means no screen was saved, so the current screen is kept.
         if (savedState.savedScreen != -1) {
             currentScreen = savedState.savedScreen;
         }
+    }
+
+    /**
+     * Saved view state that adds the workspace's current screen to what the base view saves.
+     */
+    public static class SavedState extends View.BaseSavedState {
+        int savedScreen = -1;
+
+        SavedState(Parcel in, byte ignored) {
+            this(in);
+        }
+
+        /**
+         * Reads the state written by {@link #writeToParcel}.
+         */
+        private SavedState(Parcel in) {
+            // The base state must be read first, matching the order writeToParcel writes it.
+            super(in);
+            savedScreen = in.readInt();
+        }
+
+        /**
+         * Creates the state saved by the workspace view.
+         */
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(savedScreen);
+        }
+
+        public static final Parcelable.Creator CREATOR = new WorkspaceSavedStateCreator();
     }
 }

@@ -1048,7 +1048,7 @@ public class Location {
 	 * Parse advisory download response. Returns true if there is a new
 	 * advisory
 	 */
-	private boolean parseAdvisory(byte[] data, Vector newAdvisories) {
+	private boolean parseAdvisory(byte[] data, Vector newAdvisories) throws Exception {
 		boolean newAdvisory = false;
 		XmlRpcClient xmlrpc = new XmlRpcClient();
 		Object o = xmlrpc.decodeResponse(data);

@@ -129,9 +129,9 @@ public class Locations implements Location.LocationChangedListener, Location.Loc
     public final void removeLocation (int index)
     {
         locations.elementAt(index);
-        Location.noOpE();
-        Location.noOpF();
-        Location.noOpG();
+        Location.removeLocationChangedListener();
+        Location.removeLocationUpdatingListener();
+        Location.removeNewAdvisoryListener();
         locations.removeElementAt(index);
  
         // mark the list as dirty
@@ -144,9 +144,9 @@ public class Locations implements Location.LocationChangedListener, Location.Loc
         for (int i = 0; i < locations.size(); i++)
         {
             locations.elementAt(i);
-            Location.noOpE();
-            Location.noOpF();
-            Location.noOpG();
+            Location.removeLocationChangedListener();
+            Location.removeLocationUpdatingListener();
+            Location.removeNewAdvisoryListener();
         }
         locations.clear();
         

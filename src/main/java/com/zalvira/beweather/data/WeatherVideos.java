@@ -82,7 +82,7 @@ public class WeatherVideos {
     }
 
     /**
-     * Set by startDownload; copyVideoFromResources dereferences context, so it must not run before
+     * Set by startDownload; copyRawVideo dereferences context, so it must not run before
      * startDownload.
      */
     Context context;
@@ -98,7 +98,7 @@ public class WeatherVideos {
     }
 
     // Copies a packaged raw video into the external videos folder
-    void copyVideoFromResources(String resourceName, String fileName, boolean upgrade) {
+    void copyRawVideo(String resourceName, String fileName, boolean upgrade) {
         int identifier = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
         File folder = new File(Environment.getExternalStorageDirectory(), WEATHER_VIDEO_FOLDER_PATH);
         File file = new File(folder, fileName);
@@ -220,7 +220,7 @@ public class WeatherVideos {
         this.context = context;
         this.width = width;
         this.height = height;
-        new InstallVideosTask(this, (byte) 0).execute(new Void[0]);
+        new InstallVideosTask(this).execute(new Void[0]);
     }
 
     public static boolean isPlaybackAllowed() {

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 /**
  * Holds the values for one widget update together.
  */
-public final class WidgetState {
+public final class WidgetInstance {
 
 	public AppWidgetManager widgetManager;
 	public int widgetId;

@@ -1,0 +1,133 @@
+package com.zalvira.beweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.zalvira.beweather.data.Location;
+import com.zalvira.beweather.data.WeatherVideos;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class BackgroundTest {
+
+    private final SharedPreferences prefs = Weather.getInstance().getPreferences();
+
+    @Before
+    public void storeBoston() {
+        Weather.getInstance().getLocations().addLocation(new Location("Boston", "KBOS"));
+        Weather.getInstance().getLocations().refreshLocation("KBOS", false);
+    }
+
+    /** Lets the view's animations run to their end. */
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            view.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void solidThenGradientColoursShowBehindTheScreen() {
+        prefs.edit().putString("background_type", "solid").putInt("background_solid_color", 0xff336699).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View background = activity.findViewById(ViewIds.backgroundView);
+        assertEquals(0xff336699, render(background).getPixel(240, 400));
+
+        prefs.edit().putInt("background_gradient_top", 0xffff0000).putInt("background_gradient_bottom", 0xff0000ff)
+                .putString("background_type", "gradient").commit();
+        Bitmap gradient = render(background);
+        int top = gradient.getPixel(240, 0);
+        int bottom = gradient.getPixel(240, background.getHeight() - 1);
+        assertTrue(Integer.toHexString(top), Color.red(top) > 200 && Color.blue(top) < 55);
+        assertTrue(Integer.toHexString(bottom), Color.blue(bottom) > 200 && Color.red(bottom) < 55);
+    }
+
+    private void waitForInstall(String until) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !until.equals(until())) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String until() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (prefs.getInt("videosversion", 0) == 5) {
+            return "installed";
+        }
+        return dialog != null && "Video download failed".equals(shadowOf(dialog).getTitle().toString()) ? "failed" : "";
+    }
+
+    @Test
+    public void videoDownloadInstallsEveryVideo() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Weather.getInstance().getWeatherVideos().showDownloadDialog(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitForInstall("installed");
+        File[] videos = new File(Environment.getExternalStorageDirectory(), "BeWeather/Videos").listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(30, videos.length);
+        assertEquals(5, prefs.getInt("videosversion", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void aMissingVideoOnSmallScreensEndsInTheErrorDialog() throws Exception {
+        prefs.edit().putString("background_type", "video").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitForInstall("failed");
+        assertEquals("failed", until());
+        assertEquals(0, prefs.getInt("videosversion", 0));
+    }
+
+    @Test
+    public void videoBackgroundPlaysTheConditionsVideo() throws Exception {
+        String icon = Weather.getInstance().getLocations().getLocation(0).getCurrentConditions().getText("icon");
+        File video = WeatherVideos.getVideoFile(icon, 1);
+        video.getParentFile().mkdirs();
+        video.createNewFile();
+        prefs.edit().putString("background_type", "video").putInt("videosversion", 5).commit();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        render(activity.getWindow().getDecorView());
+
+        Field uri = BackgroundVideoView.class.getDeclaredField("videoUri");
+        uri.setAccessible(true);
+        assertEquals(Uri.parse(video.getAbsolutePath()), uri.get(activity.backgroundVideoView));
+    }
+}
