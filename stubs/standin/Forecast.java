@@ -260,9 +260,12 @@ final class Forecast {
         return from + (to - from) * (1 - Math.cos(Math.PI * t)) / 2;
     }
 
-    /** The answer to getAdvisory. */
+    /** The answer to getAdvisory; My Location ("gps") gets the station nearest its lat/lon, as in getForecast. */
     static Map<String, Object> getAdvisory(Map<String, Object> req, Stations data) {
-        Station station = data.byId(String.valueOf(req.get("location")));
+        Station station = "gps".equals(req.get("location")) && req.get("lat") instanceof Number
+                && req.get("lon") instanceof Number
+                ? data.nearest(((Number) req.get("lat")).doubleValue(), ((Number) req.get("lon")).doubleValue())
+                : data.byId(String.valueOf(req.get("location")));
         List<Object> list = new ArrayList<>();
         StringBuilder ids = new StringBuilder(station == null ? "none" : station.id);
         if (station != null) {

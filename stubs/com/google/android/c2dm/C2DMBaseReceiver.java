@@ -1,7 +1,8 @@
 /*
  * Stand-in for the C2DM push library's base service (the library is not served in this form by
- * any registry). There is no push service here; a RECEIVE intent started on the service is handed
- * to the app's message callback.
+ * any registry). C2DMBroadcastReceiver starts it with the push service's intents: a REGISTRATION
+ * intent's registration id is stored for C2DMessaging.getRegistrationId, and a RECEIVE intent is
+ * handed to the app's message callback.
  */
 package com.google.android.c2dm;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 public abstract class C2DMBaseReceiver extends IntentService {
 
     public static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+    public static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 
     public C2DMBaseReceiver(String senderId) {
         super(senderId);
@@ -23,6 +25,9 @@ public abstract class C2DMBaseReceiver extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null && RECEIVE.equals(intent.getAction())) {
             a(intent);
+        } else if (intent != null && REGISTRATION.equals(intent.getAction())
+                && intent.getStringExtra("registration_id") != null) {
+            C2DMessaging.setRegistrationId(this, intent.getStringExtra("registration_id"));
         }
     }
 }

@@ -155,8 +155,12 @@ public class AdvisoryTest {
 
     @Test
     public void pushedAdvisoryStartsTheUpdateService() throws Exception {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("action", "newadvisory");
-        Robolectric.buildService(C2DMReceiver.class, push).create().startCommand(0, 1);
+        // As the push service sends it, to the app's package (Robolectric's manifest receivers match actions only).
+        weather.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(weather.getPackageName())
+                .putExtra("action", "newadvisory"));
+        idle();
+        // Robolectric records a started service without running it; it runs as the system would.
+        Robolectric.buildService(C2DMReceiver.class, nextStarted(C2DMReceiver.class)).create().startCommand(0, 1);
 
         long end = System.currentTimeMillis() + 10000;
         Intent started = null;
