@@ -88,17 +88,31 @@ public class BackgroundTest {
         return dialog != null && "Video download failed".equals(shadowOf(dialog).getTitle().toString()) ? "failed" : "";
     }
 
+    /** The video the screen has handed to its player. */
+    private static Object handedVideo(MainActivity activity) throws Exception {
+        Field uri = BackgroundVideoView.class.getDeclaredField("videoUri");
+        uri.setAccessible(true);
+        return uri.get(activity.backgroundVideoView);
+    }
+
+    private static File conditionsVideo() {
+        String icon = Weather.getInstance().getLocations().getLocation(0).getCurrentConditions().getText("icon");
+        return WeatherVideos.getVideoFile(icon, 1);
+    }
+
     @Test
-    public void videoDownloadInstallsEveryVideo() throws Exception {
+    public void offeredVideoDownloadInstallsEveryVideoAndPlaysTheConditionsVideo() throws Exception {
+        prefs.edit().putString("background_type", "video").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Weather.getInstance().getWeatherVideos().showDownloadDialog(activity);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         waitForInstall("installed");
         File[] videos = new File(Environment.getExternalStorageDirectory(), "BeWeather/Videos").listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(30, videos.length);
         assertEquals(5, prefs.getInt("videosversion", 0));
+        render(activity.getWindow().getDecorView());
+        assertEquals(Uri.parse(conditionsVideo().getAbsolutePath()), handedVideo(activity));
     }
 
     @Test
@@ -117,8 +131,7 @@ public class BackgroundTest {
 
     @Test
     public void videoBackgroundPlaysTheConditionsVideo() throws Exception {
-        String icon = Weather.getInstance().getLocations().getLocation(0).getCurrentConditions().getText("icon");
-        File video = WeatherVideos.getVideoFile(icon, 1);
+        File video = conditionsVideo();
         video.getParentFile().mkdirs();
         video.createNewFile();
         prefs.edit().putString("background_type", "video").putInt("videosversion", 5).commit();
@@ -126,8 +139,6 @@ public class BackgroundTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         render(activity.getWindow().getDecorView());
 
-        Field uri = BackgroundVideoView.class.getDeclaredField("videoUri");
-        uri.setAccessible(true);
-        assertEquals(Uri.parse(video.getAbsolutePath()), uri.get(activity.backgroundVideoView));
+        assertEquals(Uri.parse(video.getAbsolutePath()), handedVideo(activity));
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -41,11 +42,14 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheStoredLocationsWeather() {
         List<String> texts = ScreenTexts.of(activity.workspaceView.getChildAt(0));
         String temperature = Weather.getInstance().getLocations().getLocation(0).getCurrentConditions().getText("temperature");
         assertTrue(texts.toString(), texts.contains(temperature));
         assertTrue(texts.toString(), texts.contains("Logan Airport"));
+        // The last observation row, which the rows are anchored by.
+        assertTrue(texts.toString(), texts.contains("Pressure"));
         assertTrue(activity.getTitle().toString().startsWith("Boston"));
     }
 

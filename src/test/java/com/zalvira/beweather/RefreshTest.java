@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.Location;
 import com.zalvira.beweather.data.Locations;
+import com.zalvira.beweather.data.WeatherDb;
 import com.zalvira.util.WakefulIntentService;
 
 import org.junit.Test;
@@ -72,6 +73,15 @@ public class RefreshTest {
         assertSame(firstDay, boston.getDailyForecast(0));
         assertSame(firstTemperature, boston.getCurrentConditions().getObject("temperature"));
         assertNull(boston.getLastError());
+
+        // After a restart the stored answers give the same advisories.
+        weather.saveLocations();
+        Locations restarted = new Locations(weather);
+        WeatherDb database = new WeatherDb(weather);
+        database.open();
+        database.load(restarted);
+        assertEquals(2, boston.getAdvisoryCount());
+        assertEquals(2, restarted.findLocation("KBOS").getAdvisoryCount());
     }
 
     @Test

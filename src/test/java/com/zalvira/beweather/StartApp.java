@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a launcher would, with two stations of the stand-in's data stored, lets it
- * load, writes a screenshot to target/screen.png and prints the texts on screen. Run with
+ * load, opens the forecast bar, writes a screenshot to target/screen.png and prints the texts on screen. Run with
  * `mvn -q test -Dtest=StartApp`.
  */
 @RunWith(AppTestRunner.class)
@@ -44,6 +44,9 @@ public class StartApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        // A tap on the "Forecast" bar opens the forecast and the first day's details.
+        activity.findViewById(ViewIds.forecastBarShadow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

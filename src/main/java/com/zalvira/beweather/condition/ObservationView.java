@@ -246,8 +246,8 @@ public final class ObservationView extends ConditionView {
 			//draw the labels and values, skipping the first row
 			
 	        for (int i = 1; i < values.length; i++) {
-	        	//only draw if it fits!
-	        	if (y + (i+1)*detailLineHeight < h - paddingBottom) {
+	        	//only draw if it fits! (whole line heights, as the anchor above counts them)
+	        	if (y + (i+1)*(int)detailLineHeight <= h - paddingBottom) {
 		        	if (detailLabels[i] != null) {
 		        		//row has a label
 		        		detailPaint.setTextAlign(Paint.Align.LEFT);

@@ -772,11 +772,6 @@ public class Location {
 					XmlRpcClient client = new XmlRpcClient(
 							"https://xmlrpc1.forecast.example/api.v2g.php");
 					byte[] data = client.post("getAdvisory", methodParams);
-					if (data != null) {
-						// The raw response is cached before parsing, so the constructor can
-						// rebuild advisories from it on the next start.
-						putCache("cache.advisoryxml", data);
-					}
 					newAdvisory = parseAdvisory(data, newAdvisories);
 				}
 			} catch (InterruptedIOException e) {
@@ -1064,6 +1059,9 @@ public class Location {
 				// Cleared so that a response without a hash makes the next request download all
 				// advisories again.
 				advisoryHash = null;
+				// Only a full answer is cached, so the constructor can rebuild advisories from it on
+				// the next start.
+				putCache("cache.advisoryxml", data);
 				if (h.get("advisory") instanceof Vector) {
 					Vector v = (Vector) h.get("advisory");
 					String id;
