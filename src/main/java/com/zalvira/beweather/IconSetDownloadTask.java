@@ -102,6 +102,11 @@ final class IconSetDownloadTask extends AsyncTask<String, Long,
 
     }
     catch (final IOException e) {
+      // A failed download leaves no file, so nothing is renamed into the sets
+      if (tempFile != null) {
+        tempFile.delete();
+        tempFile = null;
+      }
       return null;
     }
     finally {

@@ -109,6 +109,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 					radar.setName( name );
 					radar.setUrl( url );
 					radar.setType( viewer );
+					location.markDirty();
 
 					mediaAdapter.notifyDataSetChanged();
 				}

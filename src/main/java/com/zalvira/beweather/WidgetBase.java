@@ -183,7 +183,7 @@ public abstract class WidgetBase extends AppWidgetProvider {
 
 	/**
 	 * "widgetbackground_type": "solid" fills with the colour "widgetbackground_solid_color"
-	 * (#AARRGGBB), "bwskin" shows background.png of the skin folder "widgetbackground_bwskin",
+	 * (an int, 0xAARRGGBB), "bwskin" shows background.png of the skin folder "widgetbackground_bwskin",
 	 * "none" shows nothing, anything else a black tint. Skin and tint take
 	 * "widgetbackground_transparency" (percent).
 	 */
@@ -194,7 +194,7 @@ public abstract class WidgetBase extends AppWidgetProvider {
 
 		views.setImageViewResource(WidgetIds.widgetBackground, 0);
 		if (type.equals("solid")) {
-			views.setInt(WidgetIds.widgetBackground, "setBackgroundColor", Color.parseColor(prefs.getString("widgetbackground_solid_color", "#c0000000")));
+			views.setInt(WidgetIds.widgetBackground, "setBackgroundColor", prefs.getInt("widgetbackground_solid_color", 0xc0000000));
 		} else if (type.equals("bwskin")) {
 			views.setInt(WidgetIds.widgetBackground, "setBackgroundColor", Color.TRANSPARENT);
 			views.setImageViewUri(WidgetIds.widgetBackground, Uri.fromFile(new File(prefs.getString("widgetbackground_bwskin", ""), "background.png")));

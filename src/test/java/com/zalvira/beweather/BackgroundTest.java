@@ -46,7 +46,7 @@ public class BackgroundTest {
     }
 
     /** Lets the view's animations run to their end. */
-    private static Bitmap render(View view) {
+    static Bitmap render(View view) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 40; i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));

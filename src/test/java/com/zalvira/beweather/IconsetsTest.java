@@ -111,16 +111,25 @@ public class IconsetsTest {
         assertFalse(new File(folder(), "Storm.bwi.tmp").exists());
     }
 
-    @Test
-    public void downloadRefusesANameOutsideTheFolder() throws Exception {
-        ActivityController<CustomIconsActivity> controller = Robolectric.buildActivity(CustomIconsActivity.class).setup();
+    /** Hands the activity a download link for the file name, as the browser does, and waits for the download to end. */
+    private static void download(ActivityController<CustomIconsActivity> controller, String fileName) throws Exception {
         controller.newIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(
-                Uri.parse("http://xmlrpc1.iconserver.example/download.php?id=1&filebwi=..%2FStorm.bwi"),
+                Uri.parse("http://xmlrpc1.iconserver.example/download.php?id=1&filebwi=" + fileName),
                 "application/x-berryweather.iconset.bwi"));
         Dialog progress = ShadowDialog.getLatestDialog();
         await(() -> !progress.isShowing());
+    }
+
+    @Test
+    public void aNameOutsideTheFolderOrASetTheServerLacksLeavesNoFile() throws Exception {
+        ActivityController<CustomIconsActivity> controller = Robolectric.buildActivity(CustomIconsActivity.class).setup();
+        download(controller, "..%2FStorm.bwi");
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Storm.bwi").exists());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "Storm.bwi.tmp").exists());
+
+        download(controller, "Missing.bwi");
+        assertFalse(new File(folder(), "Missing.bwi").exists());
+        assertFalse(new File(folder(), "Missing.bwi.tmp").exists());
     }
 
     private IconsetManagerActivity openManager() throws IOException {

@@ -9,20 +9,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.zalvira.beweather.data.Location;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(AppTestRunner.class)
@@ -71,6 +82,38 @@ public class PreferencesTest {
         choose(general, "autoupdate", "disabled");
         assertFalse(general.findPreference("autoupdateinterval").isEnabled());
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    /** The sliders of a dialog's view, in their order. */
+    private static void collectSeekBars(View view, List<SeekBar> bars) {
+        if (view instanceof SeekBar) {
+            bars.add((SeekBar) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSeekBars(((ViewGroup) view).getChildAt(i), bars);
+            }
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void solidBackgroundColourChosenInSettingsShowsOnTheMainScreen() {
+        MainPreferencesWithHeaders.PrefsFragment display = openHeader(1);
+        DialogPreference colour = (DialogPreference) display.findPreference("background_solid_color");
+        colour.performClick(display.getPreferenceScreen());
+        AlertDialog dialog = (AlertDialog) colour.getDialog();
+        List<SeekBar> channels = new ArrayList<SeekBar>();
+        collectSeekBars(dialog.getWindow().getDecorView(), channels);
+        assertEquals(0xff24344d, Color.argb(channels.get(0).getProgress(), channels.get(1).getProgress(),
+                channels.get(2).getProgress(), channels.get(3).getProgress()));
+        channels.get(1).setProgress(0x80);
+        channels.get(2).setProgress(0x20);
+        channels.get(3).setProgress(0x40);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0xff802040, BackgroundTest.render(main.findViewById(ViewIds.backgroundView)).getPixel(240, 400));
     }
 
     @Test

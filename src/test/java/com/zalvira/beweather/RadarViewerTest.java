@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
@@ -123,7 +124,7 @@ public class RadarViewerTest {
     }
 
     @Test
-    public void mapAddedInTheEditorOpensOutsideAndCanBeDeleted() {
+    public void mapAddedInTheEditorOpensOutsideAndItsEditAndDeletionAreSaved() {
         int count = boston.getMediaCount();
         Intent start = new Intent(app, RadarManagerActivity.class).putExtra("locationid", "KBOS");
         RadarManagerActivity manager = Robolectric.buildActivity(RadarManagerActivity.class, start).setup().get();
@@ -148,15 +149,34 @@ public class RadarViewerTest {
         assertEquals("http://maps.example/?at=" + boston.getGpsLatitude() + "," + boston.getGpsLongitude(), external.getDataString());
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
 
-        manager = Robolectric.buildActivity(RadarManagerActivity.class, start).setup().get();
-        manager.onContextItemSelected(new RoboMenuItem(1) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, count, count);
-            }
-        });
+        // Leaving the manager saves the locations: the addition, then an edit, then the deletion.
+        ActivityController<RadarManagerActivity> controller = Robolectric.buildActivity(RadarManagerActivity.class, start).setup();
+        manager = controller.pause().resume().get();
+        manager.onContextItemSelected(mapMenuItem(2, count));
+        ShadowActivity.IntentForResult edit = shadowOf(manager).getNextStartedActivityForResult();
+        editor = Robolectric.buildActivity(LocationMediaActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(WidgetIds.mediaeditname)).setText("Storm");
+        editor.onSaveClicked(null);
+        shadowOf(manager).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        controller.pause();
+        assertEquals("Storm", RefreshTest.reloadedLocations().findLocation("KBOS").getMedia(count).getName());
+
+        controller.resume();
+        manager.onContextItemSelected(mapMenuItem(1, count));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, boston.getMediaCount());
+        controller.pause();
+        assertEquals(count, RefreshTest.reloadedLocations().findLocation("KBOS").getMediaCount());
+    }
+
+    /** The manager's context menu item with the given id, for the map at the position. */
+    private static RoboMenuItem mapMenuItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
     }
 }

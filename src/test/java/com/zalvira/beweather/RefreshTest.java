@@ -24,6 +24,15 @@ public class RefreshTest {
     private final Weather weather = Weather.getInstance();
     private final Locations locations = weather.getLocations();
 
+    /** The stored locations as a restart loads them through WeatherDb. */
+    static Locations reloadedLocations() {
+        Locations restarted = new Locations(Weather.getInstance());
+        WeatherDb database = new WeatherDb(Weather.getInstance());
+        database.open();
+        database.load(restarted);
+        return restarted;
+    }
+
     private Location add(String name, String id) {
         Location location = new Location(name, id);
         locations.addLocation(location);
@@ -76,12 +85,8 @@ public class RefreshTest {
 
         // After a restart the stored answers give the same advisories.
         weather.saveLocations();
-        Locations restarted = new Locations(weather);
-        WeatherDb database = new WeatherDb(weather);
-        database.open();
-        database.load(restarted);
         assertEquals(2, boston.getAdvisoryCount());
-        assertEquals(2, restarted.findLocation("KBOS").getAdvisoryCount());
+        assertEquals(2, reloadedLocations().findLocation("KBOS").getAdvisoryCount());
     }
 
     @Test

@@ -208,6 +208,11 @@ public class Location {
 		dirty = false;
 	}
 
+	/** For a change made to one of its media in place, so that the next save writes it. */
+	public final void markDirty() {
+		dirty = true;
+	}
+
 	public final void addLocationChangedListener(LocationChangedListener l) {
 		// Only weak references are kept, so a listener that is no longer referenced elsewhere
 		// stops being notified; the caller must hold it.
@@ -505,6 +510,7 @@ public class Location {
 			// server provided radar overlays cant be removed
 		} else {
 			media.removeElementAt(index - radarOverlays.size());
+			dirty = true;
 		}
 	}
 
