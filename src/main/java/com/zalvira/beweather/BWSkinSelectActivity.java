@@ -148,7 +148,9 @@ public class BWSkinSelectActivity extends ListActivity
     					// "url" as subtitle. A failure on one skin is logged and skipped, and the
     					// scan continues.
     					final Properties skinProps = new Properties();
-    					skinProps.load(new BufferedInputStream(new FileInputStream(skinProp)));
+    					try (FileInputStream in = new FileInputStream(skinProp)) {
+    						skinProps.load(new BufferedInputStream(in));
+    					}
         				
         				final SkinInfo sk = new SkinInfo();
         				

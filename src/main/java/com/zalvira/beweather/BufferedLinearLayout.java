@@ -32,7 +32,8 @@ public class BufferedLinearLayout extends LinearLayout {
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
-		// Children are not laid out here. Only the cache is rebuilt.
+		// Children are laid out as usual, then the cache is rebuilt from them.
+		super.onLayout(changed, left, top, right, bottom);
 		buildDrawingCache();
 	}
 	

@@ -16,6 +16,13 @@ final class IconsetDeleteListener implements DialogInterface.OnClickListener {
 	
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		File file = new File(iconset.path);
+		// A skin is a folder, which can only be deleted once its files are gone.
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
 		file.delete();
 		activity.reloadIconsets();
 	}

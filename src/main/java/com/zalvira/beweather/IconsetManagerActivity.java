@@ -239,7 +239,9 @@ public class IconsetManagerActivity extends ListActivity {
     	    	if(previewImg.exists() && skinProps.exists()) {
     				try {
     					Properties p = new Properties();
-    					p.load(new BufferedInputStream(new FileInputStream(skinProps)));
+    					try (FileInputStream in = new FileInputStream(skinProps)) {
+    						p.load(new BufferedInputStream(in));
+    					}
     					
     					IconsetInfo info = new IconsetInfo();
     					info.name = skinList[i];

@@ -58,7 +58,9 @@ final class LocationSearchTask extends AsyncTask {
     @Override
     protected final void onProgressUpdate(Object aobj[])
     {
-
+        // Each result reaches the list on the UI thread, where the adapter shows it.
+        activity.results.addElement(aobj[0]);
+        activity.adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -103,7 +105,7 @@ final class LocationSearchTask extends AsyncTask {
                     if (obj1 instanceof Hashtable) {
                         Hashtable hashtable2 = (Hashtable) obj1;
                         String found = "found " + hashtable2;
-                        activity.results.addElement(new LocationResult(this, hashtable2));
+                        publishProgress(new LocationResult(this, hashtable2));
                     }
                 }
             }

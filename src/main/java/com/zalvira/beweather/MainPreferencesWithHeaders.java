@@ -280,9 +280,7 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
 		Preference pref = findPreference(key);
 		String value = null;
 		if (pref != null) {
-			// getSummary() is converted before the null check, so a preference without a summary
-			// throws here.
-			String summary = pref.getSummary().toString();
+			String summary = pref.getSummary() == null ? null : pref.getSummary().toString();
 			if (summary != null) {
 				// The FONTPATH placeholder is replaced with the BeWeather folder on external
 				// storage.

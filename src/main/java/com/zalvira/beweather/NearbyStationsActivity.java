@@ -158,10 +158,9 @@ public class NearbyStationsActivity extends AbstractCustomTitleMapActivity {
                 		break;
                 }
                 
-                // Stations matching the location's latitude or longitude are left off so they do
-                // not cover the location marker; note that a match on either one coordinate drops
-                // it.
-                if ( (lat != location.getGpsLatitude()) && (lon != location.getGpsLongitude()) && (icon != null) ) {
+                // A station at the location's own position is left off so it does not cover the
+                // location marker.
+                if ( !((lat == location.getGpsLatitude()) && (lon == location.getGpsLongitude())) && (icon != null) ) {
                 	stationOverlay.addItem(overlayitem, icon);
                 }
         	}

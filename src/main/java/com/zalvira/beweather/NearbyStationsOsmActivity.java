@@ -109,9 +109,8 @@ public class NearbyStationsOsmActivity extends AbstractCustomTitleActivity {
                 		break;
                 }
                 
-                // Leaves out stations sharing the location's latitude or longitude, and any
-                // without an icon.
-                if ( (lat != this.location.getGpsLatitude()) && (lon != this.location.getGpsLongitude()) && (icon != null) ) {
+                // Leaves out a station at the location's own position, and any without an icon.
+                if ( !((lat == this.location.getGpsLatitude()) && (lon == this.location.getGpsLongitude())) && (icon != null) ) {
                 	stationOverlay.addItem(overlayitem, icon);
                 }
         	}

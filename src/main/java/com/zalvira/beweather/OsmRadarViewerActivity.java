@@ -236,10 +236,10 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 	 */
 	private void updatePlayPauseIcon() {
 		if ( radarOverlay.isPaused() ) {
-			playPauseButton.setImageResource( DrawableIds.pause );
+			playPauseButton.setImageResource( DrawableIds.play );
 		}
 		else {
-			playPauseButton.setImageResource( DrawableIds.play );
+			playPauseButton.setImageResource( DrawableIds.pause );
 		}
 	}
 

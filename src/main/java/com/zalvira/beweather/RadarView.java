@@ -79,6 +79,7 @@ public class RadarView extends View implements View.OnTouchListener {
 	}
 
 	public final void setBitmap( Bitmap b ) {
+		releaseFrames();
 		this.frames = null;
 		this.frameBitmap = b;
 		requestLayout();
@@ -89,6 +90,8 @@ public class RadarView extends View implements View.OnTouchListener {
 	}
 
 	private void scheduleNextFrame() {
+		// The tick of earlier content stops, so only one loop runs and none reads released frames.
+		removeCallbacks( animationRunnable );
 		if ( frames != null ) {
 			animationRunnable = new RadarRefreshTask( this );
 			// Each frame is shown for its own delay.

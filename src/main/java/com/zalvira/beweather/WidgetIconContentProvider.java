@@ -217,9 +217,9 @@ public class WidgetIconContentProvider extends ContentProvider {
 					bytes.close();
 					
 					// world-readable so that other processes can open the file
-					final FileOutputStream fos=context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
-					fos.write(bytes.toByteArray());
-					fos.close();
+					try (final FileOutputStream fos=context.openFileOutput(fileName, Context.MODE_WORLD_READABLE)) {
+						fos.write(bytes.toByteArray());
+					}
 				} catch (final Exception ouch) {
 					//swallow it
 				}

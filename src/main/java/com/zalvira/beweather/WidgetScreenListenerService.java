@@ -13,14 +13,15 @@ public class WidgetScreenListenerService extends Service {
 	 * A single binder instance is returned to all clients.
 	 */
 	private final IBinder binder=new WidgetScreenBinder(this);
+	private BroadcastReceiver receiver;
 
 	@Override
 	public void onCreate() {
 		// register an intent handler for receiving notification about a change of state to the screen
 		final IntentFilter filter=new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
-		final BroadcastReceiver receiver=new ScreenStateReceiver(this);
-		// The receiver is never unregistered. onDestroy is empty.
+		receiver=new ScreenStateReceiver(this);
+		// Unregistered in onDestroy, so a restarted service holds only its own receiver.
 		this.registerReceiver(receiver, filter);
 	}
 
@@ -32,6 +33,7 @@ public class WidgetScreenListenerService extends Service {
 
 	@Override
 	public void onDestroy() {
+		this.unregisterReceiver(receiver);
 	}
 
 	@Override

@@ -30,14 +30,22 @@ public class WidgetUpdateService extends WakefulIntentService {
 		// take a local copy of the pending updates so that new requests can
 		// queue up while this batch is processed
 		try {
-			// An update enqueued between clone and clear is lost.
-			final Vector pending=(Vector)pendingUpdates.clone();
-			pendingUpdates.clear();
+			// Both under the queue's lock, so no update is enqueued between clone and clear.
+			final Vector pending;
+			synchronized(pendingUpdates) {
+				pending=(Vector)pendingUpdates.clone();
+				pendingUpdates.clear();
+			}
 
 			// now process all the pending update requests
 			while(pending.isEmpty()==false) {
 				final WidgetBase widget=(WidgetBase)pending.remove(0);
-				widget.updateAllWidgets();
+				// One widget's failure is logged and the others are still updated.
+				try {
+					widget.updateAllWidgets();
+				} catch(final Exception ouch) {
+					Log.e("BeWeather","Failed executing widget update jobs "+ouch.getMessage()+" "+ouch.getClass());
+				}
 			}
 		} catch(final Exception ouch) {
 			Log.e("BeWeather","Failed executing widget update jobs "+ouch.getMessage()+" "+ouch.getClass());

@@ -486,7 +486,7 @@ public class WorkspaceView extends ViewGroup {
         String msg4 = "newX=" + newX + " scrollX=" + getScrollX() + " delta=" + delta;
         // The duration is one millisecond per pixel, so a 480-pixel move takes 480 ms and a zero
         // delta ends at once.
-        scroller.startScroll(getScrollX() - 1, 0, delta, 0, Math.abs(delta) * 1);
+        scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 1);
         invalidate();
     }
 

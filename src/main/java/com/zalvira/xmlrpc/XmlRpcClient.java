@@ -3,7 +3,6 @@ package com.zalvira.xmlrpc;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.Timer;
 import java.util.Vector;
@@ -29,13 +28,13 @@ public final class XmlRpcClient {
      */
     private static final Vector activeConnections = new Vector();
 
-    private static Timer timer = new Timer();
+    private static Timer timer = new Timer( true );
 
     private byte[] responseBytes;
     private String contentType;
 
     private String url = "";
-    private HttpURLConnection connection = null;
+    private org.apache.http.client.methods.HttpPost connection = null;
     private boolean aborted;
     private boolean ready = false;
 
@@ -73,11 +72,10 @@ public final class XmlRpcClient {
                     XmlRpcClient client = (XmlRpcClient) activeConnections.elementAt( i );
 
                     try {
-                        // A client only ever sets this field in its constructor defaults, so it
-                        // stays null and is skipped here.
+                        // The field is null until post has made its request.
                         if ( client.connection != null ) {
                             client.aborted = true;
-                            client.connection.disconnect();
+                            client.connection.abort();
                         }
                     }
                     catch ( Exception ex ) {
@@ -134,10 +132,11 @@ public final class XmlRpcClient {
                 }
                 org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
                 org.apache.http.client.methods.HttpPost req = new org.apache.http.client.methods.HttpPost( url );
+                connection = req;
                 req.setEntity( new org.apache.http.entity.ByteArrayEntity( data ) );
                 req.setHeader( "Content-Type", "text/xml" );
-                req.setHeader( "Accept-Encoding:", "gzip" );
-                req.setHeader( "Accept:",
+                req.setHeader( "Accept-Encoding", "gzip" );
+                req.setHeader( "Accept",
                         "application/zalvira-xmlrpc-binary, application/xml;q=0.9" );
 
                 org.apache.http.HttpResponse response = client.execute( req );
@@ -257,6 +256,7 @@ public final class XmlRpcClient {
                         bufferMessage.length )) != -1 ) {
                     bOutputStream.write( bufferMessage, 0, bytesRead );
                 }
+                gzipInput.close();
 
                 newData = bOutputStream.toByteArray();
             }

@@ -31,6 +31,8 @@ public final class XmlRpcResponseParser implements XmlHandler {
     @Override
     public final void startElement( String tagname ) {
         tagName = tagname;
+        // Text is collected per element, so an empty one does not take the text around it.
+        text = "";
 
         if ( tagName.equals( "data" ) ) {
             containerTypes.addElement( "array" );
@@ -61,19 +63,16 @@ public final class XmlRpcResponseParser implements XmlHandler {
             text = "";
             addToContainer = true;
         }
-        else if ( tagname.equals( "string" ) ) {
+        // A value with no element inside, its start being the last tag seen, is a string.
+        else if ( tagname.equals( "string" ) || ( tagname.equals( "value" ) && tagname.equals( tagName ) ) ) {
             value = text.replace( "&deg;", "\u00B0" );
             text = "";
             addToContainer = true;
         }
         else if ( tagname.equals( "base64" ) ) {
-            try {
-                throw new Exception( "XmlRpc base64 encoded data not supported" );
-            }
-            catch ( Exception ex ) {
-                text = "";
-                addToContainer = true;
-            }
+            value = android.util.Base64.decode( text, android.util.Base64.DEFAULT );
+            text = "";
+            addToContainer = true;
         }
         else if ( tagname.equals( "boolean" ) ) {
             if ( text.equals( "1" ) ) {
@@ -117,5 +116,7 @@ public final class XmlRpcResponseParser implements XmlHandler {
                 result.addElement( value );
             }
         }
+        // Cleared, so an enclosing value's end does not take this element's start for its own.
+        tagName = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvira.beweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,11 @@ public class BackgroundTest {
         waitForInstall("failed");
         assertEquals("failed", until());
         assertEquals(0, prefs.getInt("videosversion", 0));
+        // The video that failed leaves no file to be taken for a whole one later.
+        File[] videos = new File(Environment.getExternalStorageDirectory(), "BeWeather/Videos").listFiles((dir, name) -> name.endsWith(".mp4"));
+        for (File video : videos) {
+            assertTrue(video.getName(), video.length() > 0);
+        }
     }
 
     @Test
@@ -140,5 +146,7 @@ public class BackgroundTest {
         render(activity.getWindow().getDecorView());
 
         assertEquals(Uri.parse(video.getAbsolutePath()), handedVideo(activity));
+        // The installed version needs no download offer, with or without the marker file.
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

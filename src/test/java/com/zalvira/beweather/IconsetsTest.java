@@ -159,10 +159,9 @@ public class IconsetsTest {
         assertEquals(rain.getPixel(32, 32), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 
-    @Test
-    public void deletingASetRemovesTheFileAndTheRow() throws Exception {
-        IconsetManagerActivity manager = openManager();
-        final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, 1, 1);
+    /** Chooses Delete on the row's context menu and confirms it. */
+    private static void delete(IconsetManagerActivity manager, int position) {
+        final AdapterView.AdapterContextMenuInfo row = new AdapterView.AdapterContextMenuInfo(null, position, position);
         manager.onContextItemSelected(new RoboMenuItem(1) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -171,7 +170,20 @@ public class IconsetsTest {
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void deletingASetOrASkinRemovesItsFilesAndTheRow() throws Exception {
+        File skin = new File(Environment.getExternalStorageDirectory(), "data/beautifulwidgets/wskins/Blue");
+        skin.mkdirs();
+        new File(skin, "Blue.jpg").createNewFile();
+        Files.write(new File(skin, "Blue.txt").toPath(), "skinname=Blue".getBytes());
+        IconsetManagerActivity manager = openManager();
+        assertEquals("Blue", rowText(manager.getListAdapter(), 2, ViewIds.name));
+
+        delete(manager, 2);
+        assertFalse(skin.exists());
+        delete(manager, 1);
         assertFalse(new File(folder(), "Storm.bwi").exists());
         assertEquals(1, manager.getListAdapter().getCount());
         assertEquals("Default Iconset", rowText(manager.getListAdapter(), 0, ViewIds.name));

@@ -86,6 +86,8 @@ public class LocationsTest {
         field.setText(query);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         background.runAll();
+        // The results reach the list only on the UI thread.
+        assertEquals(1, activity.results.size());
         idle();
         return activity;
     }
@@ -172,6 +174,18 @@ public class LocationsTest {
         assertTrue(gps.getCurrentConditions().hasValue("temperature"));
         assertEquals("Cambridge", gps.getName());
         assertEquals(42.3736, gps.getGpsLatitude(), 0.0001);
+
+        // A nearby station chosen here is dropped once the fix moves more than 5 miles, to Chicago.
+        for (int i = 0; i < 600 && gps.isUpdating(); i++) {
+            Thread.sleep(50);
+        }
+        gps.setStationId("KBED");
+        fix.setLatitude(41.9742);
+        fix.setLongitude(-87.9073);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        locations.refreshLocation("gps", false);
+        assertEquals("O'Hare International Airport", gps.getCurrentConditions().getText("shortstationname"));
     }
 
     @Test

@@ -80,15 +80,20 @@ public class RadarViewerTest {
         return activity;
     }
 
-    @Test
-    public void defaultRadarDownloadsItsFramesAndStepsPlaysAndPauses() {
+    /** Opens Boston's default radar in five frames, as a widget's radar tap does, once they are shown. */
+    private RadarViewerActivity openDefaultRadar() {
         Weather.getInstance().getPreferences().edit().putString("radarframecount", "5").commit();
         boston.setDefaultMedia(firstMediaOfType(0));
         RadarManagerActivity.openMediaInNewTask(app, boston);
         RadarViewerActivity activity = openViewer(shadowOf(app).getNextStartedActivity());
-        RadarView view = activity.radarView;
+        waitFor(() -> activity.radarView.getFrameCount() > 0);
+        return activity;
+    }
 
-        waitFor(() -> view.getFrameCount() > 0);
+    @Test
+    public void defaultRadarDownloadsItsFramesAndStepsPlaysAndPauses() {
+        RadarViewerActivity activity = openDefaultRadar();
+        RadarView view = activity.radarView;
         assertFalse(activity.radarUrl, activity.radarUrl.contains("$"));
         assertEquals(5, view.getFrameCount());
         assertEquals(view.getWidth(), view.frameBitmap.getWidth());
@@ -104,6 +109,27 @@ public class RadarViewerTest {
         activity.onPlayPauseClicked(null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(2, view.getFrameIndex());
+    }
+
+    @Test
+    public void aReloadKeepsOneAnimationRunningAndAStillImageEndsIt() {
+        RadarViewerActivity activity = openDefaultRadar();
+        RadarView view = activity.radarView;
+        activity.onPlayPauseClicked(null);
+
+        activity.onReloadClicked(null);
+        waitFor(() -> activity.reloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        int index = view.getFrameIndex();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((index + 2) % 5, view.getFrameIndex());
+
+        com.zalvira.util.GifDecoder animation = view.frames;
+        activity.radarUrl += "&format=png";
+        activity.onReloadClicked(null);
+        waitFor(() -> activity.reloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, animation.getFrameCount());
+        assertEquals(0, view.getFrameCount());
     }
 
     @Test

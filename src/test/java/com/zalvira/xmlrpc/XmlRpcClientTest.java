@@ -1,5 +1,6 @@
 package com.zalvira.xmlrpc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -7,11 +8,18 @@ import static org.junit.Assert.fail;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +32,16 @@ public class XmlRpcClientTest {
     private byte[] body;
     private String contentType;
     private String encoding;
+    private String accept;
+    private String acceptEncoding;
 
     @Before
     public void start() throws Exception {
         server = HttpServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
         server.createContext( "/", exchange -> {
             request = new String( exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8 );
+            accept = exchange.getRequestHeaders().getFirst( "Accept" );
+            acceptEncoding = exchange.getRequestHeaders().getFirst( "Accept-Encoding" );
             exchange.getResponseHeaders().set( "Content-Type", contentType );
             if ( encoding != null ) {
                 exchange.getResponseHeaders().set( "Content-Encoding", encoding );
@@ -60,19 +72,26 @@ public class XmlRpcClientTest {
 
     private static final String NESTED = "<?xml version=\"1.0\"?>\n<methodResponse><params><param><value><struct>"
             + "<member><name>name</name><value><string>Fish &amp; Chips &deg;F</string></value></member>"
+            + "<member><name>blob</name><value><base64>SGk=</base64></value></member>"
+            + "<member><name>plain</name><value>Boston</value></member>"
             + "<member><name>days</name><value><array><data><value><int>7</int></value>"
             + "<value><struct><member><name>ok</name><value><boolean>1</boolean></value></member>"
-            + "<member><name>temp</name><value><double>-3.5</double></value></member></struct></value>"
+            + "<member><name>temp</name><value><double>-3.5</double></value></member>"
+            + "<member><name>note</name><value>mild</value></member></struct></value>"
             + "</data></array></value></member></struct></value></param></params></methodResponse>";
 
     private static void assertNested( Object result ) {
         Hashtable struct = (Hashtable) result;
         assertEquals( "Fish & Chips \u00B0F", struct.get( "name" ) );
+        assertArrayEquals( "Hi".getBytes( StandardCharsets.UTF_8 ), (byte[]) struct.get( "blob" ) );
+        assertEquals( "Boston", struct.get( "plain" ) );
         Vector days = (Vector) struct.get( "days" );
         assertEquals( 7, days.elementAt( 0 ) );
         Hashtable inner = (Hashtable) days.elementAt( 1 );
         assertEquals( Boolean.TRUE, inner.get( "ok" ) );
         assertEquals( -3.5, inner.get( "temp" ) );
+        assertEquals( "mild", inner.get( "note" ) );
+        assertEquals( 2, days.size() );
     }
 
     @Test
@@ -86,6 +105,38 @@ public class XmlRpcClientTest {
         assertTrue( request, request.contains( "<value><int>3</int></value>" ) );
         assertTrue( request, request.contains( "<value><double>1.5</double></value>" ) );
         assertTrue( request, request.contains( "<value><boolean>1</boolean></value>" ) );
+        assertEquals( "gzip", acceptEncoding );
+        assertTrue( accept, accept.startsWith( "application/zalvira-xmlrpc-binary" ) );
+    }
+
+    @Test
+    public void abortAllEndsAPostInFlight() throws Exception {
+        CountDownLatch arrived = new CountDownLatch( 1 );
+        CountDownLatch release = new CountDownLatch( 1 );
+        server.createContext( "/slow", exchange -> {
+            arrived.countDown();
+            try {
+                release.await();
+            }
+            catch ( InterruptedException e ) {
+            }
+            exchange.close();
+        } );
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try {
+            Future<byte[]> post = caller.submit( () -> new XmlRpcClient( "http://127.0.0.1:" + server.getAddress().getPort() + "/slow" ).post( "getForecast", new Vector() ) );
+            assertTrue( arrived.await( 10, TimeUnit.SECONDS ) );
+            XmlRpcClient.abortAll();
+            post.get( 10, TimeUnit.SECONDS );
+            fail( "not aborted" );
+        }
+        catch ( ExecutionException expected ) {
+            assertTrue( expected.getCause().toString(), expected.getCause() instanceof InterruptedIOException );
+        }
+        finally {
+            release.countDown();
+            caller.shutdown();
+        }
     }
 
     @Test

@@ -47,9 +47,10 @@ public final class ForecastDetailView extends ConditionView {
 		Bitmap icon;
 		
 		// measure the content and determine how much we need
+		// Two primary lines and every detail line, as onDraw draws them.
 		int contentHeight = useLargeIcon
-					? Math.max((int)primaryLineHeight*2 + (int)detailLineHeight*2, icons.getSizedHeight(iconSize))
-					: (int)primaryLineHeight*2 + (int)detailLineHeight*2;
+					? Math.max((int)primaryLineHeight*2 + (int)detailLineHeight*(details.getLineCount()-2), icons.getSizedHeight(iconSize))
+					: (int)primaryLineHeight*2 + (int)detailLineHeight*(details.getLineCount()-2);
 		
         details.refreshTime();
         int w = 0;

@@ -136,8 +136,8 @@ public final class TemperatureGraphView extends ConditionView implements View.On
 		primaryPaint.setTextAlign( Align.CENTER );
 		detailPaint.setTextAlign( Align.CENTER );
 
-		// With exactly one condition the x position divides by size() - 1, which is zero.
-		if ( conditions.size() != 0 )
+		// A graph needs two conditions: the x positions divide by size() - 1.
+		if ( conditions.size() > 1 )
 		{
 
 			final int availableWidth = width - leftMargin - rightMargin;
@@ -327,9 +327,9 @@ public final class TemperatureGraphView extends ConditionView implements View.On
 	{
 		if ( getWidth() > 0 && conditions.size() > 0 )
 		{
-			// Scales touch x across the full view width to an index, rounding down. With width 300
-			// and 4 conditions, a touch at 150 gives 150 * 3 / 300 = 1.
-			int tempIndex = (touchX * (conditions.size() - 1) / getWidth());
+			// Scales touch x across the full view width to the nearest index. With width 300 and 4
+			// conditions, a touch at 90 gives (270 + 150) / 300 = 1, the point at 100.
+			int tempIndex = ((touchX * (conditions.size() - 1) + getWidth() / 2) / getWidth());
 
 			if ( tempIndex <= 0 )
 			{

@@ -645,8 +645,8 @@ public class Location {
 		errorMessage = null;
 		try {
 			params = new Hashtable();
-			// The cached station id wins over the field; updateFromGps removes it after a move of
-			// more than 5 miles, so the request falls back to the field value.
+			// The cached station id wins over the field. My Location reads it again below, after
+			// updateFromGps has removed it for a move of more than 5 miles.
 			params.put("location", getCacheString("stationId", stationId));
 			params.put("units", Weather.getInstance().getPreferences()
 					.getString("units", "english"));
@@ -683,6 +683,7 @@ public class Location {
 					throw new InterruptedException(
 							"No GPS location, new fix has been requested");
 				} else {
+					params.put("location", getCacheString("stationId", stationId));
 					params.put("lat", new Double(getCacheDouble("gpslat")));
 					params.put("lon", new Double(getCacheDouble("gpslon")));
 					fallbackName = "Cell Location";

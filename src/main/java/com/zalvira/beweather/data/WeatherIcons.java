@@ -193,6 +193,7 @@ public class WeatherIcons {
 	}
 	
 	public final int getSizedHeight(int size) {
+		refreshIconSet();
 		// Zero means "not measured yet". refreshIconSet resets both sizes to zero so they are
 		// measured again from the new set's "na" icon.
 		if(this.rawHeight == 0) {

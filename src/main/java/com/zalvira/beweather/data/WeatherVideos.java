@@ -74,6 +74,7 @@ public class WeatherVideos {
                 if (WEATHER_VIDEOS_SUPPORTED_VERSION != installedVersion) {
                     return true;
                 }
+                return false;
             }
         } catch (Exception e) {
             // any failure is treated as needing an upgrade
@@ -136,6 +137,8 @@ public class WeatherVideos {
                 Log.e("BeWeather",
                         "Failed copying weather video " + fileName + " " + e.getMessage() + " "
                         + e.getClass());
+                // A partial copy is removed so it is not kept later as a whole video.
+                file.delete();
             }
         }
     }
@@ -179,6 +182,8 @@ public class WeatherVideos {
                 Log.e("BeWeather",
                         "Failed copying weather video " + fileName + " " + e.getMessage() + " "
                         + e.getClass());
+                // A partial download is removed so it is not kept later as a whole video.
+                file.delete();
                 throw e;
             } finally {
                 if (output != null) {
