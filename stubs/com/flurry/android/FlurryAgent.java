@@ -18,6 +18,9 @@ public final class FlurryAgent {
     public static void onEndSession(Context context) {
     }
 
+    public static void logEvent(String event) {
+    }
+
     public static void logEvent(String event, Map parameters) {
     }
 }

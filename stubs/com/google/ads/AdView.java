@@ -9,11 +9,11 @@ import android.view.View;
 
 public class AdView extends View {
 
-    public AdView(Activity activity, g size, String publisherId) {
+    public AdView(Activity activity, AdSize size, String publisherId) {
         super(activity);
     }
 
-    /** loadAd(AdRequest): nothing is loaded. */
-    public void a(d request) {
+    /** Nothing is loaded. */
+    public void loadAd(AdRequest request) {
     }
 }

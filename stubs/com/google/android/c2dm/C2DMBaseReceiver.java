@@ -7,6 +7,7 @@
 package com.google.android.c2dm;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 public abstract class C2DMBaseReceiver extends IntentService {
@@ -19,12 +20,12 @@ public abstract class C2DMBaseReceiver extends IntentService {
     }
 
     /** Called with each received message. */
-    protected abstract void a(Intent intent);
+    protected abstract void onMessage(Context context, Intent intent);
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null && RECEIVE.equals(intent.getAction())) {
-            a(intent);
+            onMessage(this, intent);
         } else if (intent != null && REGISTRATION.equals(intent.getAction())
                 && intent.getStringExtra("registration_id") != null) {
             C2DMessaging.setRegistrationId(this, intent.getStringExtra("registration_id"));

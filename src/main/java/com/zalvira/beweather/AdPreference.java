@@ -29,10 +29,10 @@ public class AdPreference extends Preference
 		// view to be a LinearLayout. Otherwise these casts throw ClassCastException.
 		final View layout = super.onCreateView(parent);
 		final Activity prefsActivity = (Activity) getContext();
-		final AdView adView = new AdView(prefsActivity, com.google.ads.g.b, "YOUR_ADMOB_PUBLISHER_ID"); //$NON-NLS-1$
+		final AdView adView = new AdView(prefsActivity, com.google.ads.AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID"); //$NON-NLS-1$
 
 		((LinearLayout) layout).addView(adView);
-		adView.a(new com.google.ads.d());
+		adView.loadAd(new com.google.ads.AdRequest());
 
 		return layout;
 	}

@@ -90,7 +90,7 @@ public class AdvisoryActivity extends AbstractCustomTitleActivity
 	public void onStop()
 	{
 		super.onStop();
-		com.flurry.android.e.a(this);
+		com.flurry.android.FlurryAgent.onEndSession(this);
 	}
 
 	/*

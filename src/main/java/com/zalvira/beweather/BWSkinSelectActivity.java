@@ -111,7 +111,7 @@ public class BWSkinSelectActivity extends ListActivity
 	public void onStop()
 	{
 		super.onStop();
-		com.flurry.android.e.a(this);
+		com.flurry.android.FlurryAgent.onEndSession(this);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zalvira.beweather;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 	* Called when a cloud message has been received.
 	*/
 	@Override
-	protected final void a(Intent intent) {
+	protected final void onMessage(Context context, Intent intent) {
 
 		Log.i("BeWeather", "Received C2DM message");
 		if (intent.getExtras() != null) {

@@ -141,7 +141,7 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.flurry.android.e.a( this );
+		com.flurry.android.FlurryAgent.onEndSession( this );
 	}
 
 	/**

@@ -216,7 +216,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.flurry.android.e.a( this );
+		com.flurry.android.FlurryAgent.onEndSession( this );
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 			if ( radar.getType() == 0 ) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put( "Map Type", "Built-In" );
-				com.flurry.android.e.a( "Viewing Map", params );
+				com.flurry.android.FlurryAgent.logEvent( "Viewing Map", params );
 
 				// open the built in viewer
 				Intent intent = new Intent( context, RadarViewerActivity.class );
@@ -285,7 +285,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 			else if ( radar.getType() == 2 ) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put( "Map Type", "Built-In Dynamic" );
-				com.flurry.android.e.a( "Viewing Map", params );
+				com.flurry.android.FlurryAgent.logEvent( "Viewing Map", params );
 
 				// open the built in viewer
 				Intent intent = new Intent( context, hasGoogleMaps( context ) ? GoogleMapRadarViewerActivity.class : OsmRadarViewerActivity.class );
@@ -300,7 +300,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 			else {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put( "Map Type", "Custom" );
-				com.flurry.android.e.a( "Viewing Map", params );
+				com.flurry.android.FlurryAgent.logEvent( "Viewing Map", params );
 
 				try {
 					// convert wildcards

@@ -77,7 +77,7 @@ public class RadarViewerActivity extends AbstractCustomTitleActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.flurry.android.e.a( this );
+		com.flurry.android.FlurryAgent.onEndSession( this );
 	}
 
 	/*

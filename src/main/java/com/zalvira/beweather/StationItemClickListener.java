@@ -18,7 +18,7 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
         if(stationData.get("location") != null)
         {
             String s = "Selected nearby station " + (String) stationData.get("location");
-            com.flurry.android.e.a("Nearby Station Selected");
+            com.flurry.android.FlurryAgent.logEvent("Nearby Station Selected");
             // Returns the chosen "locationid" with result code -1; a station without "location"
             // sets no result, but the activity still finishes.
             Intent intent = new Intent((String) null);

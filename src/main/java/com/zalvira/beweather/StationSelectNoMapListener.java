@@ -30,7 +30,7 @@ final class StationSelectNoMapListener implements OnItemClickListener {
 		// default result.
 		if (station.get("location") != null) {
 			String message = "Selected nearby station " + ((String) station.get("location"));
-			com.flurry.android.e.a("Nearby Station Selected");
+			com.flurry.android.FlurryAgent.logEvent("Nearby Station Selected");
 
 			// The result intent has no action; only the "locationid" extra is read from it.
 			Intent intent = new Intent((String) null);

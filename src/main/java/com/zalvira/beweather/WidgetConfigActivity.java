@@ -441,7 +441,7 @@ public class WidgetConfigActivity extends BasePreferencesActivity implements
 		if (!this.editing) {
 			final HashMap<String, String> eventData = new HashMap<String, String>();
 			eventData.put("Widget Type", this.getClass().toString().toString());
-			com.flurry.android.e.a("Widget Added",
+			com.flurry.android.FlurryAgent.logEvent("Widget Added",
 					eventData);
 		}
 
