@@ -90,13 +90,13 @@ public class IndicatorBarView extends View {
 			int y = getHeight() / 2;
 			// Each dot is drawn twice: a shadow offset by 1 px, then the dot itself on top.
 			if (i == selected) {
-				paint.setColor(getContext().getResources().getColor(ResourceIdsD.shadow));
+				paint.setColor(getContext().getResources().getColor(ColorIds.shadow));
 				canvas.drawOval(new RectF(startX + shadowpad + i * pad - radius * 1.5f, y + shadowpad - radius * 1.5f, startX + shadowpad + i * pad + radius * 1.5f, y + shadowpad + radius * 1.5f), paint);
 				
 				paint.setColor(textColor);
 				canvas.drawOval(new RectF(startX + i * pad - radius * 1.5f, y - radius * 1.5f, startX + i * pad + radius * 1.5f, y + radius * 1.5f), paint);
 			} else {
-				paint.setColor(getContext().getResources().getColor(ResourceIdsD.shadow));
+				paint.setColor(getContext().getResources().getColor(ColorIds.shadow));
 				canvas.drawOval(new RectF(startX + shadowpad + i * pad - radius, y + shadowpad - radius, startX + shadowpad + i * pad + radius, y + shadowpad + radius), paint);
 
 				paint.setColor(Color.argb(0xFF, 0xCC, 0xCC, 0xCC));

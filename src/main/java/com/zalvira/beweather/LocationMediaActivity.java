@@ -28,7 +28,7 @@ public class LocationMediaActivity extends AbstractCustomTitleActivity {
         viewerSpinner = (Spinner)findViewById(WidgetIds.mediaviewerspinner);
 
 		// Create an ArrayAdapter using the string array and a default spinner layout
-		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this, SingleResourceId.mediaviewers, android.R.layout.simple_spinner_item);
+		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter.createFromResource(this, ArrayIds.mediaviewers, android.R.layout.simple_spinner_item);
 		// Specify the layout to use when the list of choices appears
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		viewerSpinner.setAdapter(spinnerAdapter);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.WeatherIcons;
-import com.zalvira.beweather.ResourceIdsD;
+import com.zalvira.beweather.ColorIds;
 
 /**
  * Compact forecast cell: a centred icon, the day or time, then a temperature line. It can be
@@ -37,11 +37,11 @@ public final class ForecastSummaryView extends ConditionView {
 		// The colours do not affect those widths.
 		updateContent();
 		
-		primaryPaint.setColor(getContext().getResources().getColor(ResourceIdsD.forecastText));
-		secondaryPaint.setColor(getContext().getResources().getColor(ResourceIdsD.forecastText));
-		tertiaryPaint.setColor(getContext().getResources().getColor(ResourceIdsD.forecastText));
-		detailPaint.setColor(getContext().getResources().getColor(ResourceIdsD.forecastDetailText));
-		unitPaint.setColor(getContext().getResources().getColor(ResourceIdsD.forecastText));
+		primaryPaint.setColor(getContext().getResources().getColor(ColorIds.forecastText));
+		secondaryPaint.setColor(getContext().getResources().getColor(ColorIds.forecastText));
+		tertiaryPaint.setColor(getContext().getResources().getColor(ColorIds.forecastText));
+		detailPaint.setColor(getContext().getResources().getColor(ColorIds.forecastDetailText));
+		unitPaint.setColor(getContext().getResources().getColor(ColorIds.forecastText));
 	}
 
 	

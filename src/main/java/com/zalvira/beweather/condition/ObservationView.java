@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import com.zalvira.beweather.Weather;
 import com.zalvira.beweather.data.Condition;
 import com.zalvira.beweather.data.WeatherIcons;
-import com.zalvira.beweather.ResourceIdsD;
+import com.zalvira.beweather.ColorIds;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +85,7 @@ public final class ObservationView extends ConditionView {
         
         boolean dropShadows = prefs.getBoolean("textdropshadow", true);
         if (dropShadows){
-        	int shadowColor = getContext().getResources().getColor(ResourceIdsD.textShadow);
+        	int shadowColor = getContext().getResources().getColor(ColorIds.textShadow);
         	
         	primaryPaint.setShadowLayer(1, 1, 1, shadowColor);
         	secondaryPaint.setShadowLayer(1, 1, 1, shadowColor);

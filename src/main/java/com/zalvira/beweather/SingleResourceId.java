@@ -1,8 +1,0 @@
-package com.zalvira.beweather;
-
-/**
- * Fixed resource id.
- */
-public final class SingleResourceId {
-   public static final int mediaviewers = 2131165216;
-}
