@@ -40,7 +40,7 @@ public abstract class AbstractCustomTitleMapActivity extends MapActivity
 			homeButton = (Button) findViewById(ViewIds.homeButton);
 			if(homeButton != null)
 			{
-				homeButton.setOnClickListener(new FinishClickListener2(this));
+				homeButton.setOnClickListener(new MapFinishClickListener(this));
 
 				final String action = getIntent().getAction();
 

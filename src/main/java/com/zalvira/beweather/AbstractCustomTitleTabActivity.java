@@ -43,7 +43,7 @@ public abstract class AbstractCustomTitleTabActivity extends TabActivity
 			homeButton = (Button) findViewById(ViewIds.homeButton);
 			if(homeButton != null)
 			{
-				homeButton.setOnClickListener(new FinishOnClickListener2(this));
+				homeButton.setOnClickListener(new TabFinishClickListener(this));
 			
 				final String action = getIntent().getAction();
 				// With a main-action launch there is no previous activity, so the button is

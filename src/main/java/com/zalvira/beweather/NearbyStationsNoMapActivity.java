@@ -30,7 +30,7 @@ public class NearbyStationsNoMapActivity extends AbstractCustomTitleActivity {
 
         stationList = (ListView)findViewById(WidgetIds.stationList);
         
-        stationList.setAdapter(new StationListAdapter2(this, this, LayoutRes.nearbyStationRow,
+        stationList.setAdapter(new NoMapStationListAdapter(this, this, LayoutRes.nearbyStationRow,
         		location.getNearbyStations()));
         stationList.setOnItemClickListener(new StationSelectNoMapListener(this));
 

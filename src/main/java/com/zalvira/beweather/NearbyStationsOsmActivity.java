@@ -59,7 +59,7 @@ public class NearbyStationsOsmActivity extends AbstractCustomTitleActivity {
         List<org.osmdroid.views.overlay.Overlay> mapOverlays = this.osmMapView.getOverlays();
         
         
-        StationOverlay2 stationOverlay = new StationOverlay2(this, getResources().getDrawable(WidgetDrawables.stationMarker1));
+        OsmStationOverlay stationOverlay = new OsmStationOverlay(this, getResources().getDrawable(WidgetDrawables.stationMarker1));
 
         Vector<Hashtable<String,Object>> nearbyStations = this.location.getNearbyStations();
         // Capped at nine to match the nine marker drawables.

@@ -30,7 +30,7 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 
 	Location location;
 	MapView mapView;
-	RadarOverlay2 radarOverlay;
+	OsmRadarOverlay radarOverlay;
 
 	private ImageButton playPauseButton;
 	private FrameIndicatorBarView frameIndicatorBar;
@@ -88,7 +88,7 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 		}
 		
 		List overlays = mapView.getOverlays();
-		radarOverlay = new RadarOverlay2( this, mapView, radarUrl );
+		radarOverlay = new OsmRadarOverlay( this, mapView, radarUrl );
 
 		RadarMarkerOverlay ol2 = new RadarMarkerOverlay( this, getResources().getDrawable( DrawableIds.location_marker ) );
 		org.osmdroid.views.overlay.OverlayItem item = new org.osmdroid.views.overlay.OverlayItem( location.getName(), "", point );

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Same row binding as StationListAdapter2, but for the map-based nearby stations screen.
+ * Same row binding as NoMapStationListAdapter, but for the map-based nearby stations screen.
  */
 final class OsmStationListAdapter extends ArrayAdapter
 {

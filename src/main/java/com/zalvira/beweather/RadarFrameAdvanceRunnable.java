@@ -24,10 +24,10 @@ final class RadarFrameAdvanceRunnable implements Runnable
         }
     }
 
-    RadarFrameAdvanceRunnable(RadarOverlay2 overlay)
+    RadarFrameAdvanceRunnable(OsmRadarOverlay overlay)
     {
     	owner = overlay;
     }
     
-    final RadarOverlay2 owner;
+    final OsmRadarOverlay owner;
 }

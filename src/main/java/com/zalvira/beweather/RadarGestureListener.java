@@ -14,10 +14,10 @@ final class RadarGestureListener extends GestureDetector.SimpleOnGestureListener
         return super.onDoubleTap(argMotionEvent);
     }
 
-    RadarGestureListener(RadarOverlay2 overlay)
+    RadarGestureListener(OsmRadarOverlay overlay)
     {
     	owner = overlay;
     }
     
-	final RadarOverlay2 owner;
+	final OsmRadarOverlay owner;
 }

@@ -34,7 +34,7 @@ final class RadarImageDownloader extends AsyncTask
             try
             {
                 // Replace the overlay's frames with the downloaded animation and restart it
-                RadarOverlay2 overlay = activity.radarOverlay;
+                OsmRadarOverlay overlay = activity.radarOverlay;
                 // Old frames are cleared before the decoder is replaced.
                 if(overlay.radarFrames != null)
                     overlay.radarFrames.clear();

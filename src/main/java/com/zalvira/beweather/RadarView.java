@@ -42,7 +42,7 @@ public class RadarView extends View implements View.OnTouchListener {
 		super( context );
 		setOnTouchListener( this );
 
-		gestureDetector = new GestureDetector( context, new RadarGestureListener2( this ) );
+		gestureDetector = new GestureDetector( context, new RadarDoubleTapListener( this ) );
 	}
 
 	public RadarView( Context context, AttributeSet attrs ) {

@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class ViewShowRunnable implements Runnable {
 
-	final ViewSwapAnimationListener owner;
+	final ForecastBarShowAnimationListener owner;
 
-	ViewShowRunnable(ViewSwapAnimationListener owner) {
+	ViewShowRunnable(ForecastBarShowAnimationListener owner) {
 		super();
 		this.owner = owner;
 	}

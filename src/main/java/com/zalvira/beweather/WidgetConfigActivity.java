@@ -332,7 +332,7 @@ public class WidgetConfigActivity extends BasePreferencesActivity implements
 					.setPositiveButton(StringRes.autoupdate_dialog_positive,
 							new AutoUpdateEnableListener(this))
 					.setNegativeButton(StringRes.autoupdate_dialog_negative,
-							new NoOpDialogClickListener2(this))
+							new AutoUpdateDeclineListener(this))
 					.create();
 			break;
 		}

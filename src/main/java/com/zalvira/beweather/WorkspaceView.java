@@ -71,7 +71,7 @@ public class WorkspaceView extends ViewGroup {
     private int defaultScreen = 0;
 
     private final CopyOnWriteArrayList<ScreenEventListener> pageListeners = new CopyOnWriteArrayList<ScreenEventListener>();
-    private final CopyOnWriteArrayList<WidgetScreenMarker> scrollListeners = new CopyOnWriteArrayList<WidgetScreenMarker>();
+    private final CopyOnWriteArrayList<WorkspaceScrollListener> scrollListeners = new CopyOnWriteArrayList<WorkspaceScrollListener>();
 
     public WorkspaceView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -97,7 +97,7 @@ public class WorkspaceView extends ViewGroup {
         pageListeners.add(onPageChangeListener);
     }
 
-    public final void addScrollListener(WidgetScreenMarker scrollListener) {
+    public final void addScrollListener(WorkspaceScrollListener scrollListener) {
         scrollListeners.add(scrollListener);
     }
 
@@ -491,7 +491,7 @@ public class WorkspaceView extends ViewGroup {
     }
 
     private void fireScrollListeners() {
-        for (WidgetScreenMarker listener : scrollListeners) {
+        for (WorkspaceScrollListener listener : scrollListeners) {
         }
     }
 

@@ -103,7 +103,7 @@ public class RadarMapViewerTest {
         OsmRadarViewerActivity activity = openDefaultMap(OsmRadarViewerActivity.class);
         org.osmdroid.views.MapView map = activity.mapView;
         map.setUseDataConnection(false);
-        RadarOverlay2 overlay = activity.radarOverlay;
+        OsmRadarOverlay overlay = activity.radarOverlay;
 
         draw(map);
         int width = Math.min(map.getWidth() * 3 / 4, 800);

@@ -6,11 +6,11 @@ import android.view.View.OnClickListener;
 /**
  * Closes the map activity when the custom title's button is clicked.
  */
-final class FinishClickListener2 implements OnClickListener {
+final class MapFinishClickListener implements OnClickListener {
 
 	final AbstractCustomTitleMapActivity activity;
 
-	FinishClickListener2(AbstractCustomTitleMapActivity activity) {
+	MapFinishClickListener(AbstractCustomTitleMapActivity activity) {
 		super();
 		this.activity = activity;
 	}

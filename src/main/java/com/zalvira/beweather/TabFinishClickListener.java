@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Closes the given tab activity on click.
  */
-final class FinishOnClickListener2 implements android.view.View.OnClickListener
+final class TabFinishClickListener implements android.view.View.OnClickListener
 {
      @Override
      public final void onClick(View view)
@@ -13,7 +13,7 @@ final class FinishOnClickListener2 implements android.view.View.OnClickListener
         activity.finish();
      }
 
-    FinishOnClickListener2(AbstractCustomTitleTabActivity activity)
+    TabFinishClickListener(AbstractCustomTitleTabActivity activity)
     {
     	this.activity = activity;
     }

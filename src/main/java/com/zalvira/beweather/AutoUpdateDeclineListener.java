@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dialog button that only dismisses.
  */
-final class NoOpDialogClickListener2 implements DialogInterface.OnClickListener
+final class AutoUpdateDeclineListener implements DialogInterface.OnClickListener
 {
 	final WidgetConfigActivity activity;
 	
-	NoOpDialogClickListener2(WidgetConfigActivity aActivity)
+	AutoUpdateDeclineListener(WidgetConfigActivity aActivity)
 	{
 		activity = aActivity;
 	}

@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 
 /**
- * Cancelling this dialog opens dialog id 5 instead of simply closing.
+ * Cancelling this dialog opens the background dialog instead of simply closing.
  */
-final class ShowDialog5CancelListener implements OnCancelListener {
+final class ShowBackgroundDialogCancelListener implements OnCancelListener {
 
 	final MainActivity activity;
 
-	ShowDialog5CancelListener(MainActivity activity) {
+	ShowBackgroundDialogCancelListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.showDialog(5);
+		activity.showDialog(MainActivity.DIALOG_BACKGROUND);
 	}
 }

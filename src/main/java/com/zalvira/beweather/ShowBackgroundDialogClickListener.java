@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 
 /**
- * Any button on this dialog opens dialog id 5, whichever button was pressed.
+ * Any button on this dialog opens the background dialog, whichever button was pressed.
  */
-final class ShowDialog5ClickListener implements OnClickListener {
+final class ShowBackgroundDialogClickListener implements OnClickListener {
 
 	final MainActivity activity;
 
-	ShowDialog5ClickListener(MainActivity activity) {
+	ShowBackgroundDialogClickListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.showDialog(5);
+		activity.showDialog(MainActivity.DIALOG_BACKGROUND);
 	}
 }

@@ -10,11 +10,11 @@ import com.zalvira.beweather.data.Locations;
 /**
  * Keeps the workspace screens in step with location list changes and single-location updates.
  */
-final class LocationChangeReceiver2 extends BroadcastReceiver {
+final class WorkspaceLocationChangeReceiver extends BroadcastReceiver {
 
 	final MainActivity activity;
 
-	LocationChangeReceiver2(MainActivity activity) {
+	WorkspaceLocationChangeReceiver(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -8,11 +8,11 @@ import android.view.animation.Animation.AnimationListener;
 /**
  * Finishes hiding the forecast bar after its hide animation ends.
  */
-final class MenuHideAnimationListener implements AnimationListener {
+final class ForecastBarHideAnimationListener implements AnimationListener {
 
 	final MainActivity activity;
 
-	MenuHideAnimationListener(MainActivity activity) {
+	ForecastBarHideAnimationListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -26,7 +26,7 @@ final class MenuHideAnimationListener implements AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		activity.forecastBar.setVisibility(View.GONE);
 		// The shadow is shown in a later pass, after the bar's GONE state takes effect.
-		activity.forecastBarShadow.post(new MenuShowRunnable(this));
+		activity.forecastBarShadow.post(new ShadowShowRunnable(this));
 
 		// invalidateOptionsMenu() exists only from API 11 on; older devices rebuild the menu when
 		// it is next opened.

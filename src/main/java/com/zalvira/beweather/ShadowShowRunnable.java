@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Makes the forecast bar shadow visible.
  */
-final class MenuShowRunnable implements Runnable {
+final class ShadowShowRunnable implements Runnable {
 
-	final MenuHideAnimationListener owner;
+	final ForecastBarHideAnimationListener owner;
 
-	MenuShowRunnable(MenuHideAnimationListener owner) {
+	ShadowShowRunnable(ForecastBarHideAnimationListener owner) {
 		super();
 		this.owner = owner;
 	}

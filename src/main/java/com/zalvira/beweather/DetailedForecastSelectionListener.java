@@ -6,11 +6,11 @@ import com.zalvira.beweather.condition.SelectionListener;
 /**
  * Shows the details of the condition whose source was selected.
  */
-final class ConditionRedrawListener implements SelectionListener {
+final class DetailedForecastSelectionListener implements SelectionListener {
 
 	final MainActivity activity;
 
-	ConditionRedrawListener(MainActivity activity) {
+	DetailedForecastSelectionListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -19,7 +19,7 @@ import com.zalvira.util.GifDecoder;
  * Draws the animated radar GIF centered on the requested point, scaled to the map, with a border
  * drawable covering the rest of the view.
  */
-public final class RadarOverlay2 extends org.osmdroid.views.overlay.Overlay
+public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
 {
     @Override
     public final boolean onTouchEvent(MotionEvent argMotionEvent, MapView argMapView)
@@ -108,7 +108,7 @@ public final class RadarOverlay2 extends org.osmdroid.views.overlay.Overlay
         argCanvas.restore();
     }
 
-    public RadarOverlay2(OsmRadarViewerActivity activity, MapView mapView, String baseRadarUrl)
+    public OsmRadarOverlay(OsmRadarViewerActivity activity, MapView mapView, String baseRadarUrl)
     {
         super(activity);
         // Starts with an empty request, so the first draw differs from the view and triggers a

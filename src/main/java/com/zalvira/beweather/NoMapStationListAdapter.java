@@ -15,11 +15,11 @@ import java.util.Vector;
  * Binds station rows, where each station is a Hashtable with keys such as "name", "distance",
  * "type", "lat" and "lon".
  */
-final class StationListAdapter2 extends ArrayAdapter {
+final class NoMapStationListAdapter extends ArrayAdapter {
 	
 	final NearbyStationsNoMapActivity activity;
 
-    public StationListAdapter2(NearbyStationsNoMapActivity argActivity, Context argContext, int argTextViewResourceId, Vector argObjects) {
+    public NoMapStationListAdapter(NearbyStationsNoMapActivity argActivity, Context argContext, int argTextViewResourceId, Vector argObjects) {
         super(argContext, argTextViewResourceId, argObjects);
         this.activity = argActivity;
 		this.stations = argObjects;

@@ -4,13 +4,13 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 
 /**
- * Shows the forecast bar shadow once the swap animation ends.
+ * Shows the forecast bar shadow once the bar's show animation ends.
  */
-final class ViewSwapAnimationListener implements AnimationListener {
+final class ForecastBarShowAnimationListener implements AnimationListener {
 
 	final MainActivity activity;
 
-	ViewSwapAnimationListener(MainActivity activity) {
+	ForecastBarShowAnimationListener(MainActivity activity) {
 		super();
 		this.activity = activity;
 	}

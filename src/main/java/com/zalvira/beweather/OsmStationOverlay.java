@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Map item overlay backed by a plain list; the base class reads items through createItem(int)
  * and size().
  */
-final class StationOverlay2 extends org.osmdroid.views.overlay.ItemizedOverlay<org.osmdroid.views.overlay.OverlayItem>
+final class OsmStationOverlay extends org.osmdroid.views.overlay.ItemizedOverlay<org.osmdroid.views.overlay.OverlayItem>
 {
 
     public final void addItem(org.osmdroid.views.overlay.OverlayItem argOverlay, Drawable argDrawable)
@@ -43,7 +43,7 @@ final class StationOverlay2 extends org.osmdroid.views.overlay.ItemizedOverlay<o
         return false;
     }
 
-    public StationOverlay2(NearbyStationsOsmActivity nearbystationsosmactivity, Drawable drawable)
+    public OsmStationOverlay(NearbyStationsOsmActivity nearbystationsosmactivity, Drawable drawable)
     {
         super(drawable, new org.osmdroid.DefaultResourceProxyImpl(nearbystationsosmactivity));
         items = new ArrayList();

@@ -6,15 +6,14 @@ import android.content.DialogInterface.OnClickListener;
 import com.zalvira.beweather.data.Location;
 
 /**
- * Despite the name, this does not delete the location: it clears its name override so the default
- * name shows again.
+ * Clears the location's name override so the default name shows again.
  */
-final class LocationDeleteClickListener implements OnClickListener {
+final class LocationNameResetClickListener implements OnClickListener {
 
 	final MainActivity activity;
 	final Location location;
 
-	LocationDeleteClickListener(MainActivity activity, Location location) {
+	LocationNameResetClickListener(MainActivity activity, Location location) {
 		super();
 		this.activity = activity;
 		this.location = location;

@@ -1,8 +1,0 @@
-package com.zalvira.beweather;
-
-/**
- * Marker interface with no members.
- */
-public interface WidgetScreenMarker
-{
-}
