@@ -14,7 +14,7 @@ final class BackgroundVideoErrorListener implements MediaPlayer.OnErrorListener 
    * Moves the view into the error state, releases the player and hides the controls.
    */
   public final boolean onError(final MediaPlayer mp, final int framework_err, final int impl_err) {
-    videoView.currentState = -1; // error
+    videoView.currentState = BackgroundVideoView.STATE_ERROR;
 
     videoView.releasePlayer(true);
     if (videoView.mediaController != null) {

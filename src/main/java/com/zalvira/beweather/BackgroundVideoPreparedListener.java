@@ -47,7 +47,7 @@ final class BackgroundVideoPreparedListener implements MediaPlayer.OnPreparedLis
         // We didn't actually change the size (it was already at the size
         // we need), so we won't get a "surface changed" callback, so
         // start the video here instead of in the callback.
-        if (videoView.targetState == 3 /* playing */) {
+        if (videoView.targetState == BackgroundVideoView.STATE_PLAYING) {
           videoView.start();
           if (videoView.mediaController != null) {
             videoView.mediaController.show();
@@ -62,7 +62,7 @@ final class BackgroundVideoPreparedListener implements MediaPlayer.OnPreparedLis
     } else {
       // We don't know the video size yet, but should start anyway.
       // The video size might be reported to us later.
-      if (this.videoView.targetState == 3 /* playing */) {
+      if (this.videoView.targetState == BackgroundVideoView.STATE_PLAYING) {
         videoView.start();
       }
     }

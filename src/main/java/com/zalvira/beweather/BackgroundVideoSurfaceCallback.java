@@ -17,7 +17,7 @@ final class BackgroundVideoSurfaceCallback implements SurfaceHolder.Callback {
   public final void surfaceChanged(final SurfaceHolder holder, final int format, final int w, final int h) {
     videoView.surfaceWidth = w;
     videoView.surfaceHeight = h;
-    boolean isValidState = (videoView.targetState == 3 /* playing */);
+    boolean isValidState = (videoView.targetState == BackgroundVideoView.STATE_PLAYING);
     boolean hasValidSize = (videoView.videoWidth == w && videoView.videoHeight == h);
     if (videoView.mediaPlayer != null && isValidState && hasValidSize) {
       // The pending seek must run before start so playback does not begin at the old position.

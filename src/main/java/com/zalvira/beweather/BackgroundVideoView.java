@@ -23,13 +23,13 @@ import java.util.Map;
 public class BackgroundVideoView extends SurfaceView implements MediaController.MediaPlayerControl
 {
 	/**
-	 * No state uses value 2. isInPlaybackState treats every state other than error, idle and
-	 * preparing as playable.
+	 * The prepared state (2) has no constant here. isInPlaybackState treats every state other than
+	 * error, idle and preparing as playable.
 	 */
-	private static final int STATE_ERROR = -1;
+	static final int STATE_ERROR = -1;
 	private static final int STATE_IDLE = 0;
 	private static final int STATE_PREPARING = 1;
-	private static final int STATE_PLAYING = 3;
+	static final int STATE_PLAYING = 3;
 	private static final int STATE_PAUSED = 4;
 
 	int surfaceWidth;
@@ -44,8 +44,8 @@ public class BackgroundVideoView extends SurfaceView implements MediaController.
 	 * currentState is the player's actual state. targetState is what callers asked for, which may
 	 * be recorded before preparation finishes.
 	 */
-	int currentState = 0;
-	int targetState = 0;
+	int currentState = STATE_IDLE;
+	int targetState = STATE_IDLE;
 	
 	int bufferPercentage;
 	int seekWhenPrepared;

@@ -15,11 +15,11 @@ final class LocationRenameClickListener implements OnClickListener {
 	final Location location;
 	final EditText editText;
 
-	LocationRenameClickListener(MainActivity activity, Location location, EditText search_text) {
+	LocationRenameClickListener(MainActivity activity, Location location, EditText editText) {
 		super();
 		this.activity = activity;
 		this.location = location;
-		this.editText = search_text;
+		this.editText = editText;
 	}
 
 	@Override

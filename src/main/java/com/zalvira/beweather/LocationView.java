@@ -16,7 +16,7 @@ public final class LocationView extends RelativeLayout implements com.zalvira.be
     private ObservationView conditionView;
     private boolean showCurrent;
     private boolean showForecast;
-    final Runnable refreshRunnable = new OwnerActionRunnable(this);
+    final Runnable refreshRunnable = new RebuildRunnable(this);
     private WeatherIcons weatherIcons;
 
     public LocationView(WeatherIcons weatherIcons_, Context context) {

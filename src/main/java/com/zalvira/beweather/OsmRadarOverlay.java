@@ -175,8 +175,8 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
     {
         // && binds tighter than ||, so a span change counts only when both spans differ from the
         // radius.
-        if((getCenterLongitude() != currentParams.latitude || getCenterLatitude() != currentParams.longitude || getViewLatSpan() != currentParams.radius && getViewLonSpan() != currentParams.radius) && !touchDown)
-            if(downloadTask == null || getCenterLongitude() != downloadTask.getRequest().latitude || getCenterLatitude() != downloadTask.getRequest().longitude || getViewLatSpan() != downloadTask.getRequest().radius && getViewLonSpan() != downloadTask.getRequest().radius)        
+        if((getCenterLatitude() != currentParams.latitude || getCenterLongitude() != currentParams.longitude || getViewLatSpan() != currentParams.radius && getViewLonSpan() != currentParams.radius) && !touchDown)
+            if(downloadTask == null || getCenterLatitude() != downloadTask.getRequest().latitude || getCenterLongitude() != downloadTask.getRequest().longitude || getViewLatSpan() != downloadTask.getRequest().radius && getViewLonSpan() != downloadTask.getRequest().radius)        
                 reloadRadar();
     }
 
@@ -186,10 +186,8 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
         if(downloadTask != null && downloadTask.getStatus() != AsyncTask.Status.FINISHED)
             downloadTask.cancel(true);
         RadarParams request = new RadarParams();
-        // Fields are filled from getCenterLongitude/getCenterLatitude as named; refreshIfMoved
-        // compares them the same way, so the two must change together.
-        request.latitude = getCenterLongitude();
-        request.longitude = getCenterLatitude();
+        request.latitude = getCenterLatitude();
+        request.longitude = getCenterLongitude();
         // Map center and span are in microdegrees; dividing by 1E6 gives degrees.
         request.minLongitude = (mapView.getMapCenter().getLongitudeE6() - mapView.getLongitudeSpan() / 2) / 1E6;
         request.maxLongitude = (mapView.getMapCenter().getLongitudeE6() + mapView.getLongitudeSpan() / 2) / 1E6;
@@ -218,12 +216,12 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
         downloadTask.execute(new Void[0]);
     }
 
-    private double getCenterLatitude()
+    private double getCenterLongitude()
     {
         return mapView.getMapCenter().getLongitudeE6() / 1E6D;
     }
 
-    private double getCenterLongitude()
+    private double getCenterLatitude()
     {
         return mapView.getMapCenter().getLatitudeE6() / 1E6D;
     }
@@ -277,7 +275,7 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
     /**
      * Current frame-advance task; replaced and reposted by the downloader after each new image.
      */
-    Runnable refreshTask;
+    Runnable frameTask;
     private boolean touchDown;
     private Drawable borderDrawable;
 }

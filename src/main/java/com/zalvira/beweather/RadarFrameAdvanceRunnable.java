@@ -20,7 +20,7 @@ final class RadarFrameAdvanceRunnable implements Runnable
             // Each frame's delay is taken from the GIF after advancing, so frames keep their own
             // timing.
             int delay = owner.radarFrames.getDelay(owner.frameIndex);
-            owner.mapView.postDelayed(owner.refreshTask, delay);
+            owner.mapView.postDelayed(owner.frameTask, delay);
         }
     }
 

@@ -47,13 +47,13 @@ final class RadarImageDownloader extends AsyncTask
                 overlay.frameIndex = 0;
                 // Removes the previous frame-advance task before posting a new one, so two
                 // animation loops never run at once.
-                overlay.mapView.removeCallbacks(overlay.refreshTask);
-                overlay.refreshTask = new RadarFrameAdvanceRunnable(overlay);
+                overlay.mapView.removeCallbacks(overlay.frameTask);
+                overlay.frameTask = new RadarFrameAdvanceRunnable(overlay);
                 if(overlay.radarFrames != null)
                 {
                     // The first frame's own GIF delay decides when the animation first advances.
                     int delay = overlay.radarFrames.getDelay(overlay.frameIndex);
-                    overlay.mapView.postDelayed(overlay.refreshTask, delay);
+                    overlay.mapView.postDelayed(overlay.frameTask, delay);
                 }
                 activity.mapView.postInvalidate();
             }

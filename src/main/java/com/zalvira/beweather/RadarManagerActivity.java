@@ -45,8 +45,8 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 
 		setTitle( location.getName() );
 
-		ListView lista = getListView();
-		registerForContextMenu( lista );
+		ListView listView = getListView();
+		registerForContextMenu( listView );
 
 		String text = "Location has " + location.getMediaCount() + "media(s)";
 		mediaAdapter = new RadarMediaListAdapter( this, location );
@@ -54,7 +54,7 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 		setListAdapter( mediaAdapter );
 
 		// did a radar get selected?
-		lista.setOnItemClickListener( new RadarManagerItemClickListener( this ) );
+		listView.setOnItemClickListener( new RadarManagerItemClickListener( this ) );
 	}
 
 	/**
@@ -304,12 +304,12 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 
 				try {
 					// convert wildcards
-					String wtf = radar.getUrl().replace( "$lat$", Double.toString( location.getGpsLatitude() ) )
+					String url = radar.getUrl().replace( "$lat$", Double.toString( location.getGpsLatitude() ) )
 							.replace( "$lon$", Double.toString( location.getGpsLongitude() ) )
 							.replace( "$frames$", Weather.getInstance().getPreferences().getString( "radarframecount", "7" ) );
 
 					// fire off intent
-					Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( wtf ) );
+					Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
 					if ( flags != 0 ) {
 						intent.setFlags( flags );
 					}

@@ -258,8 +258,8 @@ public class RadarView extends View implements View.OnTouchListener {
 		return frameBitmap != null ? (int) ( frameBitmap.getHeight() * zoom ) : 1;
 	}
 
-	private void pan( int velocityX, int velocityY ) {
-		setOffset( offsetX + velocityX, offsetY + velocityY );
+	private void pan( int dx, int dy ) {
+		setOffset( offsetX + dx, offsetY + dy );
 	}
 
 	/**

@@ -60,10 +60,10 @@ public class RadarViewerActivity extends AbstractCustomTitleActivity {
 		updatePlayPauseIcon();
 		updateFrameIndicator();
 
-		Button helloButton = (Button)getLayoutInflater().inflate(LayoutIds.title_button, null);
-		helloButton.setText("Select Map");
-		helloButton.setOnClickListener(new OpenRadarManagerClickListener(this));
-		addTitlebarView(helloButton);
+		Button selectMapButton = (Button)getLayoutInflater().inflate(LayoutIds.title_button, null);
+		selectMapButton.setText("Select Map");
+		selectMapButton.setOnClickListener(new OpenRadarManagerClickListener(this));
+		addTitlebarView(selectMapButton);
 	}
 
 	/* Start Flurry Analytics */

@@ -152,27 +152,26 @@ public class WidgetIconContentProvider extends ContentProvider {
 					final Rect bounds=new Rect();
 					paint.getTextBounds(strFinal, 0, strFinal.length(), bounds);
 					int wDelta=0;
-					int hDelta=0;
+					int extraWidth=0;
 					int leftX=0;
 					
 					// a single digit is padded up to the widest of a few reference digits
 					if(strFinal.length()==1 && Character.isDigit(strFinal.charAt(0))) {
 						final Rect boundsTmp=new Rect();
 						paint.getTextBounds("0", 0, 1, boundsTmp);
-						// The variable is called hDelta but holds extra width. For example, a
-						// digit 6px wide against a widest reference digit of 10px gives 4, split
-						// as 2 of left offset and 2 of extra width, which keeps single digits
-						// centred at a steady width.
-						hDelta=Math.max(hDelta,Math.max(0,boundsTmp.width()-bounds.width()));
+						// For example, a digit 6px wide against a widest reference digit of 10px
+						// gives 4, split as 2 of left offset and 2 of extra width, which keeps
+						// single digits centred at a steady width.
+						extraWidth=Math.max(extraWidth,Math.max(0,boundsTmp.width()-bounds.width()));
 						paint.getTextBounds("3", 0, 1, boundsTmp);
-						hDelta=Math.max(hDelta,Math.max(0,boundsTmp.width()-bounds.width()));
+						extraWidth=Math.max(extraWidth,Math.max(0,boundsTmp.width()-bounds.width()));
 						paint.getTextBounds("4", 0, 1, boundsTmp);
-						hDelta=Math.max(hDelta,Math.max(0,boundsTmp.width()-bounds.width()));
+						extraWidth=Math.max(extraWidth,Math.max(0,boundsTmp.width()-bounds.width()));
 						paint.getTextBounds("8", 0, 1, boundsTmp);
-						hDelta=Math.max(hDelta,Math.max(0,boundsTmp.width()-bounds.width()));
+						extraWidth=Math.max(extraWidth,Math.max(0,boundsTmp.width()-bounds.width()));
 
-						wDelta+=hDelta/2;
-						leftX+=hDelta/2;
+						wDelta+=extraWidth/2;
+						leftX+=extraWidth/2;
 					}
 					
 					bitmap = Bitmap.createBitmap(bounds.width() + leftX + wDelta

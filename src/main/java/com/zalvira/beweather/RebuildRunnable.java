@@ -3,11 +3,11 @@ package com.zalvira.beweather;
 /**
  * Runs LocationView.rebuild() on whatever thread or handler this is posted to.
  */
-final class OwnerActionRunnable implements Runnable {
+final class RebuildRunnable implements Runnable {
 
 	final LocationView owner;
 
-	OwnerActionRunnable(LocationView owner) {
+	RebuildRunnable(LocationView owner) {
 		super();
 		this.owner = owner;
 	}
