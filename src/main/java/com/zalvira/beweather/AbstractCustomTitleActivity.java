@@ -24,7 +24,7 @@ public abstract class AbstractCustomTitleActivity extends Activity
 	{
 		// On SDK 11 and above the view is ignored, because the action bar replaces the custom
 		// title. Below that it is appended only if the layout has a titlebar container.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			final ViewGroup titlebar = (ViewGroup) this.findViewById(ViewIds.titlebarContainer);
 			if(titlebar != null)
@@ -41,7 +41,7 @@ public abstract class AbstractCustomTitleActivity extends Activity
 	@Override
 	public void setTitle(CharSequence title)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.setTitle(title);
 		}
@@ -65,7 +65,7 @@ public abstract class AbstractCustomTitleActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			this.setContentView(getLayoutId());

@@ -27,7 +27,7 @@ public abstract class AbstractCustomTitleListActivity extends ListActivity
 
 		// The action bar path and the custom title path are exclusive. addTitlebarView and
 		// setTitle branch on the same SDK 11 boundary.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			this.setContentView(getLayoutId());
@@ -65,7 +65,7 @@ public abstract class AbstractCustomTitleListActivity extends ListActivity
 	{
 		// No-op on SDK 11 and above. It also does nothing when the layout lacks a titlebar
 		// container.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			final ViewGroup titlebar = (ViewGroup) findViewById(ViewIds.titlebarContainer);
 			if(titlebar != null)
@@ -82,7 +82,7 @@ public abstract class AbstractCustomTitleListActivity extends ListActivity
 	@Override
 	public void setTitle(CharSequence title)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.setTitle(title);
 		}

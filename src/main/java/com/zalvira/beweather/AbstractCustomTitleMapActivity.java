@@ -24,7 +24,7 @@ public abstract class AbstractCustomTitleMapActivity extends MapActivity
 
 		// The Home button exists only on the pre-SDK 11 custom title path. Newer versions use the
 		// action bar's up affordance instead.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			this.setContentView(getLayoutId());
@@ -60,7 +60,7 @@ public abstract class AbstractCustomTitleMapActivity extends MapActivity
 
 	public void addTitlebarView(View view)
 	{
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			final ViewGroup titlebar = (ViewGroup) this.findViewById(ViewIds.titlebarContainer);
 
@@ -76,7 +76,7 @@ public abstract class AbstractCustomTitleMapActivity extends MapActivity
 	@Override
 	public void setTitle(CharSequence title)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.setTitle(title);
 		}

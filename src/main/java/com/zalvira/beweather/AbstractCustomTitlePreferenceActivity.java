@@ -22,7 +22,7 @@ public abstract class AbstractCustomTitlePreferenceActivity extends PreferenceAc
 		// super.onCreate sets up this activity's list content, so the feature must be requested
 		// before it runs. Calling super first, as the sibling classes do, would make
 		// requestWindowFeature throw.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			super.onCreate(savedInstanceState);
@@ -56,7 +56,7 @@ public abstract class AbstractCustomTitlePreferenceActivity extends PreferenceAc
 	public void addTitlebarView(View view)
 	{
 		// Ignored on SDK 11 and above, and when no titlebar container exists.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			final ViewGroup titlebar = (ViewGroup) this.findViewById(ViewIds.titlebarContainer);
 			if(titlebar != null)
@@ -73,7 +73,7 @@ public abstract class AbstractCustomTitlePreferenceActivity extends PreferenceAc
 	@Override
 	public void setTitle(CharSequence title)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.setTitle(title);
 		}

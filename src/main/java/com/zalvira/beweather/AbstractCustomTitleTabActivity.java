@@ -27,7 +27,7 @@ public abstract class AbstractCustomTitleTabActivity extends TabActivity
 		
 		// Below SDK 11 a custom title with a Home button is used. From SDK 11 the action bar's
 		// home-as-up is used instead.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 			this.setContentView(getLayoutId());
@@ -62,7 +62,7 @@ public abstract class AbstractCustomTitleTabActivity extends TabActivity
 	public void addTitlebarView(View view)
 	{
 		// Does nothing on SDK 11 and above, or when the layout lacks a titlebar container.
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			final ViewGroup titlebar = (ViewGroup) this.findViewById(ViewIds.titlebarContainer);
 			if(titlebar != null)
@@ -79,7 +79,7 @@ public abstract class AbstractCustomTitleTabActivity extends TabActivity
 	@Override
 	public void setTitle(CharSequence title)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.setTitle(title);
 		}

@@ -44,7 +44,7 @@ public class AdvisoryActivity extends AbstractCustomTitleActivity
 
 		advisoryContainer = (ViewGroup) this.findViewById(ViewIds.advisoryContainer);
 
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.getActionBar();
 		}
@@ -105,7 +105,7 @@ public class AdvisoryActivity extends AbstractCustomTitleActivity
 
 		// ShareActionProvider exists only from API 14. On earlier versions, and when there are no
 		// advisories, the share item gets no provider.
-		if(Build.VERSION.SDK_INT >= 14)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			if(location.getAdvisoryCount() > 0)
 			{

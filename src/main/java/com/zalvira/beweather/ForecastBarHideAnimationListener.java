@@ -30,7 +30,7 @@ final class ForecastBarHideAnimationListener implements AnimationListener {
 
 		// invalidateOptionsMenu() exists only from API 11 on; older devices rebuild the menu when
 		// it is next opened.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			activity.invalidateOptionsMenu();
 		}
 	}

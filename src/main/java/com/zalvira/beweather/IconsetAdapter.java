@@ -30,7 +30,7 @@ final class IconsetAdapter extends ArrayAdapter
 	View v = convertView;
         if(v == null)
         {
-            LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = layoutinflater.inflate(LayoutIds.iconsetManagerItem, null);
         }
         IconsetInfo iconsetinfo = (IconsetInfo)iconsets.get(position);
@@ -43,13 +43,13 @@ final class IconsetAdapter extends ArrayAdapter
             ImageView imageview1 = (ImageView)v.findViewById(ViewIds.uriPreview);
             if(iconsetinfo.previewUri != null)
             {
-                imageview.setVisibility(8);
-                imageview1.setVisibility(0);
+                imageview.setVisibility(View.GONE);
+                imageview1.setVisibility(View.VISIBLE);
                 imageview1.setImageURI(Uri.parse(iconsetinfo.previewUri));
             } else
             {
-                imageview.setVisibility(0);
-                imageview1.setVisibility(8);
+                imageview.setVisibility(View.VISIBLE);
+                imageview1.setVisibility(View.GONE);
                 if(iconsetinfo.path.equals(""))
                     imageview.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.defaultIconset));
                 else
@@ -57,16 +57,16 @@ final class IconsetAdapter extends ArrayAdapter
             }
             if(iconsetinfo.author != null)
             {
-                textview1.setVisibility(0);
+                textview1.setVisibility(View.VISIBLE);
                 textview1.setText(iconsetinfo.author);
             } else
             {
-                textview1.setVisibility(8);
+                textview1.setVisibility(View.GONE);
             }
             if(iconsetinfo.path.equals(selectedPath))
-                v.findViewById(ViewIds.selectedMarker).setVisibility(0);
+                v.findViewById(ViewIds.selectedMarker).setVisibility(View.VISIBLE);
             else
-                v.findViewById(ViewIds.selectedMarker).setVisibility(8);
+                v.findViewById(ViewIds.selectedMarker).setVisibility(View.GONE);
         }
         return v;
     }

@@ -21,9 +21,9 @@ final class IconsetClickListener implements AdapterView.OnItemClickListener {
 		{
 			String s = hashtable.get("url").toString();
 			String s1 = (new StringBuilder()).append("Requesting download of custom iconset at ").append(s).toString();
-			Intent intent = new Intent("android.intent.action.VIEW");
-			intent.setAction("android.intent.action.VIEW");
-			intent.setFlags(0x4000000);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.setDataAndType(Uri.parse(s), "application/x-berryweather.iconset.bwi");
 			activity.startActivity(intent);
 		}

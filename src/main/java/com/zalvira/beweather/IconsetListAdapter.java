@@ -44,7 +44,7 @@ final class IconsetListAdapter extends BaseAdapter {
 		View v = convertView;
 		if(v == null)
 		{
-			LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+			LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = layoutinflater.inflate(LayoutIds.iconsetBrowserItem, null);
 		}
 

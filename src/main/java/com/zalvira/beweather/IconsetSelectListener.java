@@ -15,7 +15,7 @@ final class IconsetSelectListener implements AdapterView.OnItemClickListener {
 
 	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
 		IconsetInfo iconsetinfo = (IconsetInfo)activity.iconsets.elementAt(i);
-		android.widget.Toast.makeText(activity, (new StringBuilder()).append("Setting '").append(iconsetinfo.name).append("'").toString(), 0).show();
+		android.widget.Toast.makeText(activity, (new StringBuilder()).append("Setting '").append(iconsetinfo.name).append("'").toString(), android.widget.Toast.LENGTH_SHORT).show();
 		android.content.SharedPreferences.Editor editor = activity.preferences.edit();
 		editor.putString("customiconset", iconsetinfo.path);
 		editor.commit();

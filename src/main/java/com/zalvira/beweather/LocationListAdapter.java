@@ -1,5 +1,6 @@
 package com.zalvira.beweather;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ final class LocationListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutinflater.inflate(LayoutRes.locationListItem, null);
         }
 

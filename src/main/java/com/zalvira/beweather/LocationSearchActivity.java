@@ -69,7 +69,7 @@ public class LocationSearchActivity extends AbstractCustomTitleListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// SearchView exists from API 11 on; older devices get no search menu and use the text
 		// field.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			MenuInflater inflater = getMenuInflater();
 	        inflater.inflate(MenuRes.locationsearch, menu);
 	        SearchView searchView = (SearchView) menu.findItem(WidgetIds.menusearch).getActionView();

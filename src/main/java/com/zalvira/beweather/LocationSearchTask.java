@@ -50,7 +50,7 @@ final class LocationSearchTask extends AsyncTask {
                 (new android.app.AlertDialog.Builder(activity)).setIcon(WidgetDrawables.errorIcon).setTitle("Failed searching for location!").setMessage(Html.fromHtml(errorMessage)).setNegativeButton(StringRes.okButton, new NoOpClickListener(this)).show();
             } else
             {
-                Toast.makeText(activity, errorMessage, 1).show();
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -76,16 +76,16 @@ public final class LocationView extends RelativeLayout implements com.zalvira.be
         removeAllViews();
         if (location != null) {
             if (location.getAdvisoryCount() > 0) {
-                View view = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(LayoutRes.advisoryIndicator, null);
-                RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-2, -2);
-                layoutparams.addRule(12);
-                layoutparams.addRule(11);
+                View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.advisoryIndicator, null);
+                RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutparams.setMargins(10, 10, 10, 10);
                 addView(view, layoutparams);
 
             }
             conditionView = new ObservationView(location.getName(), location.getCurrentConditions(), weatherIcons, getContext());
-            RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             conditionView.setShowIcon(showCurrent);
             conditionView.setShowDetails(showForecast);
             addView(conditionView, layoutparams2);

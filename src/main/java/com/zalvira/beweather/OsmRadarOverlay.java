@@ -24,13 +24,12 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
     @Override
     public final boolean onTouchEvent(MotionEvent argMotionEvent, MapView argMapView)
     {
-        // Action 0 is ACTION_DOWN, 1 is ACTION_UP; reloads are held off while a finger is down and
-        // tried on release.
-        if(argMotionEvent.getAction() == 0)
+        // Reloads are held off while a finger is down and tried on release.
+        if(argMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
         {
             touchDown = true;
         } else
-        if(argMotionEvent.getAction() == 1)
+        if(argMotionEvent.getAction() == MotionEvent.ACTION_UP)
         {
             touchDown = false;
             refreshIfMoved();

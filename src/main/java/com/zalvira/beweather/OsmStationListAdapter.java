@@ -33,7 +33,7 @@ final class OsmStationListAdapter extends ArrayAdapter
         View v = convertView;
         if(v == null)
         {
-            LayoutInflater vi = (LayoutInflater)activity.getSystemService("layout_inflater");
+            LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(com.zalvira.beweather.LayoutIds.stationListItem, null);
         }
         // A reused row must have every field reset below, or it shows the previous station's data.
@@ -48,18 +48,17 @@ final class OsmStationListAdapter extends ArrayAdapter
                 if(h.get("distance") != null)
                 {
                     distance.setText((new StringBuilder("Distance: ")).append(h.get("distance")).toString());
-                    // 0 is View.VISIBLE and 8 is View.GONE.
-                    distance.setVisibility(0);
+                    distance.setVisibility(View.VISIBLE);
                 } else
                 {
-                    distance.setVisibility(8);
+                    distance.setVisibility(View.GONE);
                 }
             // No null check, so the row layout must contain the airport icon.
             ImageView planeView = (ImageView)v.findViewById(ViewIds.airportIcon);
             if("airport".equals(h.get("type")))
-                planeView.setVisibility(0);
+                planeView.setVisibility(View.VISIBLE);
             else
-                planeView.setVisibility(8);
+                planeView.setVisibility(View.GONE);
             int drawableId = 0;
             // Positions 0 to 8 map to numbered markers; any later row keeps 0 and shows no marker.
             switch(position)

@@ -1,6 +1,7 @@
 package com.zalvira.beweather;
 
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -27,8 +28,8 @@ final class RadarImageDownloader extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         byte downloadedImage[] = (byte[])obj;
-        // 8 hides the controls, 0 (onPreExecute) shows them while a download is running.
-        activity.mapControls.setVisibility(8);
+        // Shown from onPreExecute while a download is running.
+        activity.mapControls.setVisibility(View.GONE);
         if(downloadedImage != null)
         {
             try
@@ -64,19 +65,19 @@ final class RadarImageDownloader extends AsyncTask
     @Override
     protected final void onCancelled()
     {
-        activity.mapControls.setVisibility(8);
+        activity.mapControls.setVisibility(View.GONE);
     }
 
     @Override
     protected final void onPreExecute()
     {
-        activity.mapControls.setVisibility(0);
+        activity.mapControls.setVisibility(View.VISIBLE);
     }
 
     @Override
     protected final void onProgressUpdate(Object aobj[])
     {
-        activity.mapControls.setVisibility(0);
+        activity.mapControls.setVisibility(View.VISIBLE);
     }
 
     public RadarImageDownloader(OsmRadarViewerActivity osmradarvieweractivity, RadarParams radarrequest)

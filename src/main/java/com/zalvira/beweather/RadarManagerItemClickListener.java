@@ -1,5 +1,6 @@
 package com.zalvira.beweather;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -9,9 +10,9 @@ final class RadarManagerItemClickListener implements android.widget.AdapterView.
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long l)
     {
-        // Applies the clicked radar to the current location, then closes with result -1.
+        // Applies the clicked radar to the current location, then closes with RESULT_OK.
         activity.processRadarClick(activity.location, position);
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 

@@ -1,6 +1,7 @@
 package com.zalvira.beweather;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,7 +14,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     @Override
     public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
     {
-        if (i == 3) {
+        if (i == EditorInfo.IME_ACTION_SEARCH) {
             activity.searchFromInput();
         }
         return false;

@@ -24,7 +24,7 @@ final class SearchResultAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+            LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutinflater.inflate(LayoutRes.searchResultItem, null);
         }
         Hashtable hashtable = (Hashtable) locations.get(position);
@@ -36,10 +36,10 @@ final class SearchResultAdapter extends ArrayAdapter {
 
             ImageView imageView = (ImageView) convertView.findViewById(WidgetIds.gpsIcon);
             if ("gps".equals(hashtable.get("location"))) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(WidgetDrawables.gpsIcon);
             } else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
         }
         return convertView;

@@ -1,5 +1,6 @@
 package com.zalvira.beweather;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,7 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
             // sets no result, but the activity still finishes.
             Intent intent = new Intent((String) null);
             intent.putExtra("locationid", (String)stationData.get("location"));
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
         }
         activity.finish();
     }

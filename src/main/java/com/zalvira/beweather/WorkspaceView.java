@@ -33,7 +33,7 @@ public class WorkspaceView extends ViewGroup {
      * INVALID_SCREEN (-1) while no animated scroll is under way; otherwise the screen a snap is
      * heading to.
      */
-    private int pendingScreen = -1;
+    private int pendingScreen = INVALID_SCREEN;
 
     /**
      * Set when the width changes, so the next measure scrolls back to the current screen at the
@@ -508,8 +508,8 @@ public class WorkspaceView extends ViewGroup {
     protected void onRestoreInstanceState(Parcelable state) {
         SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
-        // -1 means no screen was saved, so the current screen is kept.
-        if (savedState.savedScreen != -1) {
+        // INVALID_SCREEN means no screen was saved, so the current screen is kept.
+        if (savedState.savedScreen != INVALID_SCREEN) {
             currentScreen = savedState.savedScreen;
         }
     }
@@ -518,7 +518,7 @@ public class WorkspaceView extends ViewGroup {
      * Saved view state that adds the workspace's current screen to what the base view saves.
      */
     public static class SavedState extends View.BaseSavedState {
-        int savedScreen = -1;
+        int savedScreen = INVALID_SCREEN;
 
         SavedState(Parcel in, byte ignored) {
             this(in);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -107,7 +108,7 @@ public class WidgetTest {
             @SuppressWarnings("unchecked")
             Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) sizes[i][0];
             ids[i] = widgets.createWidget(provider, (Integer) sizes[i][1]);
-            weather.getSharedPreferences(WidgetBase.PREFERENCES_PREFIX + ids[i], 0).edit()
+            weather.getSharedPreferences(WidgetBase.PREFERENCES_PREFIX + ids[i], Context.MODE_PRIVATE).edit()
                     .putString("location", "KBOS").putString("widgettype", (String) sizes[i][2]).commit();
         }
         runWidgetUpdates();
