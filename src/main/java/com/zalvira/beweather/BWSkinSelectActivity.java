@@ -2,7 +2,6 @@ package com.zalvira.beweather;
 
 import android.app.ListActivity;
 import android.os.Bundle;
-import android.os.Debug;
 import android.os.Environment;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -86,10 +85,6 @@ public class BWSkinSelectActivity extends ListActivity
 		super.onPause();
 		
 		System.gc();
-		
-		final int mem = (int) (Debug.getNativeHeapAllocatedSize() / (1024 * 1024));
-		
-		String.format(" - Memory Used: %d MB", mem); 
 	}
 	
 	/* Called when the activity comes back to the foreground */
@@ -160,8 +155,6 @@ public class BWSkinSelectActivity extends ListActivity
         				sk.skinPath = skinDir.getPath();
         				sk.skinFileNameBase = skinPaths[i];
         				sk.thumbnailPath = skinImg.getPath();
-        				
-        				final String skinMsg = "Found skin " + sk.name + " at " + sk.skinPath;
         				
         				skins.add(sk);
     				}

@@ -24,7 +24,6 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			if ("newadvisory".equals(intent.getExtras().getString("action"))) {
 				WakefulIntentService.startWakefulServiceByClass(Weather.getInstance(), UpdateService.class);
 			}
-			String message = "Data: " + intent.getExtras().getString("action");
 		}
 		
 	}

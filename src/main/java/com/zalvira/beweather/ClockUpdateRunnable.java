@@ -22,9 +22,6 @@ final class ClockUpdateRunnable implements Runnable {
 		// than 1 s apart.
 		if (delay <= 1000L) delay = 60000L;
 
-		@SuppressWarnings("unused")
-		String sMessage = "Title bar clock update in " + (delay / 1000L) + " seconds";
-
 		activity.handler.postDelayed(activity.refreshRunnable, delay);
 	}
 }

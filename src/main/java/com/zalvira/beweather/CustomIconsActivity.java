@@ -48,7 +48,6 @@ public class CustomIconsActivity extends AbstractCustomTitleTabActivity {
         // A VIEW intent carries a URL, which is handed to IconSetDownloadTask. This is checked both
         // when the activity is created and when it is reused through onNewIntent.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-        	String test = "Intent.ACTION_VIEW passed to CustomIconsActivity with URL " + getIntent().getDataString();
             handleUrl(getIntent().getDataString());
         }
         
@@ -62,7 +61,6 @@ public class CustomIconsActivity extends AbstractCustomTitleTabActivity {
 
     	// Handles VIEW intents delivered to an activity instance that is already running.
     	if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-        	String test = "Intent.ACTION_VIEW passed to CustomIconsActivity with URL " + intent.getDataString();
             handleUrl(intent.getDataString());
         }
     	

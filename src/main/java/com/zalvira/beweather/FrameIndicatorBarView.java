@@ -1,12 +1,10 @@
 package com.zalvira.beweather;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -65,10 +63,6 @@ public class FrameIndicatorBarView extends View {
         int left = getWidth() - barWidth - 15;
         int height = getHeight();
         RectF rect;
-        
-    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getContext());
-    	int fontColor = prefs.getInt("textcolor", 0x00FFFFFF);
-    	boolean textShadow = prefs.getBoolean("textdropshadow", true);
         
         for (int i = 0; i < frameCount; i++) {
             // The selected frame is drawn as a solid white bar. Every other frame is a faint fill

@@ -262,8 +262,7 @@ public class GoogleMapRadarViewerActivity extends AbstractCustomTitleMapActivity
 	            Math.sin(dlon/2);        
 	    // atan2 keeps the result stable for both very near and antipodal points.
 	    double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a)); 
-	    double d = EARTH_RADIUS_MILES * c;
-	    return d;
+	    return EARTH_RADIUS_MILES * c;
 	}
 	
     

@@ -20,7 +20,6 @@ final class IconsetClickListener implements AdapterView.OnItemClickListener {
 		if(hashtable.containsKey("url"))
 		{
 			String s = hashtable.get("url").toString();
-			String s1 = (new StringBuilder()).append("Requesting download of custom iconset at ").append(s).toString();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -56,12 +56,10 @@ final class IconsetListLoader extends AsyncTask {
 			Vector vector = new Vector();
 			Hashtable hashtable = new Hashtable();
 			vector.addElement(hashtable);
-			hashtable = new Hashtable();
 			Object obj = xmlrpcclient.call("listIconsets", vector);
 			if(obj instanceof Hashtable)
 			{
 				hashtable = (Hashtable)obj;
-				String s = (new StringBuilder()).append("listIconsets returned ").append(hashtable.toString()).toString();
 				if(hashtable.containsKey("iconsets"))
 				{
 					activity.items = (Vector)hashtable.get("iconsets");
@@ -70,7 +68,6 @@ final class IconsetListLoader extends AsyncTask {
 		}
 		catch(Exception exception)
 		{
-			String s = (new StringBuilder()).append("Failed download iconsets list ").append(exception.getMessage()).append(" ").append(exception.getClass()).toString();
 		}
 		return null;
 	}

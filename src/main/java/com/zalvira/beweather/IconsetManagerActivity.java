@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -106,7 +105,6 @@ public class IconsetManagerActivity extends ListActivity {
     public void onPause() {
     	super.onPause();
         System.gc();
-        String memoryUsage = String.format(" - Memory Used: %d MB", (Debug.getNativeHeapAllocatedSize() / (1048576L)));
     }
     
     @Override
@@ -164,7 +162,6 @@ public class IconsetManagerActivity extends ListActivity {
     					bitmaps.bitmap = iconBitmap;
     				}
     			} catch (Exception e) {
-    			  	String error = "Failed loading custom icon " + imageEntry.getName() + " " + e.getMessage();
     			} finally {
     				if(imageStream != null) {
     					try {
@@ -174,7 +171,6 @@ public class IconsetManagerActivity extends ListActivity {
     			}
     		}
     	} catch (Exception e) {
-    	  	String error = "Cannot open ZIP archive " + e.getMessage();
     	} finally {
     		if(zipFile != null) {
     			try {

@@ -54,9 +54,6 @@ final class IconsetPreviewLoader extends AsyncTask {
 						if(bitmap != null)
 						{
 							hashtable.put("previewbitmap", bitmap);
-							String s1 = "Loaded iconset preview from " + url;
-						} else {
-							String s2 = (new StringBuilder()).append("Failed loading iconset preview from ").append(url).toString();
 						}
 					}
 					publishProgress(new Void[0]);

@@ -58,9 +58,6 @@ public class IndicatorBarView extends View {
 		// the width exactly.
 		int minWidth = dotPadding * count + 10;
 		
-		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		
 		int viewWidth = minWidth;
 		// The height is always 40 px, whatever the parent asks for.
 		int viewHeight = 40;
@@ -84,7 +81,6 @@ public class IndicatorBarView extends View {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 		
 		int textColor = preferences.getInt("textcolor", Color.WHITE);
-		boolean textShadow = preferences.getBoolean("textdropshadow", true);
 		
 		for(int i = 0; i < count; i++) {
 			int y = getHeight() / 2;

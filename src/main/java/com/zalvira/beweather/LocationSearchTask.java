@@ -104,7 +104,6 @@ final class LocationSearchTask extends AsyncTask {
                     Object obj1 = vector1.elementAt(i);
                     if (obj1 instanceof Hashtable) {
                         Hashtable hashtable2 = (Hashtable) obj1;
-                        String found = "found " + hashtable2;
                         publishProgress(new LocationResult(this, hashtable2));
                     }
                 }

@@ -38,7 +38,6 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 			// The intent data host is used as the XML resource name; an unknown name gives id 0
 			// and the screen stays empty rather than failing.
 			String resourceName = getIntent().getData().getHost();
-			String logmsg = "Trying to open preference R.xml." + resourceName;
 			int id = getResources().getIdentifier(resourceName, "xml", getPackageName());
 			if (id != 0) {
 				addPreferencesFromResource(id);
@@ -49,10 +48,10 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 
 		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
-		backgroundSolidColorPref = (Preference)findPreference("background_solid_color");
-		backgroundGradientTopPref = (Preference)findPreference("background_gradient_top");
-		backgroundGradientBottomPref = (Preference)findPreference("background_gradient_bottom");
-		backgroundImagePref = (Preference)findPreference("background_image");
+		backgroundSolidColorPref = findPreference("background_solid_color");
+		backgroundGradientTopPref = findPreference("background_gradient_top");
+		backgroundGradientBottomPref = findPreference("background_gradient_bottom");
+		backgroundImagePref = findPreference("background_image");
 		// These references are kept so updateDependentPreferences can re-add entries after
 		// removing them from the group; findPreference would no longer find removed ones.
 		backgroundGroup = (PreferenceCategory)findPreference("group_background");
@@ -95,25 +94,20 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 		// runs while the screen is visible.
 		SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
 
-		long before = System.currentTimeMillis();
-
-		Preference appversion = (Preference)findPreference("appversion");
+		Preference appversion = findPreference("appversion");
 		if (appversion != null) {
 			appversion.setTitle("BeWeather Pro " + Weather.getInstance().getVersionName() + " (" + Build.MODEL + ")");
 			appversion.setOnPreferenceClickListener(new AppVersionClickListener(this));
 		}
-		Preference feedback = (Preference)findPreference("feedback");
+		Preference feedback = findPreference("feedback");
 		if (feedback != null) {
 			feedback.setOnPreferenceClickListener(new FeedbackClickListener(this));
 		}
 
-		Preference downloadWvideo = (Preference) findPreference("wvideodownload");
+		Preference downloadWvideo = findPreference("wvideodownload");
 		if (downloadWvideo != null) {
 			downloadWvideo.setOnPreferenceClickListener(new OpenDialogPreferenceClickListener(this));
 		}
-
-		String logmsg = "Finished updating preference summaries: "
-			+ Long.toString(System.currentTimeMillis() - before) + "ms";
 
 		updateDependentPreferences();
 
@@ -187,7 +181,6 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 			Uri selectedImageUri = data.getData();
 			SharedPreferences.Editor edit = Weather.getInstance().getPreferences().edit();
 
-			String resultString = "Gallery returned " + selectedImageUri;
 			String result = "";
 			// Content URIs are resolved to a file path through the media DATA column; other URIs
 			// are stored as their plain path.
@@ -203,7 +196,6 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 			} else {
 				result = selectedImageUri.getPath();
 			}
-			String resultstring2 = "Real path is " + result;
 
 			// Stores the file path, not the URI, under "background_url".
 			edit.putString("background_url", result);

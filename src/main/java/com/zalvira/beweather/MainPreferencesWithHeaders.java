@@ -89,22 +89,17 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
         
         // Load preferences from XML
         String resourceName = getArguments().getString("resId");
-		String logmsg = "Trying to open preference R.xml." + resourceName;
 		int id = getResources().getIdentifier(resourceName, "xml", getActivity().getPackageName());
 		if (id != 0) {
 			addPreferencesFromResource(id);
 		}
 
-		String argsmsg = "PrefFragment created with arguments: " + getArguments();
-		String tagmsg = "PrefFragment tag " + getTag();
-		String idmsg = "PrefFragment id " + getId();
-
         SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
-        backgroundSolidColorPref = (Preference)findPreference("background_solid_color");
-        backgroundGradientTopPref = (Preference)findPreference("background_gradient_top");
-        backgroundGradientBottomPref = (Preference)findPreference("background_gradient_bottom");
-        backgroundImagePref = (Preference)findPreference("background_image");
+        backgroundSolidColorPref = findPreference("background_solid_color");
+        backgroundGradientTopPref = findPreference("background_gradient_top");
+        backgroundGradientBottomPref = findPreference("background_gradient_bottom");
+        backgroundImagePref = findPreference("background_image");
         // Kept as fields so removed background entries can be re-added later.
         backgroundGroup = (PreferenceCategory)findPreference("group_background");
 
@@ -141,9 +136,6 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
 	{
 		super.onResume();
 
-		long before = System.currentTimeMillis();
-
-		
 	    // Refreshes every stored key's summary once, then relies on summaryChangeListener for
 	    // later edits.
 	    Map<String, ?> prefMap = getPreferenceScreen().getSharedPreferences().getAll();
@@ -155,24 +147,21 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
 	    // Both listeners registered here are unregistered in onPause.
 	    getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(summaryChangeListener) ;
 
-		Preference appversion = (Preference)findPreference("appversion");
+		Preference appversion = findPreference("appversion");
 		if (appversion != null) {
 			appversion.setTitle("BeWeather Pro " + Weather.getInstance().getVersionName());
 			appversion.setOnPreferenceClickListener(new AppVersionClickListener(getActivity()));
 		}
-		Preference feedback = (Preference)findPreference("feedback");
+		Preference feedback = findPreference("feedback");
 		if (feedback != null) {
 			feedback.setOnPreferenceClickListener(new FeedbackClickListener(getActivity()));
 		}
 
-	    Preference downloadWvideo = (Preference) findPreference("wvideodownload");
+	    Preference downloadWvideo = findPreference("wvideodownload");
 	    if (downloadWvideo != null) {
 	    	downloadWvideo.setOnPreferenceClickListener(new ShowPreferenceDialogClickListener(this));
 	    }
 	    
-		String logmsg = "Finished updating preference summaries: "
-			+ Long.toString(System.currentTimeMillis() - before) + "ms";
-
         updateDependentPreferences();
         
         SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
@@ -250,7 +239,6 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
 			Uri selectedImageUri = data.getData();
 			SharedPreferences.Editor edit = Weather.getInstance().getPreferences().edit();
 
-			String resultString = "Gallery returned " + selectedImageUri;
 			String result = "";
 			// Content URIs go through the media DATA column to get a file path; others use the URI
 			// path directly.
@@ -264,7 +252,6 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
 			} else {
 				result = selectedImageUri.getPath();
 			}
-			String resultstring2 = "Real path is " + result;
 
 			edit.putString("background_url", result);
 			edit.commit();

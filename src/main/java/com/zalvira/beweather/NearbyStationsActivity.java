@@ -117,8 +117,6 @@ public class NearbyStationsActivity extends AbstractCustomTitleMapActivity {
         	// Entries without a String name and Double lat/lon are skipped but still use up their
         	// index and marker number.
         	if ( (station != null) && (station.get("name") instanceof String) && (station.get("lat") instanceof Double) && (station.get("lon") instanceof Double) ) {
-        		String logmsg = "Adding nearby station " + station.toString();
-
                 double lat = (Double)station.get("lat");
                 double lon = (Double)station.get("lon");
 

@@ -21,10 +21,7 @@ public class NearbyStationsNoMapActivity extends AbstractCustomTitleActivity {
 		// Needs a "locationid" extra; findLocation may return null for an unknown id.
 		String locationId = getIntent().getExtras().getString("locationid");
 		location = Weather.getInstance().getLocations().findLocation(locationId);
-		// Only a message is built here; a null location still throws at setTitle below.
-		if (location == null) {
-			String logmsg = "Location passed to NearbyStationsNoMapActivity is null, passed id " + locationId;
-		}
+		// A null location throws at setTitle below.
         
         setTitle(location.getName());
 

@@ -68,8 +68,6 @@ public class NearbyStationsOsmActivity extends AbstractCustomTitleActivity {
         	// Malformed entries are skipped but still use up an index, so marker numbers follow
         	// list positions.
         	if ( (station != null) && (station.get("name") instanceof String) && (station.get("lat") instanceof Double) && (station.get("lon") instanceof Double) ) {
-        		String logmsg = "Adding nearby station " + station.toString();
-
                 double lat = (Double)station.get("lat");
                 double lon = (Double)station.get("lon");
 

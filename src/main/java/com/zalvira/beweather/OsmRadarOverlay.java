@@ -91,8 +91,6 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
             // The canvas is already moved to the center, so a negative half-size offset centers
             // the bitmap.
             argCanvas.drawBitmap(bitmap, -bitmap.getWidth() / 2, -bitmap.getHeight() / 2, transparentPaint);
-            Paint fadePaint = new Paint();
-            fadePaint.setARGB(64, 255, 255, 255);
             // Cover the map around the radar image on all four sides
             borderDrawable.setBounds(-bitmap.getWidth() * 10, -bitmap.getHeight() * 10, -bitmap.getWidth() / 2, bitmap.getHeight() * 10);
             borderDrawable.draw(argCanvas);
@@ -210,7 +208,6 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
         request.url = request.url.replace("$maxlat$", Double.toString(request.maxLatitude));
         // The frame count comes from preferences, defaulting to "7".
         request.url = request.url.replace("$frames$", Weather.getInstance().getPreferences().getString("radarframecount", "7"));
-        String message = "Reloading radar URL " + request.url;
         downloadTask = new RadarImageDownloader(activity, request);
         downloadTask.execute(new Void[0]);
     }

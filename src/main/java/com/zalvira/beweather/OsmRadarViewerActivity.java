@@ -1,7 +1,6 @@
 package com.zalvira.beweather;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Menu;
@@ -56,8 +55,6 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 
 		location = Weather.getInstance().getLocations().findLocation( locationId );
 
-		SharedPreferences prefs = Weather.getInstance().getPreferences();
-
 		setTitle( getIntent().getExtras().getString( "title" ) );
 
 		mapView = (MapView) findViewById( ViewIds.radar_view );
@@ -66,7 +63,6 @@ public class OsmRadarViewerActivity extends AbstractCustomTitleActivity {
 		mapControls = findViewById( ViewIds.map_controls );
 		warningView = findViewById( ViewIds.warning_view );
 
-		String layer = prefs.getString( "radarmaplayer", "map" );
 		mapView.setTileSource( org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK );
 		mapView.setBuiltInZoomControls( true );
 		

@@ -104,7 +104,6 @@ final class RadarImageDownloadTask extends AsyncTask<String, Object, Object>
 	    	is = urlConnection.getInputStream();
 	    	
 	        String contentType = urlConnection.getContentType();
-	        String logMsg = "Downloaded content type " + contentType;
 	        
 	    	bis = new BufferedInputStream(is);
 	    	

@@ -37,7 +37,6 @@ final class RadarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
 			// Frame count comes from the preferences as a string, with "7" if unset.
 			activity.radarUrl = activity.radarUrl.replace("$frames$", Weather.getInstance().getPreferences().getString("radarframecount", "7"));
 			
-			String showRadarMsg = "Showing radar URL " + activity.radarUrl;
 			activity.reloadTask = new RadarImageDownloadTask(activity);
 			activity.reloadTask.execute(activity.radarUrl);
 		}

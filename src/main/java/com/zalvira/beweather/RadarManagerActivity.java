@@ -48,7 +48,6 @@ public class RadarManagerActivity extends AbstractCustomTitleListActivity {
 		ListView listView = getListView();
 		registerForContextMenu( listView );
 
-		String text = "Location has " + location.getMediaCount() + "media(s)";
 		mediaAdapter = new RadarMediaListAdapter( this, location );
 
 		setListAdapter( mediaAdapter );

@@ -172,15 +172,13 @@ public final class RadarOverlay extends Overlay
 	            }
 
 	            // transform pixel coordinates of given GeoPoint to fit on the canvas
-	            canvas.translate((float)geopoint.x, (float)geopoint.y);
+	            canvas.translate(geopoint.x, geopoint.y);
 
 	            // display radar image centered at given GPS coordinates
 	            canvas.scale(f, f);
 	            canvas.drawBitmap(image, -image.getWidth() / 2, -image.getHeight() / 2, paint);
 
 	            // mask off area outside given radius
-	            paint = new Paint();
-	            paint.setARGB(64, 255, 255, 255);
 				
 				// left bar
 				borderDrawable.setBounds(
@@ -234,10 +232,10 @@ public final class RadarOverlay extends Overlay
 		// set coordinates in new params
 		newParams.latitude = getCenterLatitude();
 		newParams.longitude = getCenterLongitude();
-		newParams.minLongitude = ((double)(mapView.getMapCenter().getLongitudeE6() - (mapView.getLongitudeSpan() / 2)) / 1000000d);
-		newParams.maxLongitude = ((double)(mapView.getMapCenter().getLongitudeE6() + (mapView.getLongitudeSpan() / 2)) / 1000000d);
-		newParams.minLatitude = ((double)(mapView.getMapCenter().getLatitudeE6() - (mapView.getLatitudeSpan() / 2)) / 1000000d);
-		newParams.maxLatitude = ((double)(mapView.getMapCenter().getLatitudeE6() + (mapView.getLatitudeSpan() / 2)) / 1000000d);
+		newParams.minLongitude = ((mapView.getMapCenter().getLongitudeE6() - (mapView.getLongitudeSpan() / 2)) / 1000000d);
+		newParams.maxLongitude = ((mapView.getMapCenter().getLongitudeE6() + (mapView.getLongitudeSpan() / 2)) / 1000000d);
+		newParams.minLatitude = ((mapView.getMapCenter().getLatitudeE6() - (mapView.getLatitudeSpan() / 2)) / 1000000d);
+		newParams.maxLatitude = ((mapView.getMapCenter().getLatitudeE6() + (mapView.getLatitudeSpan() / 2)) / 1000000d);
 		newParams.radius = Math.min(getLonSpan(), getLatSpan());
 		
 		// get the url template
@@ -264,19 +262,17 @@ public final class RadarOverlay extends Overlay
 		String s = Weather.getInstance().getPreferences().getString("radarframecount", "7");
 		newParams.url = newParams.url.replace("$frames$", s);
 		
-		String message = "Reloading radar URL " + newParams.url;
-
 		// start new download
 		downloadTask = new RadarDownloadTask(activity, newParams);
 		downloadTask.execute(new Void[0]);
 	}
 
 	private double getCenterLongitude() {
-        return (double)mapView.getMapCenter().getLongitudeE6() / 1000000D;
+        return mapView.getMapCenter().getLongitudeE6() / 1000000D;
     }
 
 	private double getCenterLatitude() {
-        return (double)mapView.getMapCenter().getLatitudeE6() / 1000000D;
+        return mapView.getMapCenter().getLatitudeE6() / 1000000D;
     }
     
     private double getLonSpan() {
@@ -285,13 +281,13 @@ public final class RadarOverlay extends Overlay
 		GeoPoint leftCorner = projection.fromPixels(0, 0);
 		GeoPoint rightCorner = projection.fromPixels(mapView.getWidth(), 0);
 		GeoPoint centerPoint = mapView.getMapCenter();
-		double xRatio = (double)((double)(int)rightCorner.getLongitudeE6() / 1000000D) - (double)((double)(int)leftCorner.getLongitudeE6() / 1000000D);
+		double xRatio = rightCorner.getLongitudeE6() / 1000000D - leftCorner.getLongitudeE6() / 1000000D;
 		
 		double radius = GoogleMapRadarViewerActivity.distanceMiles(
-			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D) - xRatio / 2D,
-			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D),
-			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D) + xRatio / 2D,
-			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D)
+			centerPoint.getLongitudeE6() / 1000000D - xRatio / 2D,
+			centerPoint.getLatitudeE6() / 1000000D,
+			centerPoint.getLongitudeE6() / 1000000D + xRatio / 2D,
+			centerPoint.getLatitudeE6() / 1000000D
 		);
 		return radius / 2D;
     }
@@ -302,13 +298,13 @@ public final class RadarOverlay extends Overlay
 		GeoPoint topCorner = projection.fromPixels(0, 0);
 		GeoPoint bottomCorner = projection.fromPixels(0, mapView.getHeight());
 		GeoPoint centerPoint = mapView.getMapCenter();
-		double xRatio = (double)((double)(int)bottomCorner.getLatitudeE6() / 1000000D) - (double)((double)(int)topCorner.getLatitudeE6() / 1000000D);
+		double xRatio = bottomCorner.getLatitudeE6() / 1000000D - topCorner.getLatitudeE6() / 1000000D;
 		
 		double radius = GoogleMapRadarViewerActivity.distanceMiles(
-			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D),
-			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D) - xRatio / 2D,
-			(double)((double)(int)centerPoint.getLongitudeE6() / 1000000D),
-			(double)((double)(int)centerPoint.getLatitudeE6() / 1000000D) + xRatio / 2D
+			centerPoint.getLongitudeE6() / 1000000D,
+			centerPoint.getLatitudeE6() / 1000000D - xRatio / 2D,
+			centerPoint.getLongitudeE6() / 1000000D,
+			centerPoint.getLatitudeE6() / 1000000D + xRatio / 2D
 		);
 		return radius / 2D;
     }

@@ -144,10 +144,8 @@ public class RadarView extends View implements View.OnTouchListener {
 	@Override
 	protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec ) {
 		int measuredWidth = MeasureSpec.getSize( widthMeasureSpec );
-		int widthMode = MeasureSpec.getMode( widthMeasureSpec );
 
 		int measuredHeight = MeasureSpec.getSize( heightMeasureSpec );
-		int heightMode = MeasureSpec.getMode( heightMeasureSpec );
 
 		setMeasuredDimension( measuredWidth, measuredHeight );
 	}

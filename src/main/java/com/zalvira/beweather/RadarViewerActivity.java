@@ -116,7 +116,6 @@ public class RadarViewerActivity extends AbstractCustomTitleActivity {
 	}
 
 	public void onReloadClicked( View view ) {
-		CharSequence msg = "Reloading radar URL " + radarUrl;
 		reloadTask = new RadarImageDownloadTask( this );
 		// Each reload starts a new download task, replacing the field reference.
 		reloadTask.execute( radarUrl );
@@ -143,7 +142,6 @@ public class RadarViewerActivity extends AbstractCustomTitleActivity {
 
 		if ( item.getItemId() == ViewIds.menu_reload ) {
 			// refresh
-			CharSequence msg = "Reloading radar URL " + radarUrl;
 			reloadTask = new RadarImageDownloadTask( this );
 			reloadTask.execute( radarUrl );
 		}
@@ -184,7 +182,6 @@ public class RadarViewerActivity extends AbstractCustomTitleActivity {
 	 * Set the frame count and current index of the frame indicator bar from the current state of the radar view.
 	 */
 	final void updateFrameIndicator() {
-		String out = "RadarViewerActivity.updateFrameIndicatorBar frame count " + radarView.getFrameCount() + " current frame " + radarView.getFrameIndex();
 		frameIndicatorBar.setFrameCount( radarView.getFrameCount() );
 		frameIndicatorBar.setSelectedIndex( radarView.getFrameIndex() );
 	}

@@ -18,9 +18,8 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
         Hashtable stationData = (Hashtable) activity.location.getNearbyStations().elementAt(argPosition);
         if(stationData.get("location") != null)
         {
-            String s = "Selected nearby station " + (String) stationData.get("location");
             com.flurry.android.FlurryAgent.logEvent("Nearby Station Selected");
-            // Returns the chosen "locationid" with result code -1; a station without "location"
+            // Returns the chosen "locationid" with RESULT_OK; a station without "location"
             // sets no result, but the activity still finishes.
             Intent intent = new Intent((String) null);
             intent.putExtra("locationid", (String)stationData.get("location"));

@@ -20,7 +20,6 @@ final class StationSelectListener implements OnItemClickListener {
 		this.activity = activity;
 	}
 
-	@SuppressWarnings("unused")
 	@Override
 	public final void onItemClick(AdapterView av, View view, int index, long id) {
 		// The list index is assumed to match the order of getNearbyStations().
@@ -28,7 +27,6 @@ final class StationSelectListener implements OnItemClickListener {
 		// A station without a "location" entry sets no result, so the activity finishes with its
 		// default result.
 		if (station.get("location") != null) {
-			String message = "Selected nearby station " + ((String) station.get("location"));
 			com.flurry.android.FlurryAgent.logEvent("Nearby Station Selected");
 
 			// The result intent has no action; only the "locationid" extra is read from it.

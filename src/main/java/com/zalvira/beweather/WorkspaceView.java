@@ -151,7 +151,6 @@ public class WorkspaceView extends ViewGroup {
             pendingScreen = INVALID_SCREEN;
 
             if (pageChanged) {
-                final int screen = currentScreen;
                 for (ScreenEventListener listener : pageListeners) {
                     listener.onScreenEvent();
                 }
@@ -268,8 +267,7 @@ public class WorkspaceView extends ViewGroup {
 
         // Skipped while the width is still 0, so the reset waits for a real measure.
         if (needsScrollReset && width > 0) {
-            final int screen = currentScreen;
-            scrollTo(screen * width, 0);
+            scrollTo(currentScreen * width, 0);
             needsScrollReset = false;
         }
     }
@@ -467,10 +465,8 @@ public class WorkspaceView extends ViewGroup {
         // Clamped so a snap never goes beyond the first or last child.
         whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 
-        final String msg = "snapToScreen=" + whichScreen;
         final boolean moved = whichScreen != currentScreen;
         pendingScreen = whichScreen;
-        final int screen = pendingScreen;
 
         fireScrollListeners();
 
@@ -483,7 +479,6 @@ public class WorkspaceView extends ViewGroup {
 
         final int newX = whichScreen * getWidth();
         final int delta = newX - getScrollX();
-        String msg4 = "newX=" + newX + " scrollX=" + getScrollX() + " delta=" + delta;
         // The duration is one millisecond per pixel, so a 480-pixel move takes 480 ms and a zero
         // delta ends at once.
         scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 1);
