@@ -94,10 +94,10 @@ public final class ConditionScrollView extends HorizontalScrollView implements V
 			}
 			else
 			{
-				int selectionStart = -1;
-				int selectionEnd = -1;
+				int selectedIndex = -1;
+				int clearedIndex = -1;
 
-				// Marks the tapped view and clears every other selected view. selectionEnd records
+				// Marks the tapped view and clears every other selected view. clearedIndex records
 				// the index of the last view cleared.
 				for ( int c = 0; c < container.getChildCount(); c++ )
 				{
@@ -110,19 +110,19 @@ public final class ConditionScrollView extends HorizontalScrollView implements V
 						if ( conditionView == view )
 						{
 							conditionView.setSelectedValue( true );
-							selectionStart = c;
+							selectedIndex = c;
 						}
 						else if ( conditionView.getSelected() )
 						{
 							conditionView.setSelectedValue( false );
-							selectionEnd = c;
+							clearedIndex = c;
 						}
 					}
 				}
 
 				// The condition is recorded and the listener called only for ForecastSummaryView
 				// children.
-				if ( selectionEnd != selectionStart )
+				if ( clearedIndex != selectedIndex )
 				{
 					view.setSelectedValue( true );
 

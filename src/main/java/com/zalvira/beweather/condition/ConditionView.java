@@ -73,12 +73,12 @@ public class ConditionView extends View {
 	 * The background is only redrawn when the value actually changes; setting the same value twice
 	 * does nothing.
 	 */
-	public final void setSelectedValue(boolean flag) {
+	public final void setSelectedValue(boolean selected) {
 		if (!isSelectable())
 			return;
-		if (flag != selected){
+		if (selected != this.selected){
 			
-			selected = flag;
+			this.selected = selected;
 			updateBackground();
 		}
 	}

@@ -43,10 +43,10 @@ final class ForecastDetails {
 			v.addElement(condition.getText("temperature") + ", " + condition.getText("shortdesc"));
 		}
 		if (condition.hasValue("pop")) {
-			int r = condition.getInt("pop");
+			int pop = condition.getInt("pop");
 			// Rain chances below 20% are left out.
-			if (r>=20) {
-				v.addElement("Chance of Rain: " + Integer.toString(r) + "%");
+			if (pop>=20) {
+				v.addElement("Chance of Rain: " + Integer.toString(pop) + "%");
 			}
 		}
 		if (condition.hasValue("wind")) {

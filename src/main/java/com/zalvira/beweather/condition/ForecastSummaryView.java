@@ -80,7 +80,7 @@ public final class ForecastSummaryView extends ConditionView {
 	}
 	@Override
 	protected final void onDraw(Canvas canvas) {
-		final int contentWidth = getWidth();
+		final int width = getWidth();
 		final int h = getHeight();
 
 		final int paddingRight = getPaddingRight();
@@ -90,18 +90,18 @@ public final class ForecastSummaryView extends ConditionView {
 		primaryPaint.setTextAlign(Paint.Align.CENTER);
 		detailPaint.setTextAlign(Paint.Align.CENTER);
 		
-		//draw the icon in the middle of the contentWidth
+		//draw the icon in the middle of the width
 		Bitmap icon = summary.getIcon();
 	
 		if (icon != null) {
 			if (useLargeIcon){
-				canvas.drawBitmap(icon, (contentWidth - icon.getWidth())/2, paddingTop, iconPaint);
+				canvas.drawBitmap(icon, (width - icon.getWidth())/2, paddingTop, iconPaint);
 			} else{
-				canvas.drawBitmap(icon, (contentWidth - icon.getWidth())/2, paddingTop, iconPaint);
+				canvas.drawBitmap(icon, (width - icon.getWidth())/2, paddingTop, iconPaint);
 			}
 		}
 
-		int inX = contentWidth / 2;
+		int centerX = width / 2;
 		
 		int lineCount = summary.getLineCount();
 		
@@ -109,9 +109,9 @@ public final class ForecastSummaryView extends ConditionView {
 		// the last line sits on the bottom.
 		for (int i = 0; i < lineCount; i++) {
 			if (i == 0) {
-				canvas.drawText(summary.getLine(i), inX, h - paddingBottom - detailLineHeight*(lineCount-1) - primaryPaint.descent(), primaryPaint);
+				canvas.drawText(summary.getLine(i), centerX, h - paddingBottom - detailLineHeight*(lineCount-1) - primaryPaint.descent(), primaryPaint);
 			} else {
-				canvas.drawText(summary.getLine(i), inX, h - paddingBottom - detailLineHeight*(lineCount-i-1) - detailPaint.descent(), detailPaint);
+				canvas.drawText(summary.getLine(i), centerX, h - paddingBottom - detailLineHeight*(lineCount-i-1) - detailPaint.descent(), detailPaint);
 			}
 		}
 	}

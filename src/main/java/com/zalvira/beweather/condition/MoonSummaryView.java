@@ -18,11 +18,11 @@ import com.zalvira.beweather.data.WeatherIcons;
 public final class MoonSummaryView extends ConditionView
 {
 
-	public MoonSummaryView( Condition loadedForecast, WeatherIcons weatherIcons, Context context )
+	public MoonSummaryView( Condition condition, WeatherIcons weatherIcons, Context context )
 	{
 		super( context, null );
 
-		this.condition = loadedForecast;
+		this.condition = condition;
 		this.weatherIcons = weatherIcons;
 
 		textPaint = new Paint();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -76,10 +77,10 @@ public final class ObservationView extends ConditionView {
         float pixelDensity = getResources().getDisplayMetrics().density;
         // The padding doubles the dp values. At density 1.5 the sides get (int)22.5 = 22 and the
         // top and bottom get 9.
-        setPadding((int)((float)7.5f * pixelDensity * 2.0f),
-        		   (int)((float)3.0f * pixelDensity * 2.0f),
-        		   (int)((float)7.5f * pixelDensity * 2.0f),
-        		   (int)((float)3.0f * pixelDensity * 2.0f));
+        setPadding((int)(7.5f * pixelDensity * 2.0f),
+        		   (int)(3.0f * pixelDensity * 2.0f),
+        		   (int)(7.5f * pixelDensity * 2.0f),
+        		   (int)(3.0f * pixelDensity * 2.0f));
         
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         
@@ -97,7 +98,7 @@ public final class ObservationView extends ConditionView {
 		Weather app = Weather.getInstance();
 		Typeface fontTypeface = app.getTypeface();
 		
-		int fontColor = prefs.getInt("textcolor", 0xffffffff);
+		int fontColor = prefs.getInt("textcolor", Color.WHITE);
 		// The text size is a percentage string; a value that is not an integer throws
 		// NumberFormatException here.
 		int sizeFactor = Integer.valueOf(prefs.getString("textsize", "100"));
@@ -134,12 +135,12 @@ public final class ObservationView extends ConditionView {
 	/**
 	 * Changing the icon reloads the content but does not request a redraw.
 	 */
-	public final void setShowIcon(boolean flag) {
-		showIcon = flag;
+	public final void setShowIcon(boolean show) {
+		showIcon = show;
 		updateContent();
 	}
-	public final void setShowDetails(boolean flag) {
-		showDetails = flag;
+	public final void setShowDetails(boolean show) {
+		showDetails = show;
 		postInvalidate();
 	}
 	@Override
@@ -227,7 +228,7 @@ public final class ObservationView extends ConditionView {
 		
 		//if user wants to show text fields
 		if (showDetails) {
-			int xEntity = 0;
+			int detailX = 0;
 			int y = 0;
 	
 			
@@ -236,10 +237,10 @@ public final class ObservationView extends ConditionView {
 				//if we are showing the icons then anchor the details to the bottom of the view
 				y = h - paddingBottom - detailValues.length*(int)detailLineHeight;
 				
-				xEntity = paddingLeft;
+				detailX = paddingLeft;
 			} else {
 				//if we are not showing icons place the details right aligned below the description
-				xEntity = w - paddingRight - valueWidth - labelWidth - 30;
+				detailX = w - paddingRight - valueWidth - labelWidth - 30;
 				y = paddingTop + (int)unitLineHeight + 20 + (int)primaryLineHeight;			
 			}
 	
@@ -251,12 +252,12 @@ public final class ObservationView extends ConditionView {
 		        	if (detailLabels[i] != null) {
 		        		//row has a label
 		        		detailPaint.setTextAlign(Paint.Align.LEFT);
-		        		canvas.drawText(detailLabels[i], xEntity, y + (i+1)*detailLineHeight - detailPaint.descent(), detailPaint);
+		        		canvas.drawText(detailLabels[i], detailX, y + (i+1)*detailLineHeight - detailPaint.descent(), detailPaint);
 						
 		        		detailPaint.setTextAlign(Paint.Align.RIGHT);
 						// Values are right-aligned at a shared column: the label width plus the
 						// value width plus a 30px gap.
-						canvas.drawText(detailValues[i], xEntity+labelWidth+valueWidth+30, y + (i+1)*detailLineHeight - detailPaint.descent(), detailPaint);
+						canvas.drawText(detailValues[i], detailX+labelWidth+valueWidth+30, y + (i+1)*detailLineHeight - detailPaint.descent(), detailPaint);
 		        	} else {
 		        		//row has no label, align it with the right edge
 		        		detailPaint.setTextAlign(Paint.Align.RIGHT);
@@ -351,8 +352,7 @@ public final class ObservationView extends ConditionView {
 		}
 		
 		if ((condition.getObject("epoch") != null) && ((condition.getObject("epoch") instanceof Integer))) {
-			long time = 0;
-			time = (long)((Integer)condition.getObject("epoch")).intValue();
+			long time = ((Integer)condition.getObject("epoch")).intValue();
 			
 			// The epoch is in seconds, so this gives the age in seconds; a future epoch gives a
 			// negative age, which shows as "Now".

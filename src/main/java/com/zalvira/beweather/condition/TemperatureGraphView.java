@@ -329,18 +329,18 @@ public final class TemperatureGraphView extends ConditionView implements View.On
 		{
 			// Scales touch x across the full view width to the nearest index. With width 300 and 4
 			// conditions, a touch at 90 gives (270 + 150) / 300 = 1, the point at 100.
-			int tempIndex = ((touchX * (conditions.size() - 1) + getWidth() / 2) / getWidth());
+			int index = ((touchX * (conditions.size() - 1) + getWidth() / 2) / getWidth());
 
-			if ( tempIndex <= 0 )
+			if ( index <= 0 )
 			{
-				tempIndex = 0;
+				index = 0;
 			}
-			if ( tempIndex >= conditions.size() )
+			if ( index >= conditions.size() )
 			{
-				tempIndex = conditions.size() - 1;
+				index = conditions.size() - 1;
 			}
 
-			selectedCondition = (Condition) conditions.elementAt( tempIndex );
+			selectedCondition = (Condition) conditions.elementAt( index );
 		}
 
 	}
