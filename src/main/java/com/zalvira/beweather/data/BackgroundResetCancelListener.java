@@ -15,7 +15,7 @@ final class BackgroundResetCancelListener implements DialogInterface.OnCancelLis
     }
 
     @Override
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         WeatherVideos.resetBackgroundType();
     }
 

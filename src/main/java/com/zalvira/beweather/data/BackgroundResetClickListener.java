@@ -14,7 +14,7 @@ final class BackgroundResetClickListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         WeatherVideos.resetBackgroundType();
     }
 

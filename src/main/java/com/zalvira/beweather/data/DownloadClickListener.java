@@ -21,7 +21,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Weather.getInstance().getWeatherVideos()
                 .startDownload(context, 800, 480);
     }

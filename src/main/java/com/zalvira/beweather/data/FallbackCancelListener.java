@@ -19,7 +19,7 @@ final class FallbackCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         videos.showFallbackDialog(context);
     }
 

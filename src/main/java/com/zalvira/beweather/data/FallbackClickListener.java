@@ -18,7 +18,7 @@ final class FallbackClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         videos.showFallbackDialog(context);
     }
 

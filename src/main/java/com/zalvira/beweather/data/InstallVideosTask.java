@@ -30,7 +30,7 @@ final class InstallVideosTask extends AsyncTask<Object, Object, Object>
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arrayOfParams)
+	protected final Object doInBackground(Object[] params)
 	{
 		return installVideos();
 	}
@@ -246,7 +246,7 @@ final class InstallVideosTask extends AsyncTask<Object, Object, Object>
 			}
 			// update version
 			SharedPreferences.Editor prefEditor = Weather.getInstance().getPreferences().edit();
-			prefEditor.putInt("videosversion", 5); //$NON-NLS-1$
+			prefEditor.putInt("videosversion", WeatherVideos.WEATHER_VIDEOS_SUPPORTED_VERSION); //$NON-NLS-1$
 			prefEditor.commit();
 		}
 		catch (Exception e)

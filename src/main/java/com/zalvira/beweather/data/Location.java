@@ -331,14 +331,14 @@ public class Location {
 					status = "" + diff + "h ago";
 				}
 			} else {
-				Date status2 = new Date(lastUpdatedTime);
+				Date updatedDate = new Date(lastUpdatedTime);
 				SimpleDateFormat df;
 				if (Weather.getInstance().use12HourFormat()) {
 					df = new SimpleDateFormat("hh:mm aa");
 				} else {
 					df = new SimpleDateFormat("HH:mm");
 				}
-				status = df.format(status2);
+				status = df.format(updatedDate);
 			}
 		}
 		return status;
@@ -691,7 +691,6 @@ public class Location {
 			}
 			Vector methodParams = new Vector();
 			methodParams.addElement(params);
-			Hashtable httpHeaders = new Hashtable();
 			XmlRpcClient client = new XmlRpcClient(
 					"https://xmlrpc1.forecast.example/api.v2g.php");
 			byte[] data = client.post("getForecast", methodParams);
@@ -775,7 +774,6 @@ public class Location {
 					params.put("lon", new Double(lon));
 					Vector methodParams = new Vector();
 					methodParams.addElement(params);
-					Hashtable httpHeaders = new Hashtable();
 					XmlRpcClient client = new XmlRpcClient(
 							"https://xmlrpc1.forecast.example/api.v2g.php");
 					byte[] data = client.post("getAdvisory", methodParams);
@@ -807,17 +805,17 @@ public class Location {
 		cache.remove(key);
 	}
 
-	private String getCacheString(String key, String d) {
+	private String getCacheString(String key, String defaultValue) {
 		return (getCacheValue(key) instanceof String) ? (String) getCacheValue(key)
-				: d;
+				: defaultValue;
 	}
 
-	private int getCacheInt(String key, int d) {
+	private int getCacheInt(String key, int defaultValue) {
 		Object value = getCacheValue(key);
 		if (value instanceof Integer) {
 			return ((Integer) value).intValue();
 		} else {
-			return d;
+			return defaultValue;
 		}
 	}
 
@@ -875,13 +873,13 @@ public class Location {
 		}
 	}
 
-	private void notifyNewAdvisory(Vector plainAdvs) {
+	private void notifyNewAdvisory(Vector newAdvisories) {
 		Location.LocationNewAdvisoryListener l;
 		for (Iterator i = advisoryListeners.iterator(); i.hasNext();) {
 			l = (Location.LocationNewAdvisoryListener) ((WeakReference) i
 					.next()).get();
 			if (l != null) {
-				l.onNewAdvisory(this, plainAdvs);
+				l.onNewAdvisory(this, newAdvisories);
 			}
 		}
 	}

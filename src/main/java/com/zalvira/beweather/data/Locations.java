@@ -244,19 +244,19 @@ public class Locations implements Location.LocationChangedListener, Location.Loc
     {
         Intent intent = new Intent (locationNewAdvisoryAction);
         intent.putExtra ("locationid", source.getStationId());
-        ArrayList adv = new ArrayList();
+        ArrayList advisoryIds = new ArrayList();
         for (int i = 0; i < advisories.size(); i++)
         {
             Advisory a = (Advisory)advisories.elementAt(i);
-            adv.add (a.getText("id"));
+            advisoryIds.add (a.getText("id"));
         }
         // The list of advisory ids is always sent, even when it is empty; "lastadvisoryevent" is
         // set only when there is at least one advisory, and it is taken from the first element.
-        intent.putExtra ("advisoryids", adv);
+        intent.putExtra ("advisoryids", advisoryIds);
         if (advisories.size() > 0)
         {
-            Advisory n = (Advisory)advisories.elementAt(0);
-            intent.putExtra ("lastadvisoryevent", n.getText("event"));
+            Advisory first = (Advisory)advisories.elementAt(0);
+            intent.putExtra ("lastadvisoryevent", first.getText("event"));
         }
         context.sendBroadcast (intent);
     }

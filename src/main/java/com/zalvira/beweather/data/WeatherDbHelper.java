@@ -27,7 +27,7 @@ final class WeatherDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS location");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS location_media");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS location_properties");

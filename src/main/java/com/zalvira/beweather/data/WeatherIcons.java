@@ -30,7 +30,7 @@ public class WeatherIcons {
 	
 	private String iconSetPath = "";
 	
-	private int scaledHeight;
+	private int defaultHeight;
 	
 	private int rawHeight;
 
@@ -305,10 +305,10 @@ public class WeatherIcons {
 	 * reset when the icon set changes.
 	 */
 	public final int getDefaultHeight() {
-		if(this.scaledHeight == 0) {
-			this.scaledHeight = getFallbackBitmap("na").getHeight();
+		if(this.defaultHeight == 0) {
+			this.defaultHeight = getFallbackBitmap("na").getHeight();
 		}
-		return this.scaledHeight;
+		return this.defaultHeight;
 	}
 	
 	/**
@@ -375,8 +375,6 @@ public class WeatherIcons {
 						while(entries.hasMoreElements()) {
 							ZipEntry entry = (ZipEntry)entries.nextElement();
 							if(entry.getName().endsWith(".png")) {
-								String status = "Loading icon " + entry.getName() + ", size " 
-									+ (entry.getSize() / 1024) + "kb";
 								InputStream is = null;
 								
 								try {
@@ -407,7 +405,6 @@ public class WeatherIcons {
 						
 						zip.close();
 					} catch(Exception e1) {
-						String msg = "Cannot open ZIP archive " + e1.getMessage();
 					}
 				} else {
 				

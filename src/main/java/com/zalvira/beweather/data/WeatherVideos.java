@@ -28,24 +28,24 @@ public class WeatherVideos {
 
     private static final String WEATHER_VIDEO_FOLDER_PATH = "/BeWeather/Videos";
 
-    private static final int WEATHER_VIDEOS_SUPPORTED_VERSION = 5;
+    static final int WEATHER_VIDEOS_SUPPORTED_VERSION = 5;
 
     private static final String KEY_BACKGROUND_TYPE = "background_type";
 
     private static final String BACKGROUND_TYPE_SOLID = "solid";
 
     private static final String WEATHER_VIDEO_DAY_SUNNY = "wvideo_sunny.mp4";
-    private static final String WEATHER_VIDEO_DAY_CLOULDY = "wvideo_cloudy.mp4";
+    private static final String WEATHER_VIDEO_DAY_CLOUDY = "wvideo_cloudy.mp4";
     private static final String WEATHER_VIDEO_DAY_SNOW = "wvideo_snow.mp4";
     private static final String WEATHER_VIDEO_DAY_FOG = "wvideo_fog.mp4";
-    private static final String WEATHER_VIDEO_DAY_PARTLY_CLOULDY = "wvideo_pcloudy.mp4";
+    private static final String WEATHER_VIDEO_DAY_PARTLY_CLOUDY = "wvideo_pcloudy.mp4";
     private static final String WEATHER_VIDEO_DAY_RAIN = "wvideo_rain.mp4";
     private static final String WEATHER_VIDEO_DAY_THUNDER = "wvideo_tstorms.mp4";
     private static final String WEATHER_VIDEO_NIGHT_SUNNY = "wvideo_sunnyn.mp4";
-    private static final String WEATHER_VIDEO_NIGHT_CLOULDY = "wvideo_cloudyn.mp4";
+    private static final String WEATHER_VIDEO_NIGHT_CLOUDY = "wvideo_cloudyn.mp4";
     private static final String WEATHER_VIDEO_NIGHT_SNOW = "wvideo_snown.mp4";
     private static final String WEATHER_VIDEO_NIGHT_FOG = "wvideo_fogn.mp4";
-    private static final String WEATHER_VIDEO_NIGHT_PARTLY_CLOULDY = "wvideo_pcloudyn.mp4";
+    private static final String WEATHER_VIDEO_NIGHT_PARTLY_CLOUDY = "wvideo_pcloudyn.mp4";
     private static final String WEATHER_VIDEO_NIGHT_RAIN = "wvideo_rainn.mp4";
     private static final String WEATHER_VIDEO_NIGHT_THUNDER = "wvideo_tstormsn.mp4";
     private static final String WEATHER_VIDEO_NA = "wvideo_na.mp4";
@@ -67,9 +67,6 @@ public class WeatherVideos {
             } else {
                 int installedVersion = Weather.getInstance().getPreferences()
                         .getInt("videosversion", 0);
-                String infoStr = "Installed videos version " + installedVersion
-                        + ", packaged videos version "
-                        + WEATHER_VIDEOS_SUPPORTED_VERSION;
                 // A missing preference reads as 0, so a fresh install always needs an upgrade.
                 if (WEATHER_VIDEOS_SUPPORTED_VERSION != installedVersion) {
                     return true;
@@ -107,17 +104,12 @@ public class WeatherVideos {
         // and nothing is copied.
         if (file.exists()) {
             if (upgrade) {
-                String message = "Deleting weather video " + fileName + " for upgrade";
                 file.delete();
-            } else {
-                String message = "Weather video " + fileName + " exists";
             }
         }
         if (!file.exists()) {
-            String message = "Copying weather video " + fileName + " to external storage";
             try {
                 file.createNewFile();
-                String openingMessage = "Opening output file " + file.getAbsolutePath();
                 BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
                 BufferedInputStream input = new BufferedInputStream(resources.openRawResource(identifier));
                 byte[] buffer = new byte[32768];
@@ -150,21 +142,15 @@ public class WeatherVideos {
         File file = new File(folder, fileName);
         if (file.exists()) {
             if (upgrade) {
-                String message = "Deleting weather video " + fileName + " for upgrade";
                 file.delete();
-            } else {
-                String message = "Weather video " + fileName + " exists";
             }
         }
         if (!file.exists()) {
-            String message = "Copying weather video " + fileName + " to external storage";
             BufferedOutputStream output = null;
             HttpURLConnection connection = null;
             try {
                 file.createNewFile();
-                String openingFileMessage = "Opening output file " + file.getAbsolutePath();
                 output = new BufferedOutputStream(new FileOutputStream(file));
-                String openingUrlMessage = "Opening URL " + url;
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 input = new BufferedInputStream(connection.getInputStream());
                 byte[] buffer = new byte[32768];
@@ -243,14 +229,14 @@ public class WeatherVideos {
     private static final Hashtable videoFilesByCondition = new Hashtable();
     static {
         videoFilesByCondition.put("clear", WEATHER_VIDEO_DAY_SUNNY);
-        videoFilesByCondition.put("cloudy", WEATHER_VIDEO_DAY_CLOULDY);
+        videoFilesByCondition.put("cloudy", WEATHER_VIDEO_DAY_CLOUDY);
         videoFilesByCondition.put("flurries", WEATHER_VIDEO_DAY_SNOW);
         videoFilesByCondition.put("fog", WEATHER_VIDEO_DAY_FOG);
         videoFilesByCondition.put("hazy", WEATHER_VIDEO_DAY_FOG);
-        videoFilesByCondition.put("mostlycloudy", WEATHER_VIDEO_DAY_CLOULDY);
+        videoFilesByCondition.put("mostlycloudy", WEATHER_VIDEO_DAY_CLOUDY);
         videoFilesByCondition.put("mostlysunny", WEATHER_VIDEO_DAY_SUNNY);
-        videoFilesByCondition.put("partlycloudy", WEATHER_VIDEO_DAY_PARTLY_CLOULDY);
-        videoFilesByCondition.put("partlysunny", WEATHER_VIDEO_DAY_PARTLY_CLOULDY);
+        videoFilesByCondition.put("partlycloudy", WEATHER_VIDEO_DAY_PARTLY_CLOUDY);
+        videoFilesByCondition.put("partlysunny", WEATHER_VIDEO_DAY_PARTLY_CLOUDY);
         videoFilesByCondition.put("rain", WEATHER_VIDEO_DAY_RAIN);
         videoFilesByCondition.put("sleet", WEATHER_VIDEO_DAY_SNOW);
         videoFilesByCondition.put("snow", WEATHER_VIDEO_DAY_SNOW);
@@ -262,14 +248,14 @@ public class WeatherVideos {
         videoFilesByCondition.put("chancesnow", WEATHER_VIDEO_DAY_SNOW);
         videoFilesByCondition.put("chancetstorms", WEATHER_VIDEO_DAY_THUNDER);
         videoFilesByCondition.put("clearn", WEATHER_VIDEO_NIGHT_SUNNY);
-        videoFilesByCondition.put("cloudyn", WEATHER_VIDEO_NIGHT_CLOULDY);
+        videoFilesByCondition.put("cloudyn", WEATHER_VIDEO_NIGHT_CLOUDY);
         videoFilesByCondition.put("flurriesn", WEATHER_VIDEO_NIGHT_SNOW);
         videoFilesByCondition.put("fogn", WEATHER_VIDEO_NIGHT_FOG);
         videoFilesByCondition.put("hazyn", WEATHER_VIDEO_NIGHT_FOG);
-        videoFilesByCondition.put("mostlycloudyn", WEATHER_VIDEO_NIGHT_CLOULDY);
+        videoFilesByCondition.put("mostlycloudyn", WEATHER_VIDEO_NIGHT_CLOUDY);
         videoFilesByCondition.put("mostlysunnyn", WEATHER_VIDEO_NIGHT_SUNNY);
-        videoFilesByCondition.put("partlycloudyn", WEATHER_VIDEO_NIGHT_PARTLY_CLOULDY);
-        videoFilesByCondition.put("partlysunnyn", WEATHER_VIDEO_NIGHT_PARTLY_CLOULDY);
+        videoFilesByCondition.put("partlycloudyn", WEATHER_VIDEO_NIGHT_PARTLY_CLOUDY);
+        videoFilesByCondition.put("partlysunnyn", WEATHER_VIDEO_NIGHT_PARTLY_CLOUDY);
         videoFilesByCondition.put("rainn", WEATHER_VIDEO_NIGHT_RAIN);
         videoFilesByCondition.put("sleetn", WEATHER_VIDEO_NIGHT_SNOW);
         videoFilesByCondition.put("snown", WEATHER_VIDEO_NIGHT_SNOW);
@@ -317,7 +303,7 @@ public class WeatherVideos {
      * Yes starts the download; No or cancel leads to the fallback dialog instead.
      */
     public final void showDownloadDialog(Context context) {
-        AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle(
+        (new AlertDialog.Builder(context)).setTitle(
                 StringRes.downloadVideosTitle).setMessage(StringRes.downloadVideosMessage).setPositiveButton(
                 StringRes.buttonYes, new DownloadClickListener(this, context))
                 .setNegativeButton(StringRes.buttonNo,
@@ -331,7 +317,7 @@ public class WeatherVideos {
      */
     public final void showFallbackDialog(Context context) {
 
-        AlertDialog dialog = (new AlertDialog.Builder(context)).setTitle(
+        (new AlertDialog.Builder(context)).setTitle(
                 StringRes.fallbackTitle).setMessage(StringRes.fallbackMessage).setPositiveButton(
                 StringRes.buttonOk, new BackgroundResetClickListener(this))
                 .setOnCancelListener(new BackgroundResetCancelListener(this))
