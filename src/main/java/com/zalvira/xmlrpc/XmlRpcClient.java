@@ -144,8 +144,6 @@ public final class XmlRpcClient {
                 input = response.getEntity().getContent();
 
                 ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
-                String contentTypeHeader = "Content-Type: " +
-                        response.getEntity().getContentType().getValue();
 
                 responseType = response.getEntity().getContentType().getValue();
 
@@ -239,7 +237,6 @@ public final class XmlRpcClient {
             byte[] newData = null;
 
             if ( gzipResponse ) {
-                String text = "Decoding " + data.length + " bytes GZIP encoded data";
 
                 // Skips the four "GZIP" bytes so decompression starts at the gzip header.
                 offset += 4;
@@ -268,8 +265,6 @@ public final class XmlRpcClient {
             }
 
             data = newData;
-
-            String debug = "About to parse " + new String( data );
 
             InputStream input = new java.io.ByteArrayInputStream( data );
 

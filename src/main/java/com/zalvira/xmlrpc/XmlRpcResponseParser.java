@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public final class XmlRpcResponseParser implements XmlHandler {
 
-    String tagName;
+    String lastStartTag;
     String text;
     Object value;
     XmlParser parser = new XmlParser( this );
@@ -20,8 +20,8 @@ public final class XmlRpcResponseParser implements XmlHandler {
     Vector containerTypes = new Vector();
     Vector names = new Vector();
 
-    public XmlRpcResponseParser( InputStream data ) {
-        this.input = data;
+    public XmlRpcResponseParser( InputStream input ) {
+        this.input = input;
     }
 
     /**
@@ -30,15 +30,15 @@ public final class XmlRpcResponseParser implements XmlHandler {
      */
     @Override
     public final void startElement( String tagname ) {
-        tagName = tagname;
+        lastStartTag = tagname;
         // Text is collected per element, so an empty one does not take the text around it.
         text = "";
 
-        if ( tagName.equals( "data" ) ) {
+        if ( lastStartTag.equals( "data" ) ) {
             containerTypes.addElement( "array" );
             containers.addElement( new Vector() );
         }
-        else if ( tagName.equals( "struct" ) ) {
+        else if ( lastStartTag.equals( "struct" ) ) {
             containerTypes.addElement( "struct" );
             containers.addElement( new Hashtable() );
         }
@@ -64,7 +64,7 @@ public final class XmlRpcResponseParser implements XmlHandler {
             addToContainer = true;
         }
         // A value with no element inside, its start being the last tag seen, is a string.
-        else if ( tagname.equals( "string" ) || ( tagname.equals( "value" ) && tagname.equals( tagName ) ) ) {
+        else if ( tagname.equals( "string" ) || ( tagname.equals( "value" ) && tagname.equals( lastStartTag ) ) ) {
             value = text.replace( "&deg;", "\u00B0" );
             text = "";
             addToContainer = true;
@@ -117,6 +117,6 @@ public final class XmlRpcResponseParser implements XmlHandler {
             }
         }
         // Cleared, so an enclosing value's end does not take this element's start for its own.
-        tagName = null;
+        lastStartTag = null;
     }
 }
