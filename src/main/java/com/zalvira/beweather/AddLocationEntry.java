@@ -5,8 +5,8 @@ import java.util.Hashtable;
 final class AddLocationEntry extends Hashtable {
     final LocationSearchActivity activity;
 
-    AddLocationEntry(LocationSearchActivity locationsearchactivity) {
-        activity = locationsearchactivity;
+    AddLocationEntry(LocationSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -62,10 +62,10 @@ public class BWSkinSelectActivity extends ListActivity
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		
 		// The list position indexes the vector directly. This holds because the adapter shares it.
-		final int id = info.position;
-		SkinInfo s = (SkinInfo)skins.elementAt(id);
+		final int position = info.position;
+		SkinInfo skin = (SkinInfo)skins.elementAt(position);
 		
-		menu.setHeaderTitle(s.name);
+		menu.setHeaderTitle(skin.name);
 	}
 	
 	@Override

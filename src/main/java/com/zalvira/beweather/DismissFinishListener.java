@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 final class DismissFinishListener implements android.content.DialogInterface.OnClickListener {
     final LocationSearchActivity activity;
 
-    DismissFinishListener(LocationSearchActivity locationsearchactivity) {
-        activity = locationsearchactivity;
+    DismissFinishListener(LocationSearchActivity activity) {
+        this.activity = activity;
 
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.finish();
     }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class FinishCancelListener implements android.content.DialogInterface.OnCancelListener {
     final LocationSearchActivity activity;
 
-    FinishCancelListener(LocationSearchActivity locationsearchactivity) {
-        activity = locationsearchactivity;
+    FinishCancelListener(LocationSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.finish();
     }

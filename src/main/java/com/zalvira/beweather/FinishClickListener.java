@@ -5,8 +5,8 @@ import android.view.View;
 final class FinishClickListener implements android.view.View.OnClickListener {
     final AbstractCustomTitleListActivity activity;
 
-    FinishClickListener(AbstractCustomTitleListActivity abstractcustomtitlelistactivity) {
-        activity = abstractcustomtitlelistactivity;
+    FinishClickListener(AbstractCustomTitleListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

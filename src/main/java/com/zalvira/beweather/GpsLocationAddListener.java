@@ -12,17 +12,17 @@ final class GpsLocationAddListener implements android.content.DialogInterface.On
     final SearchResultClickListener parent;
     final Location location;
 
-    GpsLocationAddListener(SearchResultClickListener searchresultclicklistener, Location location_) {
-        parent = searchresultclicklistener;
+    GpsLocationAddListener(SearchResultClickListener parent, Location location_) {
+        this.parent = parent;
         location = location_;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        Map hashmap = new HashMap();
-        hashmap.put("Location Type", "My Location");
-        FlurryAgent.logEvent("Location Added", hashmap);
+        Map params = new HashMap();
+        params.put("Location Type", "My Location");
+        FlurryAgent.logEvent("Location Added", params);
         parent.activity.locations.addLocation(location);
         parent.activity.finish();
     }

@@ -18,11 +18,11 @@ final class IconsetAdapter extends ArrayAdapter
     private String selectedPath;
     private Vector iconsets;
 
-    public IconsetAdapter(Context context, int i, Vector vector, String s)
+    public IconsetAdapter(Context context, int resource, Vector iconsets, String selectedPath)
     {
-        super(context, i, vector);
-        iconsets = vector;
-        selectedPath = s;
+        super(context, resource, iconsets);
+        this.iconsets = iconsets;
+        this.selectedPath = selectedPath;
     }
 
     public final View getView(final int position, View convertView, ViewGroup parent)
@@ -30,40 +30,40 @@ final class IconsetAdapter extends ArrayAdapter
 	View v = convertView;
         if(v == null)
         {
-            LayoutInflater layoutinflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = layoutinflater.inflate(LayoutIds.iconsetManagerItem, null);
+            LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(LayoutIds.iconsetManagerItem, null);
         }
-        IconsetInfo iconsetinfo = (IconsetInfo)iconsets.get(position);
-        if(iconsetinfo != null)
+        IconsetInfo iconset = (IconsetInfo)iconsets.get(position);
+        if(iconset != null)
         {
-            TextView textview = (TextView)v.findViewById(ViewIds.name);
-            TextView textview1 = (TextView)v.findViewById(ViewIds.subtitle);
-            textview.setText(iconsetinfo.name);
-            ImageView imageview = (ImageView)v.findViewById(ViewIds.preview);
-            ImageView imageview1 = (ImageView)v.findViewById(ViewIds.uriPreview);
-            if(iconsetinfo.previewUri != null)
+            TextView nameText = (TextView)v.findViewById(ViewIds.name);
+            TextView subtitleText = (TextView)v.findViewById(ViewIds.subtitle);
+            nameText.setText(iconset.name);
+            ImageView previewImage = (ImageView)v.findViewById(ViewIds.preview);
+            ImageView uriPreviewImage = (ImageView)v.findViewById(ViewIds.uriPreview);
+            if(iconset.previewUri != null)
             {
-                imageview.setVisibility(View.GONE);
-                imageview1.setVisibility(View.VISIBLE);
-                imageview1.setImageURI(Uri.parse(iconsetinfo.previewUri));
+                previewImage.setVisibility(View.GONE);
+                uriPreviewImage.setVisibility(View.VISIBLE);
+                uriPreviewImage.setImageURI(Uri.parse(iconset.previewUri));
             } else
             {
-                imageview.setVisibility(View.VISIBLE);
-                imageview1.setVisibility(View.GONE);
-                if(iconsetinfo.path.equals(""))
-                    imageview.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.defaultIconset));
+                previewImage.setVisibility(View.VISIBLE);
+                uriPreviewImage.setVisibility(View.GONE);
+                if(iconset.path.equals(""))
+                    previewImage.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), DrawableIds.defaultIconset));
                 else
-                    imageview.setImageBitmap(IconsetManagerActivity.loadZipIconset(iconsetinfo.path).bitmap);
+                    previewImage.setImageBitmap(IconsetManagerActivity.loadZipIconset(iconset.path).bitmap);
             }
-            if(iconsetinfo.author != null)
+            if(iconset.author != null)
             {
-                textview1.setVisibility(View.VISIBLE);
-                textview1.setText(iconsetinfo.author);
+                subtitleText.setVisibility(View.VISIBLE);
+                subtitleText.setText(iconset.author);
             } else
             {
-                textview1.setVisibility(View.GONE);
+                subtitleText.setVisibility(View.GONE);
             }
-            if(iconsetinfo.path.equals(selectedPath))
+            if(iconset.path.equals(selectedPath))
                 v.findViewById(ViewIds.selectedMarker).setVisibility(View.VISIBLE);
             else
                 v.findViewById(ViewIds.selectedMarker).setVisibility(View.GONE);

@@ -15,15 +15,15 @@ final class IconsetClickListener implements AdapterView.OnItemClickListener {
 		this.activity = activity;
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		Hashtable hashtable = (Hashtable)activity.items.elementAt(i);
-		if(hashtable.containsKey("url"))
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		Hashtable iconset = (Hashtable)activity.items.elementAt(position);
+		if(iconset.containsKey("url"))
 		{
-			String s = hashtable.get("url").toString();
+			String url = iconset.get("url").toString();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.setDataAndType(Uri.parse(s), "application/x-berryweather.iconset.bwi");
+			intent.setDataAndType(Uri.parse(url), "application/x-berryweather.iconset.bwi");
 			activity.startActivity(intent);
 		}
 	}

@@ -9,12 +9,12 @@ final class IconsetDeleteListener implements DialogInterface.OnClickListener {
 	final IconsetManagerActivity activity;
 	final IconsetInfo iconset;
 	
-	IconsetDeleteListener(IconsetManagerActivity iconsetmanageractivity, IconsetInfo iconsetinfo) {
-		activity = iconsetmanageractivity;
-		iconset = iconsetinfo;
+	IconsetDeleteListener(IconsetManagerActivity activity, IconsetInfo iconset) {
+		this.activity = activity;
+		this.iconset = iconset;
 	}
 	
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		File file = new File(iconset.path);
 		// A skin is a folder, which can only be deleted once its files are gone.
 		File[] files = file.listFiles();

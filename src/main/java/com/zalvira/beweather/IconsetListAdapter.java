@@ -34,8 +34,8 @@ final class IconsetListAdapter extends BaseAdapter {
 		return iconsets.elementAt(position);
 	}
 
-	public final void setIconsets(Vector vector) {
-		iconsets = vector;
+	public final void setIconsets(Vector iconsets) {
+		this.iconsets = iconsets;
 		notifyDataSetChanged();
 	}
 	
@@ -44,28 +44,28 @@ final class IconsetListAdapter extends BaseAdapter {
 		View v = convertView;
 		if(v == null)
 		{
-			LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = layoutinflater.inflate(LayoutIds.iconsetBrowserItem, null);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(LayoutIds.iconsetBrowserItem, null);
 		}
 
-		Hashtable hashtable = (Hashtable)iconsets.get(position);
-		if(hashtable != null)
+		Hashtable iconset = (Hashtable)iconsets.get(position);
+		if(iconset != null)
 		{
-			TextView textview = (TextView)v.findViewById(ViewIds.name);
-			if(textview != null)
-				textview.setText(hashtable.get("name").toString());
+			TextView nameText = (TextView)v.findViewById(ViewIds.name);
+			if(nameText != null)
+				nameText.setText(iconset.get("name").toString());
 					
-			TextView textview1 = (TextView)v.findViewById(ViewIds.author);
-			if(textview1 != null)
-				textview1.setText(hashtable.get("author").toString());
+			TextView authorText = (TextView)v.findViewById(ViewIds.author);
+			if(authorText != null)
+				authorText.setText(iconset.get("author").toString());
 			
-			TextView textview2 = (TextView)v.findViewById(ViewIds.downloads);
-			if(textview2 != null)
-				textview2.setText(hashtable.get("downloads").toString());
+			TextView downloadsText = (TextView)v.findViewById(ViewIds.downloads);
+			if(downloadsText != null)
+				downloadsText.setText(iconset.get("downloads").toString());
 			
-			ImageView imageview = (ImageView)v.findViewById(ViewIds.preview);
-			if(imageview != null)
-				imageview.setImageBitmap((Bitmap)hashtable.get("previewbitmap"));
+			ImageView previewImage = (ImageView)v.findViewById(ViewIds.preview);
+			if(previewImage != null)
+				previewImage.setImageBitmap((Bitmap)iconset.get("previewbitmap"));
 		}
 		return v;
 	}

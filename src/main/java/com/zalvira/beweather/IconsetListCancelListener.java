@@ -6,11 +6,11 @@ final class IconsetListCancelListener implements DialogInterface.OnCancelListene
 	
 	final IconsetListLoader task;
 	
-	IconsetListCancelListener(IconsetListLoader iconsetlistloader) {
-		task = iconsetlistloader;
+	IconsetListCancelListener(IconsetListLoader task) {
+		this.task = task;
 	}
 
-	public final void onCancel(DialogInterface dialoginterface) {
+	public final void onCancel(DialogInterface dialog) {
 		task.cancel(true);
 	}
 }

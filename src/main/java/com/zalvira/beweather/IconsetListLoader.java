@@ -13,11 +13,11 @@ final class IconsetListLoader extends AsyncTask {
 	final IconsetBrowserActivity activity;
 	private ProgressDialog progressDialog;
 	
-	IconsetListLoader(IconsetBrowserActivity iconsetbrowseractivity) {
-		activity = iconsetbrowseractivity;
+	IconsetListLoader(IconsetBrowserActivity activity) {
+		this.activity = activity;
 	}
 
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return loadIconsets();
 	}
 
@@ -30,7 +30,7 @@ final class IconsetListLoader extends AsyncTask {
 		activity.finish();
 	}
 
-	protected final void onPostExecute(Object obj) {
+	protected final void onPostExecute(Object result) {
 		try
 		{
 			progressDialog.dismiss();
@@ -47,26 +47,26 @@ final class IconsetListLoader extends AsyncTask {
 		progressDialog.setOnCancelListener(new IconsetListCancelListener(this));
 	}
 	
-	protected final void onProgressUpdate(Object aobj[]) { }
+	protected final void onProgressUpdate(Object values[]) { }
 
 	private Void loadIconsets() {
 		try
 		{
-			XmlRpcClient xmlrpcclient = new XmlRpcClient("http://xmlrpc1.iconserver.example/api.v2g.php");
-			Vector vector = new Vector();
-			Hashtable hashtable = new Hashtable();
-			vector.addElement(hashtable);
-			Object obj = xmlrpcclient.call("listIconsets", vector);
-			if(obj instanceof Hashtable)
+			XmlRpcClient client = new XmlRpcClient("http://xmlrpc1.iconserver.example/api.v2g.php");
+			Vector params = new Vector();
+			Hashtable struct = new Hashtable();
+			params.addElement(struct);
+			Object response = client.call("listIconsets", params);
+			if(response instanceof Hashtable)
 			{
-				hashtable = (Hashtable)obj;
-				if(hashtable.containsKey("iconsets"))
+				struct = (Hashtable)response;
+				if(struct.containsKey("iconsets"))
 				{
-					activity.items = (Vector)hashtable.get("iconsets");
+					activity.items = (Vector)struct.get("iconsets");
 				}
 			}
 		}
-		catch(Exception exception)
+		catch(Exception e)
 		{
 		}
 		return null;

@@ -139,7 +139,7 @@ public class IconsetManagerActivity extends ListActivity {
     static BitmapHolder loadZipIconset(String iconsetPath) {
     	ZipFile zipFile = null;
    	
-    	BitmapHolder bitmaps = new BitmapHolder();
+    	BitmapHolder holder = new BitmapHolder();
    	
     	File iconsetFile = new File(iconsetPath);
     	iconsetPath.equals("");
@@ -159,7 +159,7 @@ public class IconsetManagerActivity extends ListActivity {
     				options.inSampleSize = 2;
     				Bitmap iconBitmap = BitmapFactory.decodeStream(imageStream, null, options);
     				if(iconBitmap != null) {
-    					bitmaps.bitmap = iconBitmap;
+    					holder.bitmap = iconBitmap;
     				}
     			} catch (Exception e) {
     			} finally {
@@ -179,7 +179,7 @@ public class IconsetManagerActivity extends ListActivity {
     		}
     	}
         	
-    	return bitmaps;
+    	return holder;
     }
 
     final void reloadIconsets() {
@@ -225,11 +225,11 @@ public class IconsetManagerActivity extends ListActivity {
 	 * A skin counts only if its subfolder holds both "<name>.jpg" and "<name>.txt"; a file that
 	 * fails to load as properties is logged and skipped, leaving the others.
 	 */
-	private void loadSkins(File bwdir, String author) {
-		String skinList[] = bwdir.list();
+	private void loadSkins(File skinsDir, String author) {
+		String skinList[] = skinsDir.list();
     	if(skinList != null) {
     		for(int i = 0; i < skinList.length; i++) {
-    			File skinDir = new File(bwdir, skinList[i]);
+    			File skinDir = new File(skinsDir, skinList[i]);
     			File previewImg = new File(skinDir, skinList[i] + ".jpg");
     			File skinProps = new File(skinDir, skinList[i] + ".txt");
     	    	if(previewImg.exists() && skinProps.exists()) {

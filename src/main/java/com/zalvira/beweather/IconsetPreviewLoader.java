@@ -15,11 +15,11 @@ final class IconsetPreviewLoader extends AsyncTask {
 	
 	final IconsetBrowserActivity activity;
 	
-	IconsetPreviewLoader(IconsetBrowserActivity iconsetbrowseractivity) {
-		activity = iconsetbrowseractivity;
+	IconsetPreviewLoader(IconsetBrowserActivity activity) {
+		this.activity = activity;
 	}
 
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 		return loadPreviews();
 	}
 
@@ -27,52 +27,52 @@ final class IconsetPreviewLoader extends AsyncTask {
 		activity.finish();
 	}
 
-	protected final void onPostExecute(Object obj) {
+	protected final void onPostExecute(Object result) {
 		activity.adapter.notifyDataSetChanged();
 	}
 
 	protected final void onPreExecute() { }
 	
-	protected final void onProgressUpdate(Object aobj[]) {
+	protected final void onProgressUpdate(Object values[]) {
 		activity.adapter.notifyDataSetChanged();
 	}
 
 	private Void loadPreviews() {
 		for(int i = 0; i < activity.items.size(); i++)
 		{
-			Hashtable hashtable = (Hashtable)activity.items.elementAt(i);
-			if(hashtable.containsKey("previewbitmap") == false)
+			Hashtable iconset = (Hashtable)activity.items.elementAt(i);
+			if(iconset.containsKey("previewbitmap") == false)
 			{
-				java.io.InputStream inputstream = null;
+				java.io.InputStream input = null;
 				try
 				{
-					URL url = new URL(hashtable.get("previewurl").toString());
-					inputstream = (InputStream)url.getContent();
-					if(inputstream != null)
+					URL url = new URL(iconset.get("previewurl").toString());
+					input = (InputStream)url.getContent();
+					if(input != null)
 					{
-						Bitmap bitmap = BitmapFactory.decodeStream(inputstream);
+						Bitmap bitmap = BitmapFactory.decodeStream(input);
 						if(bitmap != null)
 						{
-							hashtable.put("previewbitmap", bitmap);
+							iconset.put("previewbitmap", bitmap);
 						}
 					}
 					publishProgress(new Void[0]);
 				}
-				catch(MalformedURLException malformedurlexception)
+				catch(MalformedURLException e)
 				{
-					Log.e("BeWeather", (new StringBuilder()).append("Failed loading iconset preview from ").append(malformedurlexception.getMessage()).append(" ").append(malformedurlexception.getClass()).toString());
+					Log.e("BeWeather", (new StringBuilder()).append("Failed loading iconset preview from ").append(e.getMessage()).append(" ").append(e.getClass()).toString());
 				}
-				catch(IOException ioexception)
+				catch(IOException e)
 				{
-					Log.e("BeWeather", (new StringBuilder()).append("Failed loading iconset preview from ").append(ioexception.getMessage()).append(" ").append(ioexception.getClass()).toString());
+					Log.e("BeWeather", (new StringBuilder()).append("Failed loading iconset preview from ").append(e.getMessage()).append(" ").append(e.getClass()).toString());
 				} finally {
-					if(inputstream != null)
+					if(input != null)
 					{
 						try
 						{
-							inputstream.close();
+							input.close();
 						}
-						catch(Exception exception1) { }
+						catch(Exception e) { }
 					}
 				}
 			}

@@ -9,15 +9,15 @@ final class IconsetSelectListener implements AdapterView.OnItemClickListener {
 	
 	final IconsetManagerActivity activity;
 	
-	IconsetSelectListener(IconsetManagerActivity iconsetmanageractivity) {
-		activity = iconsetmanageractivity;
+	IconsetSelectListener(IconsetManagerActivity activity) {
+		this.activity = activity;
 	}
 
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		IconsetInfo iconsetinfo = (IconsetInfo)activity.iconsets.elementAt(i);
-		android.widget.Toast.makeText(activity, (new StringBuilder()).append("Setting '").append(iconsetinfo.name).append("'").toString(), android.widget.Toast.LENGTH_SHORT).show();
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
+		IconsetInfo iconset = (IconsetInfo)activity.iconsets.elementAt(position);
+		android.widget.Toast.makeText(activity, (new StringBuilder()).append("Setting '").append(iconset.name).append("'").toString(), android.widget.Toast.LENGTH_SHORT).show();
 		android.content.SharedPreferences.Editor editor = activity.preferences.edit();
-		editor.putString("customiconset", iconsetinfo.path);
+		editor.putString("customiconset", iconset.path);
 		editor.commit();
 		activity.finish();
 	}

@@ -6,9 +6,9 @@ import java.util.Map;
 final class LocationResult extends Hashtable {
     final LocationSearchTask task;
 
-    LocationResult(LocationSearchTask locationsearchtask, Map map) {
+    LocationResult(LocationSearchTask task, Map map) {
         super(map);
-        task = locationsearchtask;
+        this.task = task;
     }
 
     @Override

@@ -25,14 +25,14 @@ final class LocationSearchTask extends AsyncTask {
         activity = activity_;
     }
 
-    LocationSearchTask(LocationSearchActivity locationsearchactivity, byte byte0) {
-        this(locationsearchactivity);
+    LocationSearchTask(LocationSearchActivity activity, byte unused) {
+        this(activity);
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
-        return search((String[]) aobj);
+        return search((String[]) params);
     }
 
     @Override
@@ -56,10 +56,10 @@ final class LocationSearchTask extends AsyncTask {
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object values[])
     {
         // Each result reaches the list on the UI thread, where the adapter shows it.
-        activity.results.addElement(aobj[0]);
+        activity.results.addElement(values[0]);
         activity.adapter.notifyDataSetChanged();
     }
 
@@ -79,32 +79,32 @@ final class LocationSearchTask extends AsyncTask {
             return null;
         }
         try {
-            Vector vector = new Vector();
-            Hashtable hashtable = new Hashtable();
-            hashtable.put("search", query);
-            vector.addElement(hashtable);
+            Vector params = new Vector();
+            Hashtable request = new Hashtable();
+            request.put("search", query);
+            params.addElement(request);
             new Hashtable();
-            XmlRpcClient xmlrpcclient = new XmlRpcClient("http://xmlrpc1.forecasts.example/api.v2g.php");
-            Object obj = xmlrpcclient.call("findLocation", vector);
-            if (obj == null) {
-                if (!"text/html".equals(xmlrpcclient.getContentType2()) && !"text/plain".equals(xmlrpcclient.getContentType2()) || xmlrpcclient.getResponseBytes() == null) {
+            XmlRpcClient client = new XmlRpcClient("http://xmlrpc1.forecasts.example/api.v2g.php");
+            Object response = client.call("findLocation", params);
+            if (response == null) {
+                if (!"text/html".equals(client.getContentType2()) && !"text/plain".equals(client.getContentType2()) || client.getResponseBytes() == null) {
                     throw new Exception("Server returned invalid result");
                 }
-                contentType = xmlrpcclient.getContentType2();
-                errorMessage = new String(xmlrpcclient.getResponseBytes());
+                contentType = client.getContentType2();
+                errorMessage = new String(client.getResponseBytes());
                 return null;
             }
-            if (obj instanceof Vector) {
-                Vector vector1 = (Vector) obj;
-                if (vector1.isEmpty()) {
+            if (response instanceof Vector) {
+                Vector results = (Vector) response;
+                if (results.isEmpty()) {
                     errorMessage = activity.getString(StringRes.noLocationsFound);
                     return null;
                 }
-                for (int i = 0; i < vector1.size(); i++) {
-                    Object obj1 = vector1.elementAt(i);
-                    if (obj1 instanceof Hashtable) {
-                        Hashtable hashtable2 = (Hashtable) obj1;
-                        publishProgress(new LocationResult(this, hashtable2));
+                for (int i = 0; i < results.size(); i++) {
+                    Object element = results.elementAt(i);
+                    if (element instanceof Hashtable) {
+                        Hashtable result = (Hashtable) element;
+                        publishProgress(new LocationResult(this, result));
                     }
                 }
             }

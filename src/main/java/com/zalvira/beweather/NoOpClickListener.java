@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class NoOpClickListener implements android.content.DialogInterface.OnClickListener {
     final LocationSearchTask task;
 
-    NoOpClickListener(LocationSearchTask locationsearchtask) {
-        task = locationsearchtask;
+    NoOpClickListener(LocationSearchTask task) {
+        this.task = task;
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2)
+    public final void onClick(DialogInterface dialog, int which)
     {
 
     }

@@ -19,7 +19,7 @@ final class SaveWidgetSkinListener implements DialogInterface.OnClickListener
 		skinName = aSkinName;
 	}
 	
-	public final void onClick(DialogInterface arg0, int arg1)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		SharedPreferences.Editor p = activity.preferences.edit();
 		p.putString("widgetbackground_bwskin", skinPath);

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class SearchCancelListener implements android.content.DialogInterface.OnCancelListener {
     final LocationSearchTask task;
 
-    SearchCancelListener(LocationSearchTask locationsearchtask) {
-        task = locationsearchtask;
+    SearchCancelListener(LocationSearchTask task) {
+        this.task = task;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         task.cancel(true);
     }

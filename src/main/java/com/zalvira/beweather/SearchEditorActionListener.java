@@ -7,14 +7,14 @@ import android.widget.TextView;
 final class SearchEditorActionListener implements TextView.OnEditorActionListener {
     final LocationSearchActivity activity;
 
-    SearchEditorActionListener(LocationSearchActivity locationsearchactivity) {
-        activity = locationsearchactivity;
+    SearchEditorActionListener(LocationSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public final boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             activity.searchFromInput();
         }
         return false;

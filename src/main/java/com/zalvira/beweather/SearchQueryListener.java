@@ -5,19 +5,19 @@ import android.widget.SearchView;
 final class SearchQueryListener implements android.widget.SearchView.OnQueryTextListener {
     final LocationSearchActivity activity;
 
-    SearchQueryListener(LocationSearchActivity locationsearchactivity) {
-        activity = locationsearchactivity;
+    SearchQueryListener(LocationSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String s)
+    public final boolean onQueryTextSubmit(String query)
     {
-        activity.runSearch(s);
+        activity.runSearch(query);
         return true;
     }
 
     @Override
-    public final boolean onQueryTextChange(String s)
+    public final boolean onQueryTextChange(String newText)
     {
         return true;
     }

@@ -15,31 +15,31 @@ final class SearchResultAdapter extends ArrayAdapter {
     final LocationSearchActivity activity;
     private Vector locations;
 
-    public SearchResultAdapter(LocationSearchActivity activity_, Context context, int id, Vector vector) {
-        super(context, id, vector);
+    public SearchResultAdapter(LocationSearchActivity activity_, Context context, int id, Vector locations) {
+        super(context, id, locations);
         activity = activity_;
-        locations = vector;
+        this.locations = locations;
     }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = layoutinflater.inflate(LayoutRes.searchResultItem, null);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(LayoutRes.searchResultItem, null);
         }
-        Hashtable hashtable = (Hashtable) locations.get(position);
-        if (hashtable != null) {
-            TextView textView = (TextView) convertView.findViewById(WidgetIds.locationName);
-            if (textView != null) {
-                textView.setText(hashtable.get("name").toString());
+        Hashtable location = (Hashtable) locations.get(position);
+        if (location != null) {
+            TextView nameText = (TextView) convertView.findViewById(WidgetIds.locationName);
+            if (nameText != null) {
+                nameText.setText(location.get("name").toString());
             }
 
-            ImageView imageView = (ImageView) convertView.findViewById(WidgetIds.gpsIcon);
-            if ("gps".equals(hashtable.get("location"))) {
-                imageView.setVisibility(View.VISIBLE);
-                imageView.setImageResource(WidgetDrawables.gpsIcon);
+            ImageView gpsIcon = (ImageView) convertView.findViewById(WidgetIds.gpsIcon);
+            if ("gps".equals(location.get("location"))) {
+                gpsIcon.setVisibility(View.VISIBLE);
+                gpsIcon.setImageResource(WidgetDrawables.gpsIcon);
             } else {
-                imageView.setVisibility(View.GONE);
+                gpsIcon.setVisibility(View.GONE);
             }
         }
         return convertView;

@@ -14,25 +14,25 @@ import java.util.Map;
 final class SearchResultClickListener implements AdapterView.OnItemClickListener {
     final LocationSearchActivity activity;
 
-    SearchResultClickListener(LocationSearchActivity locationsearchactivity) {
-        activity = locationsearchactivity;
+    SearchResultClickListener(LocationSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         if (activity.locations.getLocationCount() >= 10) {
             activity.showDialog(1);
             return;
         }
-        Hashtable hashtable = (Hashtable) activity.results.elementAt(i);
-        Location location = new Location(hashtable.get("shortname").toString(), hashtable.get("location").toString());
-        if (hashtable.get("location").equals("gps")) {
+        Hashtable result = (Hashtable) activity.results.elementAt(position);
+        Location location = new Location(result.get("shortname").toString(), result.get("location").toString());
+        if (result.get("location").equals("gps")) {
             (new AlertDialog.Builder(activity)).setTitle(StringRes.gpsLocationTitle).setMessage(StringRes.gpsLocationMessage).setPositiveButton(StringRes.okButton, new GpsLocationAddListener(this, location)).show();
         } else {
-            Map hashmap = new HashMap();
-            hashmap.put("Location Type", "Fixed Location");
-            FlurryAgent.logEvent("Location Added", hashmap);
+            Map params = new HashMap();
+            params.put("Location Type", "Fixed Location");
+            FlurryAgent.logEvent("Location Added", params);
             activity.locations.addLocation(location);
             activity.finish();
         }
