@@ -4,9 +4,9 @@ final class FrameAdvancer implements Runnable {
 	
 	final RadarOverlay overlay;
 
-	FrameAdvancer(RadarOverlay radaroverlay)
+	FrameAdvancer(RadarOverlay overlay)
 	{
-		overlay = radaroverlay;
+		this.overlay = overlay;
 	}
 
 	public final void run() {

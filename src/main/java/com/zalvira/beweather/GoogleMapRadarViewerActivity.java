@@ -62,8 +62,8 @@ public class GoogleMapRadarViewerActivity extends AbstractCustomTitleMapActivity
         super.onCreate(savedInstanceState);
         
         // Requires the extras "locationid", "title" and "url". A missing extra throws.
-        String sid = getIntent().getExtras().getString("locationid");
-        location = Weather.getInstance().getLocations().findLocation(sid);
+        String locationId = getIntent().getExtras().getString("locationid");
+        location = Weather.getInstance().getLocations().findLocation(locationId);
         SharedPreferences prefs = Weather.getInstance().getPreferences();
         
         setTitle(getIntent().getExtras().getString("title"));

@@ -10,10 +10,10 @@ final class GoogleRadarGestureListener extends GestureDetector.SimpleOnGestureLi
 {
 
     @Override
-    public final boolean onDoubleTap(MotionEvent argMotionEvent)
+    public final boolean onDoubleTap(MotionEvent event)
     {
-    	owner.mapView.getController().zoomInFixing((int)argMotionEvent.getX(), (int)argMotionEvent.getY());
-        return super.onDoubleTap(argMotionEvent);
+    	owner.mapView.getController().zoomInFixing((int)event.getX(), (int)event.getY());
+        return super.onDoubleTap(event);
     }
 
     GoogleRadarGestureListener(RadarOverlay overlay)

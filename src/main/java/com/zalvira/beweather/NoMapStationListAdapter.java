@@ -19,10 +19,10 @@ final class NoMapStationListAdapter extends ArrayAdapter {
 	
 	final NearbyStationsNoMapActivity activity;
 
-    public NoMapStationListAdapter(NearbyStationsNoMapActivity argActivity, Context argContext, int argTextViewResourceId, Vector argObjects) {
-        super(argContext, argTextViewResourceId, argObjects);
-        this.activity = argActivity;
-		this.stations = argObjects;
+    public NoMapStationListAdapter(NearbyStationsNoMapActivity activity, Context context, int textViewResourceId, Vector stations) {
+        super(context, textViewResourceId, stations);
+        this.activity = activity;
+		this.stations = stations;
     }
     private Vector stations;
 
@@ -32,21 +32,21 @@ final class NoMapStationListAdapter extends ArrayAdapter {
 		// call to clear values from the previous station.
 		View v = convertView;
 		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			v = vi.inflate(com.zalvira.beweather.LayoutIds.stationListItem, null);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(com.zalvira.beweather.LayoutIds.stationListItem, null);
 		}
-		Hashtable h = (Hashtable) stations.get(position);
-		if (h != null) {
-			TextView tv = (TextView) v.findViewById(ViewIds.stationName);
-			if (tv != null) {
+		Hashtable station = (Hashtable) stations.get(position);
+		if (station != null) {
+			TextView nameText = (TextView) v.findViewById(ViewIds.stationName);
+			if (nameText != null) {
 				// Throws if a station has no "name" entry.
-				tv.setText(h.get("name").toString());
+				nameText.setText(station.get("name").toString());
 			}
 
 			TextView distance = (TextView) v.findViewById(ViewIds.stationDistance);
 			if (distance != null) {
-				if (h.get("distance") != null) {
-					distance.setText("Distance: " + h.get("distance"));
+				if (station.get("distance") != null) {
+					distance.setText("Distance: " + station.get("distance"));
 					distance.setVisibility(View.VISIBLE);
 				} else {
 					distance.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ final class NoMapStationListAdapter extends ArrayAdapter {
 			ImageView planeView = (ImageView) v.findViewById(ViewIds.airportIcon);
 			// Assumes the layout always has the airport icon; there is no null check as there is
 			// for the text views.
-			if ("airport".equals(h.get("type"))) {
+			if ("airport".equals(station.get("type"))) {
 				planeView.setVisibility(View.VISIBLE);
 			} else {
 				planeView.setVisibility(View.GONE);
@@ -94,9 +94,9 @@ final class NoMapStationListAdapter extends ArrayAdapter {
 				drawableId = com.zalvira.beweather.DrawableIds.markerNinth;
 				break;
 			}
-			if (h.get("name") instanceof String && h.get("lat") instanceof Double && h.get("lon") instanceof Double) {
-				double lat = (Double) h.get("lat");
-				double lon = (Double) h.get("lon");
+			if (station.get("name") instanceof String && station.get("lat") instanceof Double && station.get("lon") instanceof Double) {
+				double lat = (Double) station.get("lat");
+				double lon = (Double) station.get("lon");
 
 				// Exact double comparison, so a station is marked as the current location only
 				// when its coordinates equal the location's exactly; this overrides the numbered

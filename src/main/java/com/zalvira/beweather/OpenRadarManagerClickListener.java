@@ -10,16 +10,16 @@ final class OpenRadarManagerClickListener implements View.OnClickListener
 {
 	final RadarViewerActivity activity;
 
-	OpenRadarManagerClickListener(RadarViewerActivity aActivity)
+	OpenRadarManagerClickListener(RadarViewerActivity activity)
 	{
-		activity = aActivity;
+		this.activity = activity;
 	}
 	
-	public final void onClick(View arg0)
+	public final void onClick(View v)
 	{
-		Intent i = new Intent(activity, RadarManagerActivity.class);
-		i.putExtra("locationid", activity.location.getStationId());
+		Intent intent = new Intent(activity, RadarManagerActivity.class);
+		intent.putExtra("locationid", activity.location.getStationId());
 		// Request code 0 marks the result as coming from the radar manager.
-		activity.startActivityForResult(i, 0);
+		activity.startActivityForResult(intent, 0);
 	}
 }

@@ -22,14 +22,14 @@ import com.zalvira.util.GifDecoder;
 public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
 {
     @Override
-    public final boolean onTouchEvent(MotionEvent argMotionEvent, MapView argMapView)
+    public final boolean onTouchEvent(MotionEvent event, MapView view)
     {
         // Reloads are held off while a finger is down and tried on release.
-        if(argMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
             touchDown = true;
         } else
-        if(argMotionEvent.getAction() == MotionEvent.ACTION_UP)
+        if(event.getAction() == MotionEvent.ACTION_UP)
         {
             touchDown = false;
             refreshIfMoved();
@@ -37,25 +37,25 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
             mapView.removeCallbacks(activity.refreshTask);
             mapView.postDelayed(activity.refreshTask, 1000);
         }
-        return gestureDetector.onTouchEvent(argMotionEvent);
+        return gestureDetector.onTouchEvent(event);
     }
 
     @Override
-    public final boolean onTrackballEvent(MotionEvent argMotionEvent, MapView argMapView)
+    public final boolean onTrackballEvent(MotionEvent event, MapView view)
     {
         // Tells the base class this overlay does not handle the event.
         return false;
     }
 
     @Override
-    public final void draw(Canvas argCanvas, MapView argMapView, boolean argShadow)
+    public final void draw(Canvas canvas, MapView view, boolean shadow)
     {
         // Draws nothing in the shadow pass.
-        if(argShadow) {
+        if(shadow) {
             return;
         }
-		argCanvas.save();
-        MapView.Projection projection = argMapView.getProjection();
+		canvas.save();
+        MapView.Projection projection = view.getProjection();
         // Called on each draw, so any view change can start a reload.
         refreshIfMoved();
         // GeoPoint takes microdegrees; for example 51.5 degrees becomes 51500000.
@@ -78,31 +78,31 @@ public final class OsmRadarOverlay extends org.osmdroid.views.overlay.Overlay
             if(bitmap.getWidth() < bitmap.getHeight())
 			{
                 radarScale = (float)currentParams.radius / (float)getViewLonSpan();
-                float resizeFactor = (float)argMapView.getWidth() / (float)bitmap.getWidth();
+                float resizeFactor = (float)view.getWidth() / (float)bitmap.getWidth();
                 radarScale *= resizeFactor;
             } else
             {
                 radarScale = (float)currentParams.radius / (float)getViewLatSpan();
-                float resizeFactor = (float)argMapView.getHeight() / (float)bitmap.getHeight();
+                float resizeFactor = (float)view.getHeight() / (float)bitmap.getHeight();
                 radarScale *= resizeFactor;
             }
-            argCanvas.translate(screenPoint.x, screenPoint.y);
-            argCanvas.scale(radarScale, radarScale);
+            canvas.translate(screenPoint.x, screenPoint.y);
+            canvas.scale(radarScale, radarScale);
             // The canvas is already moved to the center, so a negative half-size offset centers
             // the bitmap.
-            argCanvas.drawBitmap(bitmap, -bitmap.getWidth() / 2, -bitmap.getHeight() / 2, transparentPaint);
+            canvas.drawBitmap(bitmap, -bitmap.getWidth() / 2, -bitmap.getHeight() / 2, transparentPaint);
             // Cover the map around the radar image on all four sides
             borderDrawable.setBounds(-bitmap.getWidth() * 10, -bitmap.getHeight() * 10, -bitmap.getWidth() / 2, bitmap.getHeight() * 10);
-            borderDrawable.draw(argCanvas);
+            borderDrawable.draw(canvas);
             borderDrawable.setBounds(bitmap.getWidth() / 2, -bitmap.getHeight() * 10, bitmap.getWidth() * 10, bitmap.getHeight() * 10);
-            borderDrawable.draw(argCanvas);
+            borderDrawable.draw(canvas);
             borderDrawable.setBounds(-bitmap.getWidth() / 2, -bitmap.getHeight() * 10, bitmap.getWidth() / 2, -bitmap.getHeight() / 2);
-            borderDrawable.draw(argCanvas);
+            borderDrawable.draw(canvas);
             borderDrawable.setBounds(-bitmap.getWidth() / 2, bitmap.getHeight() / 2, bitmap.getWidth() / 2, bitmap.getHeight() * 10);
-            borderDrawable.draw(argCanvas);
+            borderDrawable.draw(canvas);
         }
         // Pairs with save() so the translate and scale do not leak to later overlays.
-        argCanvas.restore();
+        canvas.restore();
     }
 
     public OsmRadarOverlay(OsmRadarViewerActivity activity, MapView mapView, String baseRadarUrl)

@@ -19,11 +19,11 @@ final class OsmStationListAdapter extends ArrayAdapter
 
 	final NearbyStationsOsmActivity activity;
 	
-    public OsmStationListAdapter(NearbyStationsOsmActivity argActivity, Context argContext, int argTextViewResourceId, Vector argObjects)
+    public OsmStationListAdapter(NearbyStationsOsmActivity activity, Context context, int textViewResourceId, Vector stations)
     {
-        super(argContext, argTextViewResourceId, argObjects);
-        activity = argActivity;
-		stations = argObjects;
+        super(context, textViewResourceId, stations);
+        this.activity = activity;
+		this.stations = stations;
     }
     private Vector stations;
 
@@ -33,21 +33,21 @@ final class OsmStationListAdapter extends ArrayAdapter
         View v = convertView;
         if(v == null)
         {
-            LayoutInflater vi = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(com.zalvira.beweather.LayoutIds.stationListItem, null);
+            LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(com.zalvira.beweather.LayoutIds.stationListItem, null);
         }
         // A reused row must have every field reset below, or it shows the previous station's data.
-        Hashtable h = (Hashtable)stations.get(position);
-        if(h != null)
+        Hashtable station = (Hashtable)stations.get(position);
+        if(station != null)
         {
-            TextView tv = (TextView)v.findViewById(ViewIds.stationName);
-            if(tv != null)
-                tv.setText(h.get("name").toString());
+            TextView nameText = (TextView)v.findViewById(ViewIds.stationName);
+            if(nameText != null)
+                nameText.setText(station.get("name").toString());
             TextView distance = (TextView)v.findViewById(ViewIds.stationDistance);
             if(distance != null)
-                if(h.get("distance") != null)
+                if(station.get("distance") != null)
                 {
-                    distance.setText((new StringBuilder("Distance: ")).append(h.get("distance")).toString());
+                    distance.setText((new StringBuilder("Distance: ")).append(station.get("distance")).toString());
                     distance.setVisibility(View.VISIBLE);
                 } else
                 {
@@ -55,7 +55,7 @@ final class OsmStationListAdapter extends ArrayAdapter
                 }
             // No null check, so the row layout must contain the airport icon.
             ImageView planeView = (ImageView)v.findViewById(ViewIds.airportIcon);
-            if("airport".equals(h.get("type")))
+            if("airport".equals(station.get("type")))
                 planeView.setVisibility(View.VISIBLE);
             else
                 planeView.setVisibility(View.GONE);
@@ -99,10 +99,10 @@ final class OsmStationListAdapter extends ArrayAdapter
                 drawableId = com.zalvira.beweather.DrawableIds.markerNinth;
                 break;
             }
-            if(h.get("name") instanceof String && h.get("lat") instanceof Double && h.get("lon") instanceof Double)
+            if(station.get("name") instanceof String && station.get("lat") instanceof Double && station.get("lon") instanceof Double)
             {
-                double lat = ((Double)h.get("lat")).doubleValue();
-                double lon = ((Double)h.get("lon")).doubleValue();
+                double lat = ((Double)station.get("lat")).doubleValue();
+                double lon = ((Double)station.get("lon")).doubleValue();
                 // Exact double equality: only a station at precisely the current coordinates gets
                 // the current-location marker, replacing its number.
                 if(lat == activity.location.getGpsLatitude() && lon == activity.location.getGpsLongitude())

@@ -11,14 +11,14 @@ import java.util.ArrayList;
 final class OsmStationOverlay extends org.osmdroid.views.overlay.ItemizedOverlay<org.osmdroid.views.overlay.OverlayItem>
 {
 
-    public final void addItem(org.osmdroid.views.overlay.OverlayItem argOverlay, Drawable argDrawable)
+    public final void addItem(org.osmdroid.views.overlay.OverlayItem item, Drawable marker)
     {
-        if (argDrawable != null)
+        if (marker != null)
         {
         	// A null drawable leaves the item's own marker as it is.
-        	argOverlay.setMarker(argDrawable);
+        	item.setMarker(marker);
         }
-        items.add(argOverlay);
+        items.add(item);
         // Called after each add so the base class picks up the new item count.
         populate();
     }
@@ -43,11 +43,11 @@ final class OsmStationOverlay extends org.osmdroid.views.overlay.ItemizedOverlay
         return false;
     }
 
-    public OsmStationOverlay(NearbyStationsOsmActivity nearbystationsosmactivity, Drawable drawable)
+    public OsmStationOverlay(NearbyStationsOsmActivity activity, Drawable drawable)
     {
-        super(drawable, new org.osmdroid.DefaultResourceProxyImpl(nearbystationsosmactivity));
+        super(drawable, new org.osmdroid.DefaultResourceProxyImpl(activity));
         items = new ArrayList();
-        activity = nearbystationsosmactivity;
+        this.activity = activity;
     }
 
 	final NearbyStationsOsmActivity activity;

@@ -15,16 +15,16 @@ final class RadarDownloadTask extends AsyncTask {
 	final GoogleMapRadarViewerActivity activity;
 	 private RadarParams params;
 	 
-	public RadarDownloadTask(GoogleMapRadarViewerActivity googlemapradarvieweractivity, RadarParams radarparams) {
-		activity = googlemapradarvieweractivity;
-		params = radarparams;
+	public RadarDownloadTask(GoogleMapRadarViewerActivity activity, RadarParams params) {
+		this.activity = activity;
+		this.params = params;
 	}
 
 	public final RadarParams getParams() {
 		return params;
 	}
 	
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
     	return downloadImage();
     }
 	
@@ -32,7 +32,7 @@ final class RadarDownloadTask extends AsyncTask {
     	activity.titlebarView.setVisibility(View.VISIBLE);
     }
 	
-    protected final void onProgressUpdate(Object avoid[]) {
+    protected final void onProgressUpdate(Object values[]) {
 		activity.titlebarView.setVisibility(View.VISIBLE);
     }
     
@@ -42,66 +42,66 @@ final class RadarDownloadTask extends AsyncTask {
     
     private byte[] downloadImage() {
 
-		InputStream inputstream = null;
-		HttpURLConnection httpurlconnection = null;
-		byte[] abyte0 = null;
+		InputStream input = null;
+		HttpURLConnection connection = null;
+		byte[] bytes = null;
 		try {
 			
 			URL url = new URL(params.url);
-			httpurlconnection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			
 			// never get compressed content
-			httpurlconnection.setRequestProperty ("Accept-Encoding", "identity");
+			connection.setRequestProperty ("Accept-Encoding", "identity");
 			
-			if(httpurlconnection == null)
+			if(connection == null)
 			{
 				throw new Exception((new StringBuilder()).append("Failed connecting to ").append(url).toString());
 			}
-			httpurlconnection.connect();
-			httpurlconnection.getResponseCode();
+			connection.connect();
+			connection.getResponseCode();
 			
-			inputstream = httpurlconnection.getInputStream();
-			String contentType = httpurlconnection.getContentType();
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+			input = connection.getInputStream();
+			String contentType = connection.getContentType();
+			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			
-			byte abyte1[] = new byte[1024];
+			byte buffer[] = new byte[1024];
 			do {
-				int i = inputstream.read(abyte1, 0, abyte1.length);
-				if(i == -1)
+				int bytesRead = input.read(buffer, 0, buffer.length);
+				if(bytesRead == -1)
 					break;
-				bytearrayoutputstream.write(abyte1, 0, i);
+				output.write(buffer, 0, bytesRead);
 				publishProgress(new Void[0]);
 			} while(!isCancelled());
 			
 			if(!isCancelled() && contentType.equals("image/gif"))
 			{	
-				abyte0 = bytearrayoutputstream.toByteArray();
+				bytes = output.toByteArray();
 			}
 			
-		} catch(InterruptedException interruptedexception) { 
-			abyte0 = null;
-		} catch(Exception exception3) {
-			abyte0 = null;
+		} catch(InterruptedException e) { 
+			bytes = null;
+		} catch(Exception e) {
+			bytes = null;
 		} finally {
-			if(inputstream != null)
+			if(input != null)
 				try
 				{
-					inputstream.close();
+					input.close();
 				}
-				catch(Exception exception5) { }
-			if(httpurlconnection != null)
+				catch(Exception e) { }
+			if(connection != null)
 				try
 				{
-					httpurlconnection.disconnect();
+					connection.disconnect();
 				}
-				catch(Exception exception6) { }
+				catch(Exception e) { }
 		}
 
-		return abyte0;
+		return bytes;
     }
 
-	protected final void onPostExecute(Object obj) {
-		byte bytes[] = (byte[])obj;
+	protected final void onPostExecute(Object result) {
+		byte bytes[] = (byte[])result;
 		activity.titlebarView.setVisibility(View.GONE);
 		if(bytes != null)
 		{
@@ -109,10 +109,10 @@ final class RadarDownloadTask extends AsyncTask {
 			{
 				if(activity.radarOverlay.frames != null)
 					activity.radarOverlay.frames.recycle();
-				java.io.ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(bytes);
+				java.io.ByteArrayInputStream input = new ByteArrayInputStream(bytes);
 				activity.radarOverlay.frames = new GifDecoder();
 				activity.radarOverlay.frames.init();
-				activity.radarOverlay.frames.read(bytearrayinputstream);
+				activity.radarOverlay.frames.read(input);
 				// Radar download and processing has finished
 
 				// update overlay
@@ -128,7 +128,7 @@ final class RadarDownloadTask extends AsyncTask {
 				// force a redraw now
 				activity.mapView.postInvalidate();
 			}
-			catch(Exception exception) { }
+			catch(Exception e) { }
 		}
 	}
 }

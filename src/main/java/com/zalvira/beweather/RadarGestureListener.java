@@ -7,11 +7,11 @@ final class RadarGestureListener extends GestureDetector.SimpleOnGestureListener
 {
 
     @Override
-    public final boolean onDoubleTap(MotionEvent argMotionEvent)
+    public final boolean onDoubleTap(MotionEvent event)
     {
     	// Passes the tap's screen position to the map view's controller.
-    	owner.mapView.getController().zoomInFixing((int)argMotionEvent.getX(), (int)argMotionEvent.getY());
-        return super.onDoubleTap(argMotionEvent);
+    	owner.mapView.getController().zoomInFixing((int)event.getX(), (int)event.getY());
+        return super.onDoubleTap(event);
     }
 
     RadarGestureListener(OsmRadarOverlay overlay)

@@ -21,9 +21,9 @@ final class RadarImageDownloadTask extends AsyncTask<String, Object, Object>
 	final RadarViewerActivity activity;
 	private ProgressDialog progressDialog;
 	
-	RadarImageDownloadTask(RadarViewerActivity aActivity)
+	RadarImageDownloadTask(RadarViewerActivity activity)
 	{
-		activity = aActivity;
+		this.activity = activity;
 	}
 	
 	protected final Object doInBackground(String... params)

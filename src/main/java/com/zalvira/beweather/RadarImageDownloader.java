@@ -19,15 +19,15 @@ final class RadarImageDownloader extends AsyncTask
 {
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         return downloadBytes();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        byte downloadedImage[] = (byte[])obj;
+        byte downloadedImage[] = (byte[])result;
         // Shown from onPreExecute while a download is running.
         activity.mapControls.setVisibility(View.GONE);
         if(downloadedImage != null)
@@ -58,7 +58,7 @@ final class RadarImageDownloader extends AsyncTask
                 }
                 activity.mapView.postInvalidate();
             }
-            catch(Exception exception) { }
+            catch(Exception e) { }
         }
     }
 
@@ -75,15 +75,15 @@ final class RadarImageDownloader extends AsyncTask
     }
 
     @Override
-    protected final void onProgressUpdate(Object aobj[])
+    protected final void onProgressUpdate(Object values[])
     {
         activity.mapControls.setVisibility(View.VISIBLE);
     }
 
-    public RadarImageDownloader(OsmRadarViewerActivity osmradarvieweractivity, RadarParams radarrequest)
+    public RadarImageDownloader(OsmRadarViewerActivity activity, RadarParams request)
     {
-        activity = osmradarvieweractivity;
-        request = radarrequest;
+        this.activity = activity;
+        this.request = request;
     }
 
 	private byte[] downloadBytes()
@@ -125,7 +125,7 @@ final class RadarImageDownloader extends AsyncTask
         {
             image = null;
         }
-        catch(Exception exception) 
+        catch(Exception e) 
         {
             image = null;
         }

@@ -9,13 +9,13 @@ final class RadarManagerCancelListener implements android.content.DialogInterfac
      * Cancelling the dialog does nothing.
      */
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
     }
 
-    RadarManagerCancelListener(RadarManagerActivity radarmanageractivity)
+    RadarManagerCancelListener(RadarManagerActivity activity)
     {
-    	activity = radarmanageractivity;
+    	this.activity = activity;
     }
 
     

@@ -8,7 +8,7 @@ final class RadarManagerItemClickListener implements android.widget.AdapterView.
 {
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int position, long l)
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id)
     {
         // Applies the clicked radar to the current location, then closes with RESULT_OK.
         activity.processRadarClick(activity.location, position);
@@ -16,9 +16,9 @@ final class RadarManagerItemClickListener implements android.widget.AdapterView.
         activity.finish();
     }
 
-    RadarManagerItemClickListener(RadarManagerActivity radarmanageractivity)
+    RadarManagerItemClickListener(RadarManagerActivity activity)
     {
-    	activity = radarmanageractivity;
+    	this.activity = activity;
     }
 
     final RadarManagerActivity activity;

@@ -9,13 +9,13 @@ final class RadarManagerNoOpClickListener implements android.content.DialogInter
      * Dismisses the dialog with no other effect.
      */
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    RadarManagerNoOpClickListener(RadarManagerActivity radarmanageractivity)
+    RadarManagerNoOpClickListener(RadarManagerActivity activity)
     {
-    	activity = radarmanageractivity;
+    	this.activity = activity;
     }
 
     

@@ -6,7 +6,7 @@ final class RadarManagerRemoveClickListener implements android.content.DialogInt
 {
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         // The position was captured when the dialog was built, and the list is refreshed after
         // removal.
@@ -14,10 +14,10 @@ final class RadarManagerRemoveClickListener implements android.content.DialogInt
         activity.mediaAdapter.notifyDataSetChanged();
     }
 
-    RadarManagerRemoveClickListener(RadarManagerActivity radarmanageractivity, int i)
+    RadarManagerRemoveClickListener(RadarManagerActivity activity, int position)
     {
-    	activity = radarmanageractivity;
-    	position = i;
+    	this.activity = activity;
+    	this.position = position;
     }
 
     

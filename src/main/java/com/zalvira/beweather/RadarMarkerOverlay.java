@@ -11,14 +11,14 @@ import java.util.ArrayList;
 final class RadarMarkerOverlay extends org.osmdroid.views.overlay.ItemizedOverlay<org.osmdroid.views.overlay.OverlayItem>
 {
 
-    public final void addItem(org.osmdroid.views.overlay.OverlayItem argOverlay, Drawable argDrawable)
+    public final void addItem(org.osmdroid.views.overlay.OverlayItem item, Drawable marker)
     {
-        if (argDrawable != null)
+        if (marker != null)
         {
         	// A null drawable keeps the item's existing marker.
-        	argOverlay.setMarker(argDrawable);
+        	item.setMarker(marker);
         }
-        items.add(argOverlay);
+        items.add(item);
         // Called after each add so the base class picks up the change.
         populate();
     }
@@ -43,11 +43,11 @@ final class RadarMarkerOverlay extends org.osmdroid.views.overlay.ItemizedOverla
         return false;
     }
 
-    public RadarMarkerOverlay(OsmRadarViewerActivity radarvieweractivity, Drawable drawable)
+    public RadarMarkerOverlay(OsmRadarViewerActivity activity, Drawable drawable)
     {
-        super(drawable, new org.osmdroid.DefaultResourceProxyImpl(radarvieweractivity));
+        super(drawable, new org.osmdroid.DefaultResourceProxyImpl(activity));
         items = new ArrayList();
-        activity = radarvieweractivity;
+        this.activity = activity;
     }
 
 	final OsmRadarViewerActivity activity;

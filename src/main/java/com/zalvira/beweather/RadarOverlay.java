@@ -31,36 +31,36 @@ public final class RadarOverlay extends Overlay
     boolean paused;
     Runnable frameTask;
 
-    public RadarOverlay(GoogleMapRadarViewerActivity activity, MapView mapview, String s)
+    public RadarOverlay(GoogleMapRadarViewerActivity activity, MapView mapView, String urlTemplate)
     {
         params = new RadarParams();
         gestureDetector = new GestureDetector(new GoogleRadarGestureListener(this));
         this.activity = activity;
-        mapView = mapview;
-        urlTemplate = s;
+        this.mapView = mapView;
+        this.urlTemplate = urlTemplate;
         borderDrawable = activity.getResources().getDrawable(DrawableIds.radarMask);
     }
     
-    public final boolean onTap(GeoPoint geopoint, MapView mapview)
+    public final boolean onTap(GeoPoint point, MapView view)
     {
         return false;
     }
     
-    public final boolean onTouchEvent(MotionEvent motionevent, MapView mapview)
+    public final boolean onTouchEvent(MotionEvent event, MapView view)
     {
-    	if(motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+    	if(event.getAction() == MotionEvent.ACTION_DOWN) {
     		touchActive = true;
-    	} else if(motionevent.getAction() == MotionEvent.ACTION_UP) {
+    	} else if(event.getAction() == MotionEvent.ACTION_UP) {
     		touchActive = false;
     		refreshIfMoved();
     		// check again once a fling or zoom has settled
     		mapView.removeCallbacks(activity.mapRefresher);
     		mapView.postDelayed(activity.mapRefresher, 1000);
     	}
-        return gestureDetector.onTouchEvent(motionevent);
+        return gestureDetector.onTouchEvent(event);
     }
     
-    public final boolean onTrackballEvent(MotionEvent motionevent, MapView mapview)
+    public final boolean onTrackballEvent(MotionEvent event, MapView view)
     {
         return false;
     }
@@ -140,18 +140,18 @@ public final class RadarOverlay extends Overlay
 		}
 	}
     
-	public final void draw(Canvas canvas, MapView mapview, boolean flag)
+	public final void draw(Canvas canvas, MapView view, boolean shadow)
 	{
-	    if(!flag)
+	    if(!shadow)
 	    {
 	        canvas.save();
 	        
-	        Projection projection = mapview.getProjection();
+	        Projection projection = view.getProjection();
 	        
 	        refreshIfMoved();
 	        
 	        // Get the current coordinates of the given latitude and longitude
-	        Point geopoint = projection.toPixels(new GeoPoint(
+	        Point screenPoint = projection.toPixels(new GeoPoint(
 	        	(int)(params.latitude * 1000000D),
 	        	(int)(params.longitude * 1000000D)
 	        ), null);
@@ -164,18 +164,18 @@ public final class RadarOverlay extends Overlay
 	            Paint paint = new Paint();
 	            paint.setAlpha(221);
 	            
-	            float f;
+	            float radarScale;
 	            if(image.getWidth() < image.getHeight()) {
-	            	f = ((float)params.radius / (float)getLonSpan()) * ((float)mapview.getWidth() / (float)image.getWidth());
+	            	radarScale = ((float)params.radius / (float)getLonSpan()) * ((float)view.getWidth() / (float)image.getWidth());
 	            } else {
-	            	f = ((float)params.radius / (float)getLatSpan()) * ((float)mapview.getHeight() / (float)image.getHeight());
+	            	radarScale = ((float)params.radius / (float)getLatSpan()) * ((float)view.getHeight() / (float)image.getHeight());
 	            }
 
 	            // transform pixel coordinates of given GeoPoint to fit on the canvas
-	            canvas.translate(geopoint.x, geopoint.y);
+	            canvas.translate(screenPoint.x, screenPoint.y);
 
 	            // display radar image centered at given GPS coordinates
-	            canvas.scale(f, f);
+	            canvas.scale(radarScale, radarScale);
 	            canvas.drawBitmap(image, -image.getWidth() / 2, -image.getHeight() / 2, paint);
 
 	            // mask off area outside given radius
@@ -259,8 +259,8 @@ public final class RadarOverlay extends Overlay
 		newParams.url = newParams.url.replace("$minlat$", Double.toString(newParams.minLatitude));
 		newParams.url = newParams.url.replace("$maxlat$", Double.toString(newParams.maxLatitude));
 		// get frame count from preferences
-		String s = Weather.getInstance().getPreferences().getString("radarframecount", "7");
-		newParams.url = newParams.url.replace("$frames$", s);
+		String frameCount = Weather.getInstance().getPreferences().getString("radarframecount", "7");
+		newParams.url = newParams.url.replace("$frames$", frameCount);
 		
 		// start new download
 		downloadTask = new RadarDownloadTask(activity, newParams);

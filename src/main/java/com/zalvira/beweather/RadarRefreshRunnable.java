@@ -12,9 +12,9 @@ final class RadarRefreshRunnable implements Runnable
         activity.radarOverlay.refreshIfMoved();
     }
 
-    RadarRefreshRunnable(OsmRadarViewerActivity osmradarvieweractivity)
+    RadarRefreshRunnable(OsmRadarViewerActivity activity)
     {
-    	activity = osmradarvieweractivity;
+    	this.activity = activity;
     }
 
     final OsmRadarViewerActivity activity;

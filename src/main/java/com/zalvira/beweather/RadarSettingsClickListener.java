@@ -17,9 +17,9 @@ final class RadarSettingsClickListener implements android.view.View.OnClickListe
         activity.startActivityForResult(intent, 0);
     }
 
-    RadarSettingsClickListener(OsmRadarViewerActivity osmradarvieweractivity)
+    RadarSettingsClickListener(OsmRadarViewerActivity activity)
     {
-    	activity = osmradarvieweractivity;
+    	this.activity = activity;
     }
 
     final OsmRadarViewerActivity activity;

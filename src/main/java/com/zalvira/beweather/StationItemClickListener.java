@@ -11,11 +11,11 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
 {
 
     @Override
-    public final void onItemClick(AdapterView argParent, View argView, int argPosition, long argIndex)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // The position indexes the location's nearby-station list, so the list must be in the same
         // order as the adapter's rows.
-        Hashtable stationData = (Hashtable) activity.location.getNearbyStations().elementAt(argPosition);
+        Hashtable stationData = (Hashtable) activity.location.getNearbyStations().elementAt(position);
         if(stationData.get("location") != null)
         {
             com.flurry.android.FlurryAgent.logEvent("Nearby Station Selected");
@@ -28,9 +28,9 @@ final class StationItemClickListener implements AdapterView.OnItemClickListener
         activity.finish();
     }
 
-    StationItemClickListener(NearbyStationsOsmActivity nearbystationsosmactivity)
+    StationItemClickListener(NearbyStationsOsmActivity activity)
     {
-    	activity = nearbystationsosmactivity;
+    	this.activity = activity;
     }
 
     final NearbyStationsOsmActivity activity;

@@ -34,23 +34,23 @@ final class StationListAdapter extends ArrayAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Rows are inflated only when no recycled view is given; recycled rows have every
 			// field reset below.
-			view = vi.inflate(LayoutIds.station_list_item, null);
+			view = inflater.inflate(LayoutIds.station_list_item, null);
 		}
 
-		Hashtable<String,Object> s = (Hashtable<String,Object>) stations.get(position);
-		if (s != null) {
-			TextView textView = (TextView) view.findViewById(ViewIds.station_name);
+		Hashtable<String,Object> station = (Hashtable<String,Object>) stations.get(position);
+		if (station != null) {
+			TextView nameText = (TextView) view.findViewById(ViewIds.station_name);
 			// A missing "name" throws here; the null check covers only a missing TextView.
-			if (textView != null) textView.setText((String) s.get("name").toString());
+			if (nameText != null) nameText.setText((String) station.get("name").toString());
 
 			TextView dist_view = (TextView) view.findViewById(ViewIds.station_distance);
 			if(dist_view != null) {
 				// With no distance the field is hidden rather than left blank.
-				if(s.get("distance") != null) {
-					dist_view.setText("Distance: " + s.get("distance"));
+				if(station.get("distance") != null) {
+					dist_view.setText("Distance: " + station.get("distance"));
 					dist_view.setVisibility(View.VISIBLE);
 				} else {
 					dist_view.setVisibility(View.GONE);
@@ -59,12 +59,12 @@ final class StationListAdapter extends ArrayAdapter {
 
 			// Unlike the text fields, this view is not null-checked, so the layout must contain
 			// airport_icon.
-			ImageView tv = (ImageView) view.findViewById(ViewIds.airport_icon);
+			ImageView airportIcon = (ImageView) view.findViewById(ViewIds.airport_icon);
 
-			if ("airport".equals((String) s.get("type"))) {
-				tv.setVisibility(View.VISIBLE);
+			if ("airport".equals((String) station.get("type"))) {
+				airportIcon.setVisibility(View.VISIBLE);
 			} else {
-				tv.setVisibility(View.GONE);
+				airportIcon.setVisibility(View.GONE);
 			}
 
 			// The first nine stations get a numbered marker
@@ -102,9 +102,9 @@ final class StationListAdapter extends ArrayAdapter {
 
 			// Exact double equality with the GPS fix marks the current location and overrides its
 			// numbered marker.
-			if(s.get("name") instanceof String && s.get("lat") instanceof Double && s.get("lon") instanceof Double) {
-				double lat = (Double)s.get("lat");
-				double lon = (Double)s.get("lon");
+			if(station.get("name") instanceof String && station.get("lat") instanceof Double && station.get("lon") instanceof Double) {
+				double lat = (Double)station.get("lat");
+				double lon = (Double)station.get("lon");
 				if(lat == activity.location.getGpsLatitude() && lon == activity.location.getGpsLongitude()) {
 					resourceId = DrawableIds.marker_current_location;
 				}
