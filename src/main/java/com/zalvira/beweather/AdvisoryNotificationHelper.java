@@ -53,28 +53,28 @@ public final class AdvisoryNotificationHelper
 				advIntent.putExtra("locationid", notificationLocId);
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, advIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				Notification n = new Notification(DrawableIds.advisoryNotificationIcon, "BeWeather Advisory", 
+				Notification notification = new Notification(DrawableIds.advisoryNotificationIcon, "BeWeather Advisory", 
 						java.lang.System.currentTimeMillis());
 				boolean doVibrate = Weather.getInstance().getPreferences().getBoolean("advisoryvibrate", true);
 				if (doVibrate == true)
-					n.defaults |= Notification.DEFAULT_VIBRATE;
+					notification.defaults |= Notification.DEFAULT_VIBRATE;
 				boolean doFlash = Weather.getInstance().getPreferences().getBoolean("advisoryflashled", true);
 				if (doFlash == true)
-					n.defaults |= Notification.DEFAULT_LIGHTS;
+					notification.defaults |= Notification.DEFAULT_LIGHTS;
 				String ringtoneUri = Weather.getInstance().getPreferences().getString("advisoryringtone", "");
 				// An empty ringtone URI means no sound.
 				if (!ringtoneUri.equals(""))
 				{
-					n.sound = Uri.parse(ringtoneUri);
+					notification.sound = Uri.parse(ringtoneUri);
 				}
-				n.flags |= Notification.FLAG_AUTO_CANCEL;
-				n.setLatestEventInfo(context, contentTitle, 
+				notification.flags |= Notification.FLAG_AUTO_CANCEL;
+				notification.setLatestEventInfo(context, contentTitle, 
 						contentText, contentIntent);
 				
-				NotificationManager ns = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+				NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				// Id 1 is fixed, so a new advisory replaces the previous one; auto-cancel removes
 				// it when tapped.
-				ns.notify(1, n);
+				notificationManager.notify(1, notification);
 			}
 		}
 	}

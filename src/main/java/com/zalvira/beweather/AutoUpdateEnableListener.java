@@ -18,10 +18,10 @@ final class AutoUpdateEnableListener implements DialogInterface.OnClickListener
 	
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		SharedPreferences.Editor p = Weather.getInstance().getPreferences().edit();
-		p.putString("autoupdate", "enabled");
+		SharedPreferences.Editor editor = Weather.getInstance().getPreferences().edit();
+		editor.putString("autoupdate", "enabled");
 		// commit writes synchronously, so the value is saved before the toast shows.
-		p.commit();
+		editor.commit();
 		Toast.makeText(activity, StringRes.autoUpdateEnabled, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -15,11 +15,11 @@ final class BackgroundImageAnimationListener implements AnimationListener {
 	final File file;
 	final View view;
 
-	BackgroundImageAnimationListener(MainActivity activity, File file, View bg_image) {
+	BackgroundImageAnimationListener(MainActivity activity, File file, View view) {
 		super();
 		this.activity = activity;
 		this.file = file;
-		this.view = bg_image;
+		this.view = view;
 	}
 
 	@Override

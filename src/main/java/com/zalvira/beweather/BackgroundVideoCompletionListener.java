@@ -15,7 +15,7 @@ final class BackgroundVideoCompletionListener implements MediaPlayer.OnCompletio
     this.videoView = videoView;
   }
 
-  public final void onCompletion(final MediaPlayer arg0) {
+  public final void onCompletion(final MediaPlayer mp) {
     // HACK: restarts playback on BlackBerry devices
     if (Build.MODEL.indexOf("BlackBerry") != -1) {    	
       // Posting runs the restart on the view's thread after this callback has returned.

@@ -13,7 +13,7 @@ final class BackgroundVideoErrorListener implements MediaPlayer.OnErrorListener 
   /**
    * Moves the view into the error state, releases the player and hides the controls.
    */
-  public final boolean onError(final MediaPlayer mp, final int framework_err, final int impl_err) {
+  public final boolean onError(final MediaPlayer mp, final int what, final int extra) {
     videoView.currentState = BackgroundVideoView.STATE_ERROR;
 
     videoView.releasePlayer(true);
@@ -21,7 +21,7 @@ final class BackgroundVideoErrorListener implements MediaPlayer.OnErrorListener 
       videoView.mediaController.hide();
     }
     // No error dialog is shown; the resources are only fetched
-    if ((videoView.errorListener == null || !videoView.errorListener.onError(videoView.mediaPlayer, framework_err, impl_err)) && videoView.getWindowToken() != null) {
+    if ((videoView.errorListener == null || !videoView.errorListener.onError(videoView.mediaPlayer, what, extra)) && videoView.getWindowToken() != null) {
       videoView.getContext().getResources();
     }
     // Returning true marks the error as handled, so MediaPlayer does not also call the completion

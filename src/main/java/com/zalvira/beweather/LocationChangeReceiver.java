@@ -7,8 +7,8 @@ import android.content.Intent;
 final class LocationChangeReceiver extends BroadcastReceiver {
     final LocationManagerActivity activity;
 
-    LocationChangeReceiver(LocationManagerActivity locationmanageractivity) {
-        activity = locationmanageractivity;
+    LocationChangeReceiver(LocationManagerActivity activity) {
+        this.activity = activity;
 
     }
 

@@ -38,8 +38,8 @@ final class LocationListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater layoutinflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = layoutinflater.inflate(LayoutRes.locationListItem, null);
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(LayoutRes.locationListItem, null);
         }
 
         Location location = locations.getLocation(position);
@@ -49,18 +49,18 @@ final class LocationListAdapter extends BaseAdapter {
                 textView.setText(location.getDisplayName());
             }
 
-            ImageButton imagebutton = (ImageButton) convertView.findViewById(WidgetIds.advisoryButton);
+            ImageButton button = (ImageButton) convertView.findViewById(WidgetIds.advisoryButton);
             if (location.isAdvisoryEnabled()) {
-                imagebutton.setImageResource(WidgetDrawables.advisoryEnabled);
+                button.setImageResource(WidgetDrawables.advisoryEnabled);
             } else {
-                imagebutton.setImageResource(WidgetDrawables.advisoryDisabled);
+                button.setImageResource(WidgetDrawables.advisoryDisabled);
             }
 
-            imagebutton = (ImageButton) convertView.findViewById(WidgetIds.autoUpdateButton);
+            button = (ImageButton) convertView.findViewById(WidgetIds.autoUpdateButton);
             if (location.isAutoUpdateEnabled()) {
-                imagebutton.setImageResource(WidgetDrawables.autoUpdateEnabled);
+                button.setImageResource(WidgetDrawables.autoUpdateEnabled);
             } else {
-                imagebutton.setImageResource(WidgetDrawables.autoUpdateDisabled);
+                button.setImageResource(WidgetDrawables.autoUpdateDisabled);
             }
         }
         convertView.setTag(new Integer(position));

@@ -28,15 +28,15 @@ public final class LocationView extends RelativeLayout implements com.zalvira.be
         setOnLongClickListener(new OwnerContextMenuListener(this));
     }
 
-    public final void setCurrentVisible(boolean p1)
+    public final void setCurrentVisible(boolean visible)
     {
-        showCurrent = p1;
+        showCurrent = visible;
         post(refreshRunnable);
     }
 
-    public final void setForecastVisible(boolean p1)
+    public final void setForecastVisible(boolean visible)
     {
-        showForecast = p1;
+        showForecast = visible;
         post(refreshRunnable);
     }
 
@@ -53,9 +53,9 @@ public final class LocationView extends RelativeLayout implements com.zalvira.be
     }
 
     @Override
-    protected final void dispatchDraw(Canvas p1)
+    protected final void dispatchDraw(Canvas canvas)
     {
-        super.dispatchDraw(p1);
+        super.dispatchDraw(canvas);
     }
 
 
@@ -66,7 +66,7 @@ public final class LocationView extends RelativeLayout implements com.zalvira.be
     }
 
     @Override
-    public final void onLocationChanged(Location locationchanged)
+    public final void onLocationChanged(Location source)
     {
         post(refreshRunnable);
     }
@@ -77,18 +77,18 @@ public final class LocationView extends RelativeLayout implements com.zalvira.be
         if (location != null) {
             if (location.getAdvisoryCount() > 0) {
                 View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.advisoryIndicator, null);
-                RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                layoutparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                layoutparams.setMargins(10, 10, 10, 10);
-                addView(view, layoutparams);
+                RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                indicatorParams.setMargins(10, 10, 10, 10);
+                addView(view, indicatorParams);
 
             }
             conditionView = new ObservationView(location.getName(), location.getCurrentConditions(), weatherIcons, getContext());
-            RelativeLayout.LayoutParams layoutparams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams conditionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             conditionView.setShowIcon(showCurrent);
             conditionView.setShowDetails(showForecast);
-            addView(conditionView, layoutparams2);
+            addView(conditionView, conditionParams);
         }
     }
 }

@@ -23,11 +23,11 @@ final class MediaPlayerReleaser extends Thread {
 			Log.w("BeWeather", "MediaPlayer.release() didn't finish in time and was killed");
 			SharedPreferences prefs = Weather.getInstance().getPreferences();
 			/* Collect preference values */
-			boolean mediaPlayerReeleaseTimeout =
+			boolean mediaPlayerReleaseTimeout =
 				prefs.getBoolean("_mediaplayerreeleasetimeout", true);
 			// The flag defaults to true and is written only while it is still true, so it is
 			// cleared at most once.
-			if (mediaPlayerReeleaseTimeout) {
+			if (mediaPlayerReleaseTimeout) {
 				SharedPreferences.Editor editor =
 					Weather.getInstance().getPreferences().edit();
 				editor.putBoolean("_mediaplayerreeleasetimeout", false);

@@ -6,14 +6,14 @@ import android.widget.AdapterView;
 final class MediaSpinnerListener implements android.widget.AdapterView.OnItemSelectedListener {
     final LocationMediaActivity activity;
 
-    MediaSpinnerListener(LocationMediaActivity locationmediaactivity) {
-        activity = locationmediaactivity;
+    MediaSpinnerListener(LocationMediaActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        if (i == 1) {
+        if (position == 1) {
             activity.viewerType = 1;
         } else {
             activity.viewerType = 0;
@@ -21,7 +21,7 @@ final class MediaSpinnerListener implements android.widget.AdapterView.OnItemSel
     }
 
     @Override
-    public final void onNothingSelected(AdapterView adapterview)
+    public final void onNothingSelected(AdapterView parent)
     {
 
     }

@@ -36,74 +36,74 @@ public class NewAdvisoryReceiver extends BroadcastReceiver {
 					String lastAdvisoryEvent = prefs.getString( "visibilenotificationlastadvisoryevent", "" );
 					int advisoryCount = prefs.getInt( "visibilenotificationadvisorycount", 0 );
 
-					Location locationF = Weather.getInstance().getLocations().findLocation( locationId );
-					if ( locationF != null && locationF.isAdvisoryEnabled() ) {
+					Location location = Weather.getInstance().getLocations().findLocation( locationId );
+					if ( location != null && location.isAdvisoryEnabled() ) {
 						// check filters
-						ArrayList<String> adids = new ArrayList<String>();
+						ArrayList<String> notifyIds = new ArrayList<String>();
 						for ( int i = 0; i < advisoryIds.size(); i++ ) {
-							String advisoryid = advisoryIds.get( i );
-							Advisory ad = locationF.findAdvisory( advisoryid );
+							String advisoryId = advisoryIds.get( i );
+							Advisory advisory = location.findAdvisory( advisoryId );
 							// Spaces are removed so the event text can form a preference key, e.g.
 							// "Flood Watch" checks "advisorynotifyfilter.FloodWatch".
-							String event = ad.getText( "event" ).replace( " ", "" );
+							String event = advisory.getText( "event" ).replace( " ", "" );
 							if ( prefs.contains( "advisorynotifyfilter." + event ) ) {
 								if ( prefs.getBoolean( "advisorynotifyfilter." + event, true ) ) {
-									adids.add( advisoryid );
+									notifyIds.add( advisoryId );
 								}
 							}
 							else {
 								// Event types with no filter key of their own follow the shared
 								// "other" setting, which defaults to notify.
 								if ( prefs.getBoolean( "advisorynotifyfilter.other", true ) ) {
-									adids.add( advisoryid );
+									notifyIds.add( advisoryId );
 								}
 							}
 						}
 
-						if ( !adids.isEmpty() ) {
-							int visInc = visibility;
+						if ( !notifyIds.isEmpty() ) {
+							int newVisibility = visibility;
 							// A notification already showing (1 or 2) moves to 2 for the same
 							// location or 3 for a different one; from 0 it becomes 1 for a single
 							// advisory, else 2. Any other stored value is kept.
 							if ( visibility == 2 || visibility == 1 ) {
 								if ( locationId.equals( lastLocationId ) ) {
 									// location same
-									visInc = 2;
+									newVisibility = 2;
 								}
 								else {
 									// location different
-									visInc = 3;
+									newVisibility = 3;
 								}
 							}
 							else {
 								if ( visibility == 0 ) {
-									if ( adids.size() == 1 ) {
-										visInc = 1;
+									if ( notifyIds.size() == 1 ) {
+										newVisibility = 1;
 									}
 									else {
-										visInc = 2;
+										newVisibility = 2;
 									}
 								}
 							}
 
 							// The event name is only refreshed for a single advisory; with
 							// several, the previous event text is kept.
-							if ( adids.size() == 1 ) {
-								Advisory ad = locationF.findAdvisory( adids.get( 0 ) );
-								if ( ad != null ) {
-									lastAdvisoryEvent = ad.getText( "event" );
+							if ( notifyIds.size() == 1 ) {
+								Advisory advisory = location.findAdvisory( notifyIds.get( 0 ) );
+								if ( advisory != null ) {
+									lastAdvisoryEvent = advisory.getText( "event" );
 								}
 								else {
 									lastAdvisoryEvent = "New Advisory";
 								}
 							}
-							lastLocationName = locationF.getName();
+							lastLocationName = location.getName();
 							// The count accumulates across broadcasts, e.g. 2 stored plus 3 new
 							// gives 5.
-							advisoryCount = advisoryCount + adids.size();
+							advisoryCount = advisoryCount + notifyIds.size();
 
 							SharedPreferences.Editor edit = prefs.edit();
-							edit.putInt( "visiblenotification", visInc );
+							edit.putInt( "visiblenotification", newVisibility );
 							edit.putString( "visibilenotificationlastlocationid", locationId );
 							edit.putString( "visibilenotificationlastlocationname", lastLocationName );
 							edit.putString( "visibilenotificationlastadvisoryevent", lastAdvisoryEvent );

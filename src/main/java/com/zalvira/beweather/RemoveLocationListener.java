@@ -12,7 +12,7 @@ final class RemoveLocationListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface p1, int p2) {
+    public final void onClick(DialogInterface dialog, int which) {
         Weather.getInstance().getLocations().removeLocation(position);
         activity.adapter.notifyDataSetChanged();
     }

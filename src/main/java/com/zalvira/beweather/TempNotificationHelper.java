@@ -20,7 +20,7 @@ public final class TempNotificationHelper
 {
 	public static void updateTempNotification(Context context)
 	{
-		NotificationManager ns = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		String locationId = Weather.getInstance().getPreferences().getString("tempnotifylocation", null);
 				
@@ -103,20 +103,20 @@ public final class TempNotificationHelper
 		        // used.
 		        if (iconId == 0)
 		        	iconId = DrawableIds.tempNotificationIcon;
-				Notification n = new Notification();
-				n.icon = iconId;
-				n.tickerText = description;
-				n.contentView = regularContentView;
-				n.contentIntent = contentIntent;
+				Notification notification = new Notification();
+				notification.icon = iconId;
+				notification.tickerText = description;
+				notification.contentView = regularContentView;
+				notification.contentIntent = contentIntent;
 				// Ongoing and no-clear, so the user cannot swipe it away; id 2 is reused, so each
 				// call replaces the previous one.
-				n.flags |= Notification.FLAG_ONGOING_EVENT;
-				n.flags |= Notification.FLAG_NO_CLEAR;
-				ns.notify(2, n);
+				notification.flags |= Notification.FLAG_ONGOING_EVENT;
+				notification.flags |= Notification.FLAG_NO_CLEAR;
+				notificationManager.notify(2, notification);
 			}
 		} else
 		{
-			ns.cancel(2);
+			notificationManager.cancel(2);
 		}
 	}
 }

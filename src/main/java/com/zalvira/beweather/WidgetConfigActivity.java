@@ -164,27 +164,27 @@ public class WidgetConfigActivity extends BasePreferencesActivity implements
 		if (this.clockAppPreference != null) {
 			// The leading space in the name and the "__" package prefix keep these pseudo-apps
 			// apart from installed packages.
-			final ApplicationInfo ri = new ApplicationInfo();
-			ri.packageName = "__radar";
-			ri.name = " Location's Default Map";
-			this.clockAppPreference.addExtraApp(ri);
+			final ApplicationInfo radarApp = new ApplicationInfo();
+			radarApp.packageName = "__radar";
+			radarApp.name = " Location's Default Map";
+			this.clockAppPreference.addExtraApp(radarApp);
 
-			final ApplicationInfo rx = new ApplicationInfo();
-			rx.packageName = "__location";
-			rx.name = " Location's Current Conditions";
-			this.clockAppPreference.addExtraApp(rx);
+			final ApplicationInfo locationApp = new ApplicationInfo();
+			locationApp.packageName = "__location";
+			locationApp.name = " Location's Current Conditions";
+			this.clockAppPreference.addExtraApp(locationApp);
 		}
 
 		if (this.iconAppPreference != null) {
-			final ApplicationInfo ri = new ApplicationInfo();
-			ri.packageName = "__radar";
-			ri.name = " Location's Default Map";
-			this.iconAppPreference.addExtraApp(ri);
+			final ApplicationInfo radarApp = new ApplicationInfo();
+			radarApp.packageName = "__radar";
+			radarApp.name = " Location's Default Map";
+			this.iconAppPreference.addExtraApp(radarApp);
 
-			final ApplicationInfo rx = new ApplicationInfo();
-			rx.packageName = "__location";
-			rx.name = " Location's Current Conditions";
-			this.iconAppPreference.addExtraApp(rx);
+			final ApplicationInfo locationApp = new ApplicationInfo();
+			locationApp.packageName = "__location";
+			locationApp.name = " Location's Current Conditions";
+			this.iconAppPreference.addExtraApp(locationApp);
 		}
 
 		this.updateSummary("widgettextfont");
@@ -197,9 +197,9 @@ public class WidgetConfigActivity extends BasePreferencesActivity implements
 		} else {
 			final SharedPreferences mainPrefs = Weather.getInstance()
 					.getPreferences();
-			final String updateTime = mainPrefs.getString("autoupdate",
+			final String autoUpdate = mainPrefs.getString("autoupdate",
 					"disabled");
-			if (updateTime.equals("disabled")
+			if (autoUpdate.equals("disabled")
 					&& !this.preferences.getBoolean("autoupdatewarningshown",
 							false)) {
 				// no automatic updates => warn once per widget

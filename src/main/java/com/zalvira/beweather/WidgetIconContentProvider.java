@@ -126,7 +126,7 @@ public class WidgetIconContentProvider extends ContentProvider {
 				final boolean isFitted = isFittedOpt!=null && Integer.parseInt(isFittedOpt)>0;
 								
 				// draw a blank instead of empty text
-				final String strFinal=(text.length()==0 ? " " : text);
+				final String textToDraw=(text.length()==0 ? " " : text);
 				
 				final Typeface typeface = WidgetIconContentProvider.loadTypeface(context,typefacePath);
 				
@@ -150,13 +150,13 @@ public class WidgetIconContentProvider extends ContentProvider {
 				
 				if(isFitted) {
 					final Rect bounds=new Rect();
-					paint.getTextBounds(strFinal, 0, strFinal.length(), bounds);
+					paint.getTextBounds(textToDraw, 0, textToDraw.length(), bounds);
 					int wDelta=0;
 					int extraWidth=0;
 					int leftX=0;
 					
 					// a single digit is padded up to the widest of a few reference digits
-					if(strFinal.length()==1 && Character.isDigit(strFinal.charAt(0))) {
+					if(textToDraw.length()==1 && Character.isDigit(textToDraw.charAt(0))) {
 						final Rect boundsTmp=new Rect();
 						paint.getTextBounds("0", 0, 1, boundsTmp);
 						// For example, a digit 6px wide against a widest reference digit of 10px
@@ -177,13 +177,13 @@ public class WidgetIconContentProvider extends ContentProvider {
 					bitmap = Bitmap.createBitmap(bounds.width() + leftX + wDelta
 							+ wOverage, bounds.height() + hOverage,
 							Bitmap.Config.ARGB_8888);
-					final Canvas g2 = new Canvas(bitmap);
+					final Canvas canvas = new Canvas(bitmap);
 					// Subtracting bounds.left and bounds.top moves the glyph box to the origin,
 					// because top is negative above the baseline.
-					g2.drawText(strFinal, -bounds.left+leftX, -bounds.top, paint);
+					canvas.drawText(textToDraw, -bounds.left+leftX, -bounds.top, paint);
 				} else {
 					// Calculate the width and height of the string based on the current paint
-					final float textWidth = paint.measureText(strFinal);
+					final float textWidth = paint.measureText(textToDraw);
 					final Paint.FontMetrics fm = paint.getFontMetrics();
 					final float textHeight = (-fm.ascent + fm.descent) + fm.leading;
 
@@ -198,8 +198,8 @@ public class WidgetIconContentProvider extends ContentProvider {
 						bitmap = null;
 					} else {
 						bitmap = Bitmap.createBitmap(wBoxFixed, hBoxFixed, Bitmap.Config.ARGB_8888);
-						final Canvas g2 = new Canvas(bitmap);
-						g2.drawText(strFinal, 0f, textHeight - paint.descent(),
+						final Canvas canvas = new Canvas(bitmap);
+						canvas.drawText(textToDraw, 0f, textHeight - paint.descent(),
 								paint);
 					}
 				}
@@ -219,7 +219,7 @@ public class WidgetIconContentProvider extends ContentProvider {
 					try (final FileOutputStream fos=context.openFileOutput(fileName, Context.MODE_WORLD_READABLE)) {
 						fos.write(bytes.toByteArray());
 					}
-				} catch (final Exception ouch) {
+				} catch (final Exception e) {
 					//swallow it
 				}
 			}
@@ -246,71 +246,71 @@ public class WidgetIconContentProvider extends ContentProvider {
 
 	private static Bitmap extractPatch(final Bitmap bitmap, final int x,
 			final int y) {
-		// dim holds the first row and dim2 the first column.
-		final int[] dim = new int[bitmap.getWidth()];
-		final int[] dim2 = new int[bitmap.getHeight()];
-		Vector<Integer> vX, vY;
+		// firstRow holds the first row and firstColumn the first column.
+		final int[] firstRow = new int[bitmap.getWidth()];
+		final int[] firstColumn = new int[bitmap.getHeight()];
+		Vector<Integer> xEdges, yEdges;
 
 		// black pixels in the first row and the first column mark the patch
 		// boundaries
-		bitmap.getPixels(dim, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), 1);
-		bitmap.getPixels(dim2, 0, 1, 0, 0, 1, bitmap.getHeight());
+		bitmap.getPixels(firstRow, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), 1);
+		bitmap.getPixels(firstColumn, 0, 1, 0, 0, 1, bitmap.getHeight());
 
-		vX = new Vector<Integer>();
-		boolean blackX = dim[0] == Color.BLACK;
+		xEdges = new Vector<Integer>();
+		boolean blackX = firstRow[0] == Color.BLACK;
 		// Boundaries start at 1 to skip the marker row or column itself. With n colour changes,
 		// the list holds n+2 edges, giving n+1 patches.
-		vX.add(Integer.valueOf(1));
+		xEdges.add(Integer.valueOf(1));
 
 		int pixel;
-		for (int j = 0; j < dim.length; j++) {
-			pixel = dim[j];
+		for (int j = 0; j < firstRow.length; j++) {
+			pixel = firstRow[j];
 
 			if (pixel == Color.BLACK) {
 				if (blackX == false) {
 					blackX = true;
-					vX.add(Integer.valueOf(j));
+					xEdges.add(Integer.valueOf(j));
 				}
 			} else {
 				if (blackX == true) {
 					blackX = false;
-					vX.add(Integer.valueOf(j));
+					xEdges.add(Integer.valueOf(j));
 				}
 			}
 		}
-		vX.add(Integer.valueOf(dim.length));
+		xEdges.add(Integer.valueOf(firstRow.length));
 
 		// vertical
-		vY = new Vector<Integer>();
-		boolean blackY = dim2[0] == Color.BLACK;
-		vY.add(Integer.valueOf(1));
+		yEdges = new Vector<Integer>();
+		boolean blackY = firstColumn[0] == Color.BLACK;
+		yEdges.add(Integer.valueOf(1));
 
-		for (int j = 0; j < dim2.length; j++) {
-			pixel = dim2[j];
+		for (int j = 0; j < firstColumn.length; j++) {
+			pixel = firstColumn[j];
 
 			if (pixel == Color.BLACK) {
 				if (blackY == false) {
 					blackY = true;
-					vY.add(Integer.valueOf(j));
+					yEdges.add(Integer.valueOf(j));
 				}
 			} else {
 				if (blackY == true) {
 					blackY = false;
-					vY.add(Integer.valueOf(j));
+					yEdges.add(Integer.valueOf(j));
 				}
 			}
 		}
-		vY.add(Integer.valueOf(dim2.length));
+		yEdges.add(Integer.valueOf(firstColumn.length));
 
 		// Patch indices must leave room for an end edge, so the valid index is below size-1.
-		if (x >= vX.size() - 1 || y >= vY.size() - 1) {
+		if (x >= xEdges.size() - 1 || y >= yEdges.size() - 1) {
 			Log.e("BeWeather", "Requested patch " + x + ", " + y
-					+ " but only have " + vX.size() + "x" + vY.size());
+					+ " but only have " + xEdges.size() + "x" + yEdges.size());
 		} else {
-			final int x1 = vX.elementAt(x).intValue();
-			final int x2 = vX.elementAt(x + 1).intValue();
-			final int y1 = vY.elementAt(y).intValue();
-			final int y2 = vY.elementAt(y + 1).intValue();
+			final int x1 = xEdges.elementAt(x).intValue();
+			final int x2 = xEdges.elementAt(x + 1).intValue();
+			final int y1 = yEdges.elementAt(y).intValue();
+			final int y2 = yEdges.elementAt(y + 1).intValue();
 
 			// create new bitmap of the right size
 			final int wCell = x2 - x1;
@@ -338,7 +338,7 @@ public class WidgetIconContentProvider extends ContentProvider {
 				final String actualTypefacePath = typefacePath.replace("file://", "");
 				typeface = Typeface.createFromFile(actualTypefacePath);
 			}
-		} catch(final Exception ouch) {
+		} catch(final Exception e) {
 			// fall back to the default typeface
 		}
 		return typeface;

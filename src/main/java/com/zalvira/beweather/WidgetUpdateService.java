@@ -43,12 +43,12 @@ public class WidgetUpdateService extends WakefulIntentService {
 				// One widget's failure is logged and the others are still updated.
 				try {
 					widget.updateAllWidgets();
-				} catch(final Exception ouch) {
-					Log.e("BeWeather","Failed executing widget update jobs "+ouch.getMessage()+" "+ouch.getClass());
+				} catch(final Exception e) {
+					Log.e("BeWeather","Failed executing widget update jobs "+e.getMessage()+" "+e.getClass());
 				}
 			}
-		} catch(final Exception ouch) {
-			Log.e("BeWeather","Failed executing widget update jobs "+ouch.getMessage()+" "+ouch.getClass());
+		} catch(final Exception e) {
+			Log.e("BeWeather","Failed executing widget update jobs "+e.getMessage()+" "+e.getClass());
 		}
 	}
 }

@@ -24,8 +24,8 @@ final class WorkspaceLocationChangeReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Locations.locationsChangedAction)) {
 			// The current screen is read before updateLocationViews() rebuilds the children, so
 			// the index is kept across the rebuild.
-			int new_visible_view = 0;
-			int current_index = activity.workspaceView.getCurrentScreen();
+			int newVisibleView = 0;
+			int currentIndex = activity.workspaceView.getCurrentScreen();
 			activity.updateLocationViews();
 			// A missing "changeinfo" extra defaults to changeReorder and so ends up in the final
 			// else branch.
@@ -40,9 +40,9 @@ final class WorkspaceLocationChangeReceiver extends BroadcastReceiver {
 				activity.refreshViews();
 
 				// A station was added, so show it
-				new_visible_view = activity.workspaceView.getChildCount() -1;
+				newVisibleView = activity.workspaceView.getChildCount() -1;
 				// The new location is the last child; with no children this index is -1.
-				activity.workspaceView.setCurrentScreen(new_visible_view);
+				activity.workspaceView.setCurrentScreen(newVisibleView);
 
 				// Update the selected view's location
 				if(activity.locations.getLocationCount() > 0) {
@@ -55,27 +55,27 @@ final class WorkspaceLocationChangeReceiver extends BroadcastReceiver {
 
 				// Some items were removed/rearranged:
 				// stay on the current view unless it no longer exists
-				if(current_index > (activity.workspaceView.getChildCount()-1)) {
+				if(currentIndex > (activity.workspaceView.getChildCount()-1)) {
 					activity.workspaceView.setCurrentScreen(0);
 				} else {
-					activity.workspaceView.setCurrentScreen(current_index);
+					activity.workspaceView.setCurrentScreen(currentIndex);
 				}
 			}
 		} else if (intent.getAction().equals(Locations.locationChangedAction)) {
 			// A static data update occured, so re-create the corresponding view
-			Location current_location = activity.getCurrentLocation();
+			Location currentLocation = activity.getCurrentLocation();
 
 			// Only a change to the location on screen causes a rebuild; a missing "locationid"
 			// extra throws here.
-			if ((current_location != null) && intent.getStringExtra("locationid").equals(current_location.getStationId())) {
+			if ((currentLocation != null) && intent.getStringExtra("locationid").equals(currentLocation.getStationId())) {
 				activity.refreshViews();
 			}
 		} else if(intent.getAction().equals(Locations.locationUpdatingAction)) {
 			// Refresh the header of the current location
-			Location current_location = activity.getCurrentLocation();
+			Location currentLocation = activity.getCurrentLocation();
 
 			// Only the header is refreshed here, not the whole view.
-			if ((current_location != null) && intent.getStringExtra("locationid").equals(current_location.getStationId())) {
+			if ((currentLocation != null) && intent.getStringExtra("locationid").equals(currentLocation.getStationId())) {
 				activity.updateHeader();
 			}
 		}
