@@ -43,7 +43,7 @@ public class MainPreferencesActivity extends BasePreferencesActivity implements 
 				addPreferencesFromResource(id);
 			}
 		} else {
-			addPreferencesFromResource(WidgetLayoutIds.mainPreferences);
+			addPreferencesFromResource(PreferenceXmlIds.mainPreferences);
 		}
 
 		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();

@@ -41,7 +41,7 @@ public class MainPreferencesWithHeaders extends PreferenceActivity {
 
 	@Override
 	public void onBuildHeaders(List<Header> target) {
-		loadHeadersFromResource(WidgetLayoutIds.preferenceHeaders, target);
+		loadHeadersFromResource(PreferenceXmlIds.preferenceHeaders, target);
 
 		// In multi-pane mode the summaries are cleared, leaving only the header titles.
 		if (isMultiPane()) {
