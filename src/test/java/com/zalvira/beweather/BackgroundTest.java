@@ -73,15 +73,15 @@ public class BackgroundTest {
         assertTrue(Integer.toHexString(bottom), Color.blue(bottom) > 200 && Color.red(bottom) < 55);
     }
 
-    private void waitForInstall(String until) throws InterruptedException {
+    private void waitForInstall(String outcome) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && !until.equals(until())) {
+        while (System.currentTimeMillis() < end && !outcome.equals(installOutcome())) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private String until() {
+    private String installOutcome() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (prefs.getInt("videosversion", 0) == 5) {
             return "installed";
@@ -126,7 +126,7 @@ public class BackgroundTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         waitForInstall("failed");
-        assertEquals("failed", until());
+        assertEquals("failed", installOutcome());
         assertEquals(0, prefs.getInt("videosversion", 0));
         // The video that failed leaves no file to be taken for a whole one later.
         File[] videos = new File(Environment.getExternalStorageDirectory(), "BeWeather/Videos").listFiles((dir, name) -> name.endsWith(".mp4"));

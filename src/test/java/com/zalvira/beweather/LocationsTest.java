@@ -214,11 +214,11 @@ public class LocationsTest {
         idle();
         ListView list = activity.getListView();
 
-        ((ViewGroup) list.getChildAt(1)).findViewById(R.id.advisoryButton).performClick();
+        list.getChildAt(1).findViewById(R.id.advisoryButton).performClick();
         assertTrue(locations.getLocation(0).isAdvisoryEnabled());
         assertFalse(locations.getLocation(1).isAdvisoryEnabled());
 
-        ((ViewGroup) list.getChildAt(1)).findViewById(R.id.locationName).performClick();
+        list.getChildAt(1).findViewById(R.id.locationName).performClick();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("KJFK", main.getStringExtra("locationid"));

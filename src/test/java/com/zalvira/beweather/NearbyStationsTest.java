@@ -44,7 +44,7 @@ public class NearbyStationsTest {
 
         Intent start = new Intent(app, NearbyStationsNoMapActivity.class).putExtras(asked.intent);
         NearbyStationsNoMapActivity nearby = Robolectric.buildActivity(NearbyStationsNoMapActivity.class, start).setup().get();
-        ListView list = (ListView) nearby.findViewById(WidgetIds.stationList);
+        ListView list = nearby.findViewById(WidgetIds.stationList);
         assertTrue(boston.getNearbyStations().size() > 1);
         assertEquals(boston.getNearbyStations().size(), list.getAdapter().getCount());
         Hashtable station = (Hashtable) boston.getNearbyStations().get(1);
