@@ -87,10 +87,10 @@ final class LocationSearchTask extends AsyncTask {
             XmlRpcClient client = new XmlRpcClient("http://xmlrpc1.forecasts.example/api.v2g.php");
             Object response = client.call("findLocation", params);
             if (response == null) {
-                if (!"text/html".equals(client.getContentType2()) && !"text/plain".equals(client.getContentType2()) || client.getResponseBytes() == null) {
+                if (!"text/html".equals(client.getContentType()) && !"text/plain".equals(client.getContentType()) || client.getResponseBytes() == null) {
                     throw new Exception("Server returned invalid result");
                 }
-                contentType = client.getContentType2();
+                contentType = client.getContentType();
                 errorMessage = new String(client.getResponseBytes());
                 return null;
             }

@@ -117,7 +117,7 @@ public final class XmlRpcClient {
 
         byte[] data = writer.toXml().getBytes();
 
-        // Cleared first so a failed call leaves getResponseBytes and getContentType2 returning
+        // Cleared first so a failed call leaves getResponseBytes and getContentType returning
         // null rather than a previous response.
         responseBytes = null;
         contentType = null;
@@ -292,7 +292,7 @@ public final class XmlRpcClient {
         return responseBytes;
     }
 
-    public final String getContentType2() {
+    public final String getContentType() {
         return contentType;
     }
 

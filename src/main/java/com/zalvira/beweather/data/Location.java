@@ -694,10 +694,10 @@ public class Location {
 			XmlRpcClient client = new XmlRpcClient(
 					"https://xmlrpc1.forecast.example/api.v2g.php");
 			byte[] data = client.post("getForecast", methodParams);
-			String content = client.getContentType2();
+			String contentType = client.getContentType();
 			// An HTML body means the server sent an error page instead of XML-RPC; its text
 			// becomes the error message.
-			if ("text/html".equals(content)) {
+			if ("text/html".equals(contentType)) {
 				throw new Exception(new String(client.getResponseBytes()));
 			}
 			parseForecast(data);
