@@ -246,7 +246,6 @@ public class WidgetIconContentProvider extends ContentProvider {
 
 	private static Bitmap extractPatch(final Bitmap bitmap, final int x,
 			final int y) {
-		// firstRow holds the first row and firstColumn the first column.
 		final int[] firstRow = new int[bitmap.getWidth()];
 		final int[] firstColumn = new int[bitmap.getHeight()];
 		Vector<Integer> xEdges, yEdges;
